@@ -1,0 +1,4 @@
+package com.zendania.xjkb.fragment;
+
+public class FragmentFactory {
+}

@@ -1,0 +1,24 @@
+package com.zendania.xjkb.utils;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+public class LoadDataCache {
+    private Activity mactivity;
+    private SharedPreferences sp;
+
+    public LoadDataCache(Activity mactivity){
+        this.mactivity=mactivity;
+    }
+
+    public String getData(String FILE_name){
+        sp = ShareedPreferencesUtils.getCacheSp(FILE_name);//以key作为缓存文件名
+        String returnData = sp.getString(FILE_name, "");//根据文件名获取缓存的数据
+        if (returnData.equals("") && returnData != null) {//没有缓存时写入空值
+            sp.edit().putString(FILE_name, returnData).commit();
+        }
+        return returnData;
+    }
+
+
+}
