@@ -6,7 +6,7 @@ build=$1; aars=$build/aars; res=(); pkgs=()
 for f in "$aars"/*.aar; do
   d=${f%.aar}
   [ -d "$d" ] || { mkdir -p "$d"; (cd "$d" && jar xf "$f"); }
-  case $(basename "$d") in monitor*|espresso*) out=$3 ;; *) out=$2 ;; esac
+  case $(basename "$d") in *.monitor|*.espresso-idling-resource) out=$3 ;; *) out=$2 ;; esac
   mkdir -p "$out"; (cd "$out" && jar xf "$d/classes.jar")
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")

@@ -6,11 +6,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.zendania.xjkb.alipay.utils.BasePayResultActivity;
 import com.zendania.xjkb.utils.BindEquepment;
 import com.zendania.xjkb.utils.MyToast;
 import com.zendania.xjkb.view.MyRelativelayout;
 
-public class BinderBodyCodeActivity extends BaseActivity{
+public class BinderBodyCodeActivity extends BasePayResultActivity{
     private MyRelativelayout mrl_layout;
     private Button btn_body_confirm;
     private EditText etBodyCode;

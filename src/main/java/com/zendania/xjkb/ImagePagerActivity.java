@@ -25,7 +25,7 @@ public class ImagePagerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_pager);
-        list2=  (List<ApplicationMessage.ImagPaths>) getIntent().getParcelableArrayListExtra("images");
+        list2=  getIntent().getParcelableArrayListExtra("images");
         for(int kk=0;kk<list2.size();kk ++){
            if(list2.get(kk).img_type.equals("1")){
              list.add(list2.get(kk));

@@ -16,6 +16,7 @@ import com.dtr.zxing.activity.CaptureActivity;
 import com.dtr.zxing.utils.CaptureActivityHandler;
 import com.zendania.xjkb.MachinesActivity;
 import com.zendania.xjkb.R;
+import com.zendania.xjkb.alipay.utils.BasePayResultActivity;
 import com.zendania.xjkb.bean.MessageCode;
 import com.zendania.xjkb.view.MyDialog;
 
@@ -32,7 +33,7 @@ public class BindEquepment {
     private String resultString;
     private String userid;
     private static String sessionid;
-    private CaptureActivity mactivity;
+    private BasePayResultActivity mactivity;
 
     private Dialog connectDialog;
     private MessageCode solverJson;
@@ -51,7 +52,7 @@ public class BindEquepment {
 
     private Callback.Cancelable post;
     public BindEquepment(Activity mactivity2, String result) {
-        mactivity = (CaptureActivity) mactivity2;
+        mactivity = (BasePayResultActivity) mactivity2;
         resultString = result;
         sp = ShareedPreferencesUtils.getSp();
         userid = sp.getString("userid", "");

@@ -38,7 +38,7 @@ public class VideoImageUtils {
                     // from release itself are ignored.
                     retriever.release();
                 }
-                catch (RuntimeException ex)
+                catch (Exception ex)
                 {
                 }
             }

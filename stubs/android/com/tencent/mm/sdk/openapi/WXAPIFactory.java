@@ -1,0 +1,58 @@
+// Stand-in for the WeChat open SDK (old com.tencent.mm.sdk package) and for WeChat itself, a
+// billing service: nothing is ever paid. A request sent is left by the user, so WeChat answers
+// ERR_USER_CANCEL to the app's <package>.wxapi.WXPayEntryActivity (a pay request) or
+// <package>.wxapi.WXEntryActivity (any other) when the app has one; handleIntent there reads it.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public class WXAPIFactory {
+    private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+    private static final String EXTRA_TYPE = "_wxapi_command_type";
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return createWXAPI(context, appId, false);
+    }
+
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
+        return new IWXAPI() {
+            @Override
+            public boolean registerApp(String id) {
+                return id != null;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                String pkg = context.getPackageName();
+                String entry = pkg + (req.getType() == PayReq.TYPE ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity");
+                Intent answer = new Intent().setComponent(new ComponentName(pkg, entry))
+                        .putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL)
+                        .putExtra(EXTRA_TYPE, req.getType())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (context.getPackageManager().resolveActivity(answer, 0) == null) {
+                    return false;
+                }
+                context.startActivity(answer);
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                    return false;
+                }
+                BaseResp resp = new BaseResp();
+                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+                resp.type = intent.getIntExtra(EXTRA_TYPE, 0);
+                handler.onResp(resp);
+                return true;
+            }
+        };
+    }
+}
