@@ -1,9 +1,6 @@
 package com.zendania.xjkb;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.zendania.xjkb.alipay.utils.CompayUtils;
 import com.zendania.xjkb.alipay.utils.PayHelper;
 import com.zendania.xjkb.alipay.utils.ResultBean;
@@ -27,9 +23,6 @@ import java.util.Map;
  * type 1 支付宝、2 微信；result 1 已支付、2 未支付；ordernum；支付宝已支付时 obj 为 AliPayRespon。
  */
 public class ComPayActivity extends BaseActivity implements View.OnClickListener {
-
-	/** WXPayEntryActivity 收到微信的支付结果后发出的广播，带 errCode */
-	public static final String WXPAY_RESULT_ACTION = "com.zendania.xjkb.WXPAY_RESULT";
 
 	private String ordernum;
 	private String posurl;
@@ -55,20 +48,6 @@ public class ComPayActivity extends BaseActivity implements View.OnClickListener
 		}
 	};
 
-	private BroadcastReceiver wxPayReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			int errCode = intent.getIntExtra("errCode", BaseResp.ErrCode.ERR_AUTH_DENIED);
-			if (errCode == BaseResp.ErrCode.ERR_OK) {
-				payResult(2, 1, null);
-			} else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-				showUnpaid(2, "支付已取消，订单未支付");
-			} else {
-				showUnpaid(2, "支付失败，订单未支付");
-			}
-		}
-	};
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,7 +62,6 @@ public class ComPayActivity extends BaseActivity implements View.OnClickListener
 		tv_compay_state = (TextView) findViewById(R.id.tv_compay_state);
 		Button bt_compay = (Button) findViewById(R.id.bt_compay);
 		bt_compay.setOnClickListener(this);
-		registerReceiver(wxPayReceiver, new IntentFilter(WXPAY_RESULT_ACTION));
 		payUtils = new CompayUtils(this, mHandler);
 		payUtils.showPayMethDia(ordernum, posurl);
 	}
@@ -114,11 +92,5 @@ public class ComPayActivity extends BaseActivity implements View.OnClickListener
 		if (result == 1) {
 			finish();
 		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		unregisterReceiver(wxPayReceiver);
-		super.onDestroy();
 	}
 }

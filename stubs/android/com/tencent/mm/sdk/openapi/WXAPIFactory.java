@@ -1,7 +1,6 @@
 // Stand-in for the WeChat open SDK (old com.tencent.mm.sdk package) and for WeChat itself, a
 // billing service: nothing is ever paid. A request sent is left by the user, so WeChat answers
-// ERR_USER_CANCEL to the app's <package>.wxapi.WXPayEntryActivity (a pay request) or
-// <package>.wxapi.WXEntryActivity (any other) when the app has one; handleIntent there reads it.
+// ERR_USER_CANCEL to the app's result screen <package>.wxapi.WXEntryActivity; handleIntent there reads it.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ComponentName;
@@ -10,7 +9,6 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
     private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
@@ -30,7 +28,7 @@ public class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 String pkg = context.getPackageName();
-                String entry = pkg + (req.getType() == PayReq.TYPE ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity");
+                String entry = pkg + ".wxapi.WXEntryActivity";
                 Intent answer = new Intent().setComponent(new ComponentName(pkg, entry))
                         .putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL)
                         .putExtra(EXTRA_TYPE, req.getType())
