@@ -78,7 +78,7 @@ public class BackendStub {
         }
     }
 
-    static final int PORT = 8090;
+    static final int PORT = Integer.getInteger("http.proxyPort", 8090);
     static final String FILES = "http://files.example:8090/files/";
     static final Gson GSON = new Gson();
     static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mOYc+IZSYhhVMOohuGrAQA9n0of5PiBDAAAAABJRU5ErkJggg==");
