@@ -53,12 +53,12 @@ class Library {
         r.put("library_deposit_payverify", BackendStub::payverify);
         r.put("library_deposit_synchron_callback", BackendStub::sync);
 
-        // books; booktype 0 hot (most read first), 1 borrowable now
+        // books; booktype 0 hot (most read first), 1 borrowable now; pages of 10 (the list pages on only past 8 rows)
         r.put("library_school_havebook", q -> {
             auth(q);
             Stream<JsonObject> books = rows("books").filter(b -> s(b, "schoolid").equals(q.p("schoolid")));
             books = q.p("booktype").equals("1") ? books.filter(b -> isborrow(b) == 1) : books.sorted(Comparator.comparingInt((JsonObject b) -> -b.get("read").getAsInt()));
-            return list(page(q, toArray(books.map(Library::book)), 8), "没有更多书籍了");
+            return list(page(q, toArray(books.map(Library::book)), 10), "没有更多书籍了");
         });
         r.put("library_school_havebooksearch", q -> {
             auth(q);

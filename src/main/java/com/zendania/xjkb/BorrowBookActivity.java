@@ -186,7 +186,15 @@ public class BorrowBookActivity extends BaseActivity
 		// 先让默认图书为可借书籍
 		rg_fenleibook.check(R.id.rb_canborrow);
 		vp_bookfragment.setCurrentItem(1);
-		canBorrowBookFragment.refresh(1);
+		// ViewPager 布局时才创建 Fragment，之后再加载
+		vp_bookfragment.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				canBorrowBookFragment.refresh(1);
+			}
+		});
 
 	}
 
