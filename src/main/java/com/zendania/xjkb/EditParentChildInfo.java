@@ -251,6 +251,7 @@ public class EditParentChildInfo extends BaseActivity {
 		params.addBodyParameter("childid", info.childid);
 		params.addBodyParameter("sessionid", sessionid); // 登录成功之后返回的sessionid
 		params.addBodyParameter("image", file);
+		params.setMultipart(true);
 		x.http().post(params,new org.xutils.common.Callback.CommonCallback<String>(){
 
 			@Override

@@ -341,6 +341,7 @@ public class EditParentInfoActivity extends BaseActivity implements View.OnClick
 		params.addBodyParameter("userid", info.userid);
 		params.addBodyParameter("sessionid", sessionid);
 		params.addBodyParameter("image", file);
+		params.setMultipart(true);
 
 		x.http().post(params,new Callback.CommonCallback<String>() {
 			@Override

@@ -572,6 +572,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
         rp.addBodyParameter("userid", userid);
         rp.addBodyParameter("sessionid", sessionid);
         rp.addBodyParameter("image", file);
+        rp.setMultipart(true);
         x.http().post(rp, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {

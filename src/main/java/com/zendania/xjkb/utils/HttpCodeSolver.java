@@ -76,9 +76,8 @@ public class HttpCodeSolver {
                 }
             }
         }else if(solverJson.code==1003){//跳转到登录界面
-            BaseActivity vba = (BaseActivity) mactivity;
-            vba.startActivity(new Intent(vba, LoginActivity.class));
-            vba.killAllActivity();
+            mactivity.startActivity(new Intent(mactivity, LoginActivity.class));
+            BaseActivity.killAllActivity();
 
         }else if(solverJson.code==1011){
             MyToast.toast(solverJson.msg);
