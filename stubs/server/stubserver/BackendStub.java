@@ -168,6 +168,13 @@ public class BackendStub {
         }
     }
 
+    /** The number of the newest order, or null; for tests that then mark it paid. */
+    public static synchronized String lastOrder() {
+        if (owner() != BackendStub.class) return (String) delegate("lastOrder");
+        JsonArray a = arr("orders");
+        return a.size() == 0 ? null : s(a.get(a.size() - 1).getAsJsonObject(), "ordernum");
+    }
+
     public static void main(String[] args) throws Exception {
         if (args.length > 0) seedPath = args[0];
         start();

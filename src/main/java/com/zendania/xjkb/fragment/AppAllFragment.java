@@ -247,6 +247,7 @@ public class AppAllFragment extends Fragment implements View.OnClickListener, Pu
         // it.
         if (list.size() > 0) {
             list.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             postListData();
         } else {

@@ -137,6 +137,7 @@ public class AppRankinFragment extends Fragment implements AdapterView.OnItemCli
         loadMode=1;
         page=1;
         list.clear();
+        adapter.notifyDataSetChanged();
         postData();
     }
 

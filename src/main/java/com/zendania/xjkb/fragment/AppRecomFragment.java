@@ -79,7 +79,7 @@ public class AppRecomFragment extends Fragment implements PullToRefreshLayout.On
             public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
                 //跳转到应用详情页
                 Intent intent = new Intent(getActivity(),AppDeatialActivity.class);
-                intent.putExtra("id",appLists.get(i1).appid);
+                intent.putExtra("id",appLists.get(i).groupapp.get(i1).appid);
                 startActivity(intent);
                 Log.e("222222","222222");
                 return false;

@@ -133,6 +133,7 @@ public class AppUpdataFragment extends Fragment implements PullToRefreshLayout.O
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         tga = 1;
         list.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         adapter = null;
         pullLayout.setVisibility(View.VISIBLE);
         load_Layout.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 // Stand-in for the WeChat open SDK (old com.tencent.mm.sdk package) and for WeChat itself, a
-// billing service: nothing is ever paid. A request sent is left by the user, so WeChat answers
+// billing service: nothing is ever paid. A request sent opens WeChat, which first broadcasts its
+// ACTION_REFRESH_WXAPP to the app (as WeChat does when it starts); the user leaves it, so WeChat answers
 // ERR_USER_CANCEL to the app's result screen <package>.wxapi.WXEntryActivity; handleIntent there reads it.
 package com.tencent.mm.sdk.openapi;
 
@@ -13,6 +14,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 public class WXAPIFactory {
     private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
     private static final String EXTRA_TYPE = "_wxapi_command_type";
+    private static final String ACTION_REFRESH = "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -36,6 +38,7 @@ public class WXAPIFactory {
                 if (context.getPackageManager().resolveActivity(answer, 0) == null) {
                     return false;
                 }
+                context.sendBroadcast(new Intent(ACTION_REFRESH).setPackage(pkg));
                 context.startActivity(answer);
                 return true;
             }
