@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,18 +22,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import stubserver.BackendStub;
 
 /**
  * The start command (see README): starts the backend stand-in, launches the app as the Android launcher
  * would, and prints what the screen shows. -Dsteps="type phoneNumber 13800000000; tap 登录; ..." acts as a
- * user between screens: "type ID TEXT", "click ID", "tap TEXT" (a view showing TEXT), "back".
+ * user between screens: "type ID TEXT", "click ID", "tap TEXT" (a view or list row showing TEXT), "back".
  * Not a test: surefire runs it only when named with -Dtest=Launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 	private Activity current;
+	private final Deque<Activity> back = new ArrayDeque<>();
 
 	@Test
 	public void launch() throws Exception {
@@ -59,10 +63,17 @@ public class Launch {
 				if (v == null && d != null && d.isShowing()) {
 					v = withText(d.getWindow().getDecorView(), step.trim().substring(4));
 				}
-				while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+				while (v != null && !v.isClickable() && v.getParent() instanceof View
+						&& !(v.getParent() instanceof AdapterView)) {
 					v = (View) v.getParent();
 				}
-				v.performClick();
+				if (v.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) v.getParent();
+					int position = list.getPositionForView(v);
+					list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				} else {
+					v.performClick();
+				}
 			} else if (w[0].equals("back")) {
 				current.onBackPressed();
 			}
@@ -101,7 +112,11 @@ public class Launch {
 			if (next != null && next.getComponent() != null) {
 				Activity started = Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+				back.push(current);
 				current = started;
+			}
+			while (current.isFinishing() && !back.isEmpty()) {
+				current = back.pop();
 			}
 		}
 		StringBuilder screen = new StringBuilder("== " + current.getClass().getSimpleName() + "\n");
