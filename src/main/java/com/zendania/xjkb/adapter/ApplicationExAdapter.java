@@ -17,8 +17,8 @@ import java.util.List;
  * AppChildListAdapter row each.
  */
 public class ApplicationExAdapter extends BaseExpandableListAdapter {
-    private List<ApplicationMessage.AppMessage> list;
-    private Context context;
+    protected List<ApplicationMessage.AppMessage> list;
+    protected Context context;
 
     public ApplicationExAdapter(List<ApplicationMessage.AppMessage> list, Context context) {
         this.list = list;
@@ -66,8 +66,12 @@ public class ApplicationExAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.app_group_item, null);
         }
-        ((TextView) convertView.findViewById(R.id.app_group_tv)).setText(list.get(groupPosition).groupname);
+        ((TextView) convertView.findViewById(R.id.app_group_tv)).setText(groupName(list.get(groupPosition)));
         return convertView;
+    }
+
+    protected String groupName(ApplicationMessage.AppMessage group) {
+        return group.groupname;
     }
 
     @Override
