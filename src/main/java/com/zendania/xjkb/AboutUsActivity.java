@@ -61,8 +61,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onClick(View v) {
-        // Both rows open WebViewActivity with no extras. Only rl_service has this listener set, in
-        // initData.
+        // Both rows open WebViewActivity with no extras. rl_service gets this listener in initData,
+        // rl_guanwang through its layout's onClick.
         switch (v.getId()) {
             case R.id.rl_service: //服务条款
                 startActivity(new Intent(UIUtils.getContext(),

@@ -117,6 +117,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         rl_edaddress.setOnClickListener(this);
         rlt_exit.setOnClickListener(this);
         rl_doctor.setOnClickListener(this);
+        view.findViewById(R.id.rlt_device_manager).setOnClickListener(this);
 
     }
 

@@ -29,6 +29,7 @@ import com.zalsatra.app.ui.activity.video.MonitorActivity;
 import com.zalsatra.app.ui.activity.video.VideoChatActivity;
 import com.zendania.xjkb.BaseApplication;
 import com.zendania.xjkb.HomeActivity;
+import com.zendania.xjkb.PhotoAlbumActivity;
 import com.zendania.xjkb.R;
 import com.zendania.xjkb.WebViewActivity;
 import com.zendania.xjkb.bean.MessageCode;
@@ -243,8 +244,7 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Positions follow the title order; only cells 0 to 3 have actions, so other cells
-				// do nothing when tapped.
+				// Positions follow the title order; cells 5 and 6 do nothing when tapped.
 				switch (position) {
 				case 0:// 监控
 					if (!TextUtils.isEmpty(machineId)) {
@@ -299,6 +299,9 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 							WebViewActivity.class);
 					intent.putExtra("URL", doctorUrl);
 					UIUtils.startActivity(HomeActivity.mContext, intent);
+					break;
+				case 4:// 相册
+					HomeActivity.mContext.startActivity(new Intent(HomeActivity.mContext, PhotoAlbumActivity.class));
 					break;
 				}
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
@@ -326,6 +327,8 @@ public class BluetoothActivity extends Activity {
         for (int i = 0; i < mAdapter.getCount(); i++) { 
             // Each call builds a new row view, so the cost grows with the row count.
             View mView = mAdapter.getView(i, null, listView); 
+            // A marquee row cannot be measured without layout params.
+            mView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
             try { 
                 // UNSPECIFIED lets each row take its natural size, unconstrained by the parent.
                 mView.measure( 

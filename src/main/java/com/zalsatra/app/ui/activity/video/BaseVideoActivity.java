@@ -20,6 +20,7 @@ import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.EMNoActiveCallException;
 import com.zalsatra.app.tools.TimerUtils;
+import com.zendania.xjkb.BaseApplication;
 import com.zendania.xjkb.R;
 import com.zendania.xjkb.utils.MyToast;
 import com.zendania.xjkb.utils.ShareedPreferencesUtils;
@@ -377,6 +378,9 @@ public abstract class BaseVideoActivity extends Activity {
             timerUtils.stopSend();
             timerUtils = null;
         }
+        // The client's listeners are shared: drop this screen's and give the push notices theirs back.
+        EMInstance.setWSHCallListernerInterFace(null);
+        ((BaseApplication) getApplication()).setMessageListener();
         EMInstance.setWSHCamerawDataInterFace(new EMClientOperation.WSHCamerawDataInterFace() {
             @Override
             public void onProcessData(byte[] myData, Camera camera, int sizeX, int sizeY) {
