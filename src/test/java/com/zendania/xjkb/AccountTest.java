@@ -135,7 +135,8 @@ public class AccountTest extends AccountTestBase {
 		Intent download = shadowOf(home).getNextStartedService();
 		assertEquals(DownLoadService.class.getName(), download.getComponent().getClassName());
 
-		Robolectric.buildService(DownLoadService.class, download).create().startCommand(0, 1);
+		// The download's reply waits for the main looper, so its notification is seen before it ends.
+		Robolectric.buildService(DownLoadService.class, download).create().get().onStartCommand(download, 0, 1);
 		NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(notifications).getNotification(100) != null);
 		waitFor(() -> !sp().getString("appname", "").isEmpty());

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zendania.xjkb.pager.UnbindEquepmentPager;
 import com.zendania.xjkb.utils.ShareedPreferencesUtils;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendStub;
@@ -35,11 +37,18 @@ public abstract class AppTestBase {
 		BackendStub.start();
 	}
 
+	/** Each test is a new process of the app: its process-wide statics start afresh. */
 	@Before
-	public void resetState() {
+	public void resetState() throws ReflectiveOperationException {
 		BackendStub.reset();
 		ShareedPreferencesUtils.sp = null;
 		BaseActivity.list.clear();
+		Field pager = UnbindEquepmentPager.class.getDeclaredField("pager");
+		pager.setAccessible(true);
+		pager.set(null, null);
+		UnbindEquepmentPager.isconnection = false;
+		UnbindEquepmentPager.deviceid = null;
+		UpdateVersionActivity.isload = false;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 

@@ -18,25 +18,15 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.zendania.xjkb.pager.UnbindEquepmentPager;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
 /** What the robot tests share: the user's taps, the dashboard, what reached the robot. */
 public abstract class DevicesTestBase extends AppTestBase {
 
-	/** The dashboard and its Bluetooth state are kept for the life of the app's process; each test is a new one. */
-	@Before
-	public void newProcess() throws ReflectiveOperationException {
-		Field pager = UnbindEquepmentPager.class.getDeclaredField("pager");
-		pager.setAccessible(true);
-		pager.set(null, null);
-		UnbindEquepmentPager.isconnection = false;
-	}
 
 	/** A shown view with the text, in the screen or the dialog on top, or null. */
 	static View shown(View root, String text) {
