@@ -141,12 +141,19 @@ public class LibraryTest extends AppTestBase {
 		return null;
 	}
 
-	static String qr(ImageView view) throws Exception {
-		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		int[] pixels = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+	/** Waits until the view shows the QR code of the text: the code's picture is made on a worker thread. */
+	static void showsQr(ImageView view, String text) {
+		waitFor(() -> {
+			try {
+				Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+				int[] pixels = new int[b.getWidth() * b.getHeight()];
+				b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+				return text.equals(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+						new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText());
+			} catch (Exception notYet) {
+				return false;
+			}
+		});
 	}
 
 	/** From the tab's VIP entry through the automatic match to the deposit screen. */
@@ -261,7 +268,7 @@ public class LibraryTest extends AppTestBase {
 		BackBooksActivity code = opened(borrow, BackBooksActivity.class);
 		String borrowcode = code.getIntent().getStringExtra("borrowcode");
 		waitFor(() -> text(code, R.id.tv_erweima).equals("借阅书籍码:" + borrowcode));
-		assertEquals(borrowcode, qr(code.findViewById(R.id.iv_erweima)));
+		showsQr(code.findViewById(R.id.iv_erweima), borrowcode);
 	}
 
 	@Test
@@ -345,7 +352,7 @@ public class LibraryTest extends AppTestBase {
 		assertEquals("借阅书籍码:", text(codes, R.id.tv_erweima));
 		click(codes, R.id.rb_right);
 		waitFor(() -> text(codes, R.id.tv_erweima).equals("借阅机器码:" + borrowcode));
-		assertEquals(borrowcode, qr(codes.findViewById(R.id.iv_erweima)));
+		showsQr(codes.findViewById(R.id.iv_erweima), borrowcode);
 	}
 
 	@Test
