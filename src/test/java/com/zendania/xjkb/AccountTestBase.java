@@ -71,10 +71,6 @@ public abstract class AccountTestBase extends AppTestBase {
 		return null;
 	}
 
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** What another phone posts to the backend stand-in (through the same proxy as the app). */
 	public static String post(String api, String... fields) {
 		try {

@@ -90,14 +90,29 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps a view whether or not it has a click listener (its group may handle it). */
+	public static void tap(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Logs the seeded parent in through the login screen, as a user would; returns the screen it opened. */
 	public static HomeActivity login() {
+		return login(PHONE);
+	}
+
+	/** Logs a seeded account in through the login screen; returns the screen it opened. */
+	public static HomeActivity login(String phone) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.phoneNumber, PHONE);
+		type(login, R.id.phoneNumber, phone);
 		type(login, R.id.loginPassword, PASSWORD);
 		click(login, R.id.loginBTLogin);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);

@@ -99,9 +99,9 @@ public class DevicesBindTest extends DevicesTestBase {
 			answer("添加这台机器需要主家长同意,是否发送申请？", "是");
 			answer(told, "确定");
 		}
-		scan(loginAs("13600136000"), "KB20170001002");
+		scan(login("13600136000"), "KB20170001002");
 		answer("加入新的家庭，离开原有家庭，是否继续？", "否");
-		scan(loginAs("13700137000"), "KB20170001001");
+		scan(login("13700137000"), "KB20170001001");
 		answer("添加这台机器需要主家长同意,是否发送申请？", "是");
 		answer("已发送过申请，请等待主家长同意", "确定");
 	}

@@ -1,7 +1,6 @@
 package com.zendania.xjkb;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,9 +15,7 @@ import com.dtr.zxing.activity.CaptureActivity;
 import com.hyphenate.chat.EMCallStateChangeListener.CallState;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
-import com.zendania.xjkb.pager.UnbindEquepmentPager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -70,15 +67,6 @@ public abstract class DevicesTestBase extends AppTestBase {
 		type(scan, R.id.et_capture_code, code);
 		click(scan, R.id.btn_capture_confirm);
 		return scan;
-	}
-
-	static HomeActivity loginAs(String phone) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.phoneNumber, phone);
-		type(login, R.id.loginPassword, PASSWORD);
-		click(login, R.id.loginBTLogin);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return next(login, HomeActivity.class);
 	}
 
 	static Activity meTab(HomeActivity home) {

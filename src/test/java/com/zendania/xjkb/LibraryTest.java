@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,27 +42,13 @@ public class LibraryTest extends AppTestBase {
 
 	/** Logs a seeded account in through the login screen and opens the 图书 tab. */
 	static HomeActivity libraryOf(String phone) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.phoneNumber, phone);
-		type(login, R.id.loginPassword, PASSWORD);
-		click(login, R.id.loginBTLogin);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		HomeActivity home = next(login, HomeActivity.class);
+		HomeActivity home = login(phone);
 		tap(home.findViewById(R.id.rb_3));
 		return home;
 	}
 
-	static void tap(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static boolean shown(Activity a, int id) {
 		return a.findViewById(id).isShown();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static <T extends Activity> T opened(Activity from, Class<T> type) {

@@ -42,20 +42,9 @@ public class ShopTest extends AppTestBase {
 
 	/** Logs the account in and taps Home's 应用 tab, which opens the shop on its recommend tab. */
 	static ApplicationActivity shop(String phone) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.phoneNumber, phone);
-		type(login, R.id.loginPassword, PASSWORD);
-		click(login, R.id.loginBTLogin);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		HomeActivity home = next(login, HomeActivity.class);
+		HomeActivity home = login(phone);
 		tap(home.findViewById(R.id.rb_2));
 		return next(home, ApplicationActivity.class);
-	}
-
-	/** Taps a view whether or not it has a click listener (a tab's group may handle it). */
-	static void tap(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps a shop tab: 0 推荐, 1 排行, 2 全部, 3 搜索, 4 更新. */
