@@ -23,12 +23,11 @@ public class PullableExpandableListView extends ExpandableListView implements Pu
 
 	@Override
 	public boolean canPullDown() {
-		return getCount() == 0 || getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0;
+		return PullableListView.atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		return getCount() == 0 || getLastVisiblePosition() == getCount() - 1
-				&& getChildAt(getChildCount() - 1).getBottom() <= getMeasuredHeight();
+		return PullableListView.atEnd(this);
 	}
 }

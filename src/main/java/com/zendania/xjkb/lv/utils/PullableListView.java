@@ -23,12 +23,20 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		return getCount() == 0 || getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0;
+		return atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		return getCount() == 0 || getLastVisiblePosition() == getCount() - 1
-				&& getChildAt(getChildCount() - 1).getBottom() <= getMeasuredHeight();
+		return atEnd(this);
+	}
+
+	static boolean atTop(ListView list) {
+		return list.getCount() == 0 || list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0;
+	}
+
+	static boolean atEnd(ListView list) {
+		return list.getCount() == 0 || list.getLastVisiblePosition() == list.getCount() - 1
+				&& list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getMeasuredHeight();
 	}
 }
