@@ -117,7 +117,7 @@ class Accounts {
         });
         r.put("parent_own_child", q -> {
             JsonObject u = auth(q);
-            return list(toArray(rows("children").filter(c -> s(c, "parentid").equals(s(u, "userid"))).map(Accounts::child)), "暂无孩子信息");
+            return list(toArray(rows("children").filter(c -> s(c, "parentid").equals(s(u, "userid")) && sameFamily(u, c)).map(Accounts::child)), "暂无孩子信息");
         });
         r.put("parent_addchild", q -> {
             JsonObject u = auth(q);
@@ -140,10 +140,10 @@ class Accounts {
             return ok("上传成功", obj("result", 1, "headpic", s(c, "headpic")));
         });
 
-        // requests to bind one's robot, sent by other parents (parent_send_bindrequest)
+        // requests to bind one's robot, sent by other parents (parent_send_bindrequest); ignored ones (4) leave the history
         r.put("parent_bind_history", q -> {
             JsonObject u = auth(q);
-            return list(page(q, newestFirst(rows("bindrequests").filter(b -> owns(u, s(b, "deviceid"))).map(b -> {
+            return list(page(q, newestFirst(rows("bindrequests").filter(b -> owns(u, s(b, "deviceid")) && !s(b, "request_result").equals("4")).map(b -> {
                 JsonObject from = find("users", "userid", s(b, "userid"));
                 return obj("id", s(b, "id"), "deviceid", s(b, "deviceid"), "request_phone", s(from, "loginname"),
                         "request_username", s(from, "nickname"), "dateline", s(b, "dateline"), "request_result", s(b, "request_result"));

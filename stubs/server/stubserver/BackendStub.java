@@ -168,6 +168,16 @@ public class BackendStub {
         }
     }
 
+    /** Orders the library deposit of a parent's school and marks it paid, opening the library; for tests only. */
+    public static synchronized void payDeposit(String loginname) {
+        if (owner() != BackendStub.class) {
+            delegate("payDeposit", loginname);
+            return;
+        }
+        JsonObject u = find("users", "loginname", loginname), school = find("schools", "schoolid", s(u, "schoolid"));
+        markPaid(s(newOrder("deposit", u, s(school, "borrowdeposit"), "schoolid", s(school, "schoolid")), "ordernum"));
+    }
+
     /** The number of the newest order, or null; for tests that then mark it paid. */
     public static synchronized String lastOrder() {
         if (owner() != BackendStub.class) return (String) delegate("lastOrder");

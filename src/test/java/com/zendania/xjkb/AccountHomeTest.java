@@ -346,7 +346,7 @@ public class AccountHomeTest extends AccountTestBase {
 	}
 
 	@Test
-	public void ignoringABindRequestAddsNoMember() {
+	public void ignoringABindRequestTakesItsRowAndAddsNoMember() {
 		HomeActivity home = login();
 		String other = post("login_parent", "loginname", "13900139000", "loginpwd", MD5Utils.encode(PASSWORD), "deviceid", "p2", "login", "1");
 		String sid = other.replaceAll(".*\"sessionid\":\"([^\"]+)\".*", "$1");
@@ -357,7 +357,7 @@ public class AccountHomeTest extends AccountTestBase {
 		waitFor(() -> requests.getChildCount() == 2);
 		assertEquals("小华爸爸 (13900139000)", ((TextView) requests.getChildAt(0).findViewById(R.id.request_username)).getText().toString());
 		requests.getChildAt(0).findViewById(R.id.bt_hl).performClick();
-		waitFor(() -> post("parent_bind_history", "userid", "10001", "sessionid", session()).contains("\"request_result\":\"4\""));
+		waitFor(() -> requests.getChildCount() == 1);
 		assertFalse(post("parent_familyparent", "userid", "10001", "sessionid", session()).contains("\"userid\":\"10002\""));
 	}
 }

@@ -49,7 +49,8 @@ public class DevicesBindTest extends DevicesTestBase {
 		answer("新建家庭或者把机器加入现有家庭", "新建");
 		answer("机器绑定成功，是否继续绑定孩子", "是");
 		MachinesActivity machines = next(body, MachinesActivity.class);
-		waitFor(() -> dialogWith("王小明") != null);
+		waitFor(() -> dialogWith("+ 添加宝宝") != null);
+		assertTrue(dialogWith("王小明") == null); // the old family's child: the bind would refuse it
 		assertTrue(shown(machines.getWindow().getDecorView(), "KB20170001004") != null);
 	}
 

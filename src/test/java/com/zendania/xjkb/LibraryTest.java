@@ -40,8 +40,12 @@ import stubserver.BackendStub;
 /** The school library, from the Home screen's 图书 tab (issue 8). */
 public class LibraryTest extends AppTestBase {
 
-	/** Logs a seeded account in through the login screen and opens the 图书 tab. */
+	/** Logs a seeded account in through the login screen and opens the 图书 tab; the seeded parent's library
+	 * deposit is first marked paid, as only a test may (the stand-in never takes a payment). */
 	static HomeActivity libraryOf(String phone) {
+		if (phone.equals(PHONE)) {
+			BackendStub.payDeposit(PHONE);
+		}
 		HomeActivity home = login(phone);
 		tap(home.findViewById(R.id.rb_3));
 		return home;
