@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,25 +19,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.BackendStub;
 
 /**
  * The start command (see README): starts the backend stand-in, launches the app as the Android launcher
  * would, and prints what the screen shows. -Dsteps="type phoneNumber 13800000000; tap 登录; ..." acts as a
- * user between screens: "type ID TEXT", "click ID", "tap TEXT" (a view or list row showing TEXT), "back".
+ * user between screens: "type ID TEXT", "click ID", "tap TEXT" (a view or list row showing TEXT, also in a dialog
+ * or popup), "back". As Android does, the screen left is paused and stopped, and a finished screen is destroyed
+ * and hands its result to the screen below, which comes back on top.
  * Not a test: surefire runs it only when named with -Dtest=Launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
-	private Activity current;
-	private final Deque<Activity> back = new ArrayDeque<>();
+	private ActivityController<? extends Activity> current;
+	private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>();
+	/** The request of each screen started for a result, to hand the result back to the screen below. */
+	private final Map<Activity, IntentForResult> requests = new HashMap<>();
 
 	@Test
 	public void launch() throws Exception {
@@ -45,7 +54,7 @@ public class Launch {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		current = Robolectric.buildActivity(
-				Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+				Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
 		settle();
 		for (String step : System.getProperty("steps", "").split(";")) {
 			String[] w = step.trim().split(" ", 3);
@@ -53,16 +62,14 @@ public class Launch {
 				continue;
 			}
 			System.out.println("> " + step.trim());
-			if (w[0].equals("type")) {
-				((TextView) find(w[1])).setText(w[2]);
+			View v = w[0].equals("tap") ? withText(step.trim().substring(4)) : w[0].equals("back") ? null : find(w[1]);
+			if (v == null && !w[0].equals("back")) {
+				System.out.println("nothing found: " + step.trim());
+			} else if (w[0].equals("type")) {
+				((TextView) v).setText(w[2]);
 			} else if (w[0].equals("click")) {
-				find(w[1]).performClick();
+				v.performClick();
 			} else if (w[0].equals("tap")) {
-				View v = withText(current.getWindow().getDecorView(), step.trim().substring(4));
-				Dialog d = ShadowDialog.getLatestDialog();
-				if (v == null && d != null && d.isShowing()) {
-					v = withText(d.getWindow().getDecorView(), step.trim().substring(4));
-				}
 				while (v != null && !v.isClickable() && v.getParent() instanceof View
 						&& !(v.getParent() instanceof AdapterView)) {
 					v = (View) v.getParent();
@@ -75,21 +82,32 @@ public class Launch {
 					v.performClick();
 				}
 			} else if (w[0].equals("back")) {
-				current.onBackPressed();
+				current.get().onBackPressed();
 			}
 			settle();
 		}
 	}
 
 	private View find(String idName) {
-		int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
-		View v = current.findViewById(id);
+		int id = current.get().getResources().getIdentifier(idName, "id", current.get().getPackageName());
+		View v = current.get().findViewById(id);
 		Dialog d = ShadowDialog.getLatestDialog();
 		return v != null || d == null ? v : d.findViewById(id);
 	}
 
+	/** The view that shows text: on the screen, else in the shown dialog, else in the shown popup. */
+	private View withText(String text) {
+		View v = withText(current.get().getWindow().getDecorView(), text);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (v == null && d != null && d.isShowing()) {
+			v = withText(d.getWindow().getDecorView(), text);
+		}
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return v != null || popup == null || !popup.isShowing() ? v : withText(popup.getContentView(), text);
+	}
+
 	private static View withText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -108,23 +126,42 @@ public class Launch {
 		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(30);
-			Intent next = shadowOf(current).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
-				Activity started = Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-				back.push(current);
+			IntentForResult next = shadowOf(current.get()).getNextStartedActivityForResult();
+			if (next != null && next.intent.getComponent() != null) {
+				current.pause();
+				ActivityController<? extends Activity> started = Robolectric.buildActivity(Class.forName(
+						next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent).setup();
+				back.push(current.stop());
 				current = started;
+				if (next.requestCode >= 0) {
+					requests.put(started.get(), next);
+				}
 			}
-			while (current.isFinishing() && !back.isEmpty()) {
-				current = back.pop();
+			back.stream().filter(below -> below.get().isFinishing()).forEach(ActivityController::destroy);
+			back.removeIf(below -> below.get().isFinishing());
+			while (current.get().isFinishing() && !back.isEmpty()) {
+				ActivityController<? extends Activity> finished = current.pause();
+				current = back.pop().restart();
+				IntentForResult request = requests.remove(finished.get());
+				if (request != null) {
+					shadowOf(current.get()).receiveResult(request.intent,
+							shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+				}
+				current.resume();
+				finished.stop().destroy();
 			}
 		}
-		StringBuilder screen = new StringBuilder("== " + current.getClass().getSimpleName() + "\n");
-		texts(current.getWindow().getDecorView(), screen);
+		StringBuilder screen = new StringBuilder("== " + current.get().getClass().getSimpleName() + "\n");
+		texts(current.get().getWindow().getDecorView(), screen);
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
 			screen.append("== dialog\n");
 			texts(d.getWindow().getDecorView(), screen);
+		}
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			screen.append("== popup\n");
+			texts(popup.getContentView(), screen);
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			screen.append("== toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
