@@ -1,6 +1,9 @@
 package com.zendania.xjkb;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -48,6 +51,23 @@ public class ComPayActivity extends BaseActivity implements View.OnClickListener
 		}
 	};
 
+	/**
+	 * 微信支付结果：WXPayEntryActivity 发出的 "weixinpay" 广播，result 为微信的 errCode
+	 */
+	private BroadcastReceiver wxPayReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String result = intent.getStringExtra("result");
+			if ("0".equals(result)) {
+				payResult(2, 1, null);
+			} else if ("-2".equals(result)) {
+				showUnpaid(2, "支付已取消，订单未支付");
+			} else {
+				showUnpaid(2, "支付失败，订单未支付");
+			}
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,6 +82,7 @@ public class ComPayActivity extends BaseActivity implements View.OnClickListener
 		tv_compay_state = (TextView) findViewById(R.id.tv_compay_state);
 		Button bt_compay = (Button) findViewById(R.id.bt_compay);
 		bt_compay.setOnClickListener(this);
+		registerReceiver(wxPayReceiver, new IntentFilter("weixinpay"));
 		payUtils = new CompayUtils(this, mHandler);
 		payUtils.showPayMethDia(ordernum, posurl);
 	}
@@ -78,6 +99,12 @@ public class ComPayActivity extends BaseActivity implements View.OnClickListener
 		tv_compay_state.setText(msg);
 		MyToast.toast(msg);
 		payResult(type, 2, null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(wxPayReceiver);
 	}
 
 	private void payResult(int type, int result, ResultBean.AliPayRespon obj) {

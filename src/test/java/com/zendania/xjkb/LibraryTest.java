@@ -26,7 +26,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zendania.xjkb.pager.UnbindEquepmentPager;
 import com.zendania.xjkb.utils.ShareedPreferencesUtils;
-import com.zendania.xjkb.wxapi.WXEntryActivity;
+import com.zendania.xjkb.wxapi.WXPayEntryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -389,15 +389,14 @@ public class LibraryTest extends AppTestBase {
 	}
 
 	@Test
-	public void weChatAnswersUnpaidToItsEntryScreen() {
-		HomeActivity home = libraryOf(PHONE);
-		tap(home.findViewById(R.id.rl_record));
-		BorrowbookRecordActivity records = next(home, BorrowbookRecordActivity.class);
-		RecyclerView list = records.findViewById(R.id.rv_bookrecord);
-		waitFor(() -> list.getChildCount() > 0);
-		tap(row(list, 0).findViewById(R.id.bt_item));
-		ComPayActivity pay = pay(records, R.id.paymethed_wxpay_tv);
-		opened(pay, WXEntryActivity.class);
-		assertEquals("分享2", toast());
+	public void weChatDepositEndsUnpaid() {
+		LibraryVipPayActivity deposit = matched(libraryOf("13600136000"));
+		click(deposit, R.id.bt_pay);
+		ComPayActivity pay = pay(deposit, R.id.paymethed_wxpay_tv);
+		opened(pay, WXPayEntryActivity.class);
+		waitFor(() -> text(pay, R.id.tv_compay_state).equals("支付已取消，订单未支付"));
+		returnTo(deposit, pay);
+		assertEquals("支付失败", toast());
+		assertTrue(shown(deposit, R.id.rl_pay));
 	}
 }

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.dtr.zxing.activity.CaptureActivity;
 import com.zendania.xjkb.convenientbanner.ConvenientBanner;
 import com.zendania.xjkb.utils.QuerenDialog;
-import com.zendania.xjkb.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -295,7 +294,7 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
-	public void weChatAnswersReachItsResultScreenAndAppRegister() {
+	public void weChatsRefreshReachesAppRegister() {
 		HomeActivity home = login();
 		tap(home.findViewById(R.id.rb_3));
 		tap(home.findViewById(R.id.rl_record));
@@ -305,8 +304,6 @@ public class ShopTest extends AppTestBase {
 		ComPayActivity pay = next(records, ComPayActivity.class);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.paymethed_wxpay_tv));
 		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-		next(pay, WXEntryActivity.class);
-		assertEquals("分享2", toast()); // the screen's own words for a cancelled answer
 
 		Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> refresh.getAction().equals(i.getAction())));

@@ -1,7 +1,8 @@
 // Stand-in for the WeChat open SDK (old com.tencent.mm.sdk package) and for WeChat itself, a
 // billing service: nothing is ever paid. A request sent opens WeChat, which first broadcasts its
 // ACTION_REFRESH_WXAPP to the app (as WeChat does when it starts); the user leaves it, so WeChat answers
-// ERR_USER_CANCEL to the app's result screen <package>.wxapi.WXEntryActivity; handleIntent there reads it.
+// ERR_USER_CANCEL to the app's result screen: <package>.wxapi.WXPayEntryActivity for a payment (PayReq),
+// <package>.wxapi.WXEntryActivity for any other request; handleIntent there reads it.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ComponentName;
@@ -10,6 +11,7 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
     private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
@@ -30,7 +32,7 @@ public class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 String pkg = context.getPackageName();
-                String entry = pkg + ".wxapi.WXEntryActivity";
+                String entry = pkg + (req instanceof PayReq ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity");
                 Intent answer = new Intent().setComponent(new ComponentName(pkg, entry))
                         .putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL)
                         .putExtra(EXTRA_TYPE, req.getType())
