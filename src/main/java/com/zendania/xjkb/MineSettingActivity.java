@@ -57,6 +57,9 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 		//版本信息、帮助与反馈
 		rlt_version_info = (RelativeLayout) findViewById(R.id.rlt_version_info);
 		rlt_help_feedback = (RelativeLayout) findViewById(R.id.rlt_help_feedback);
+		//账号管理、免打扰
+		rltAccoutManager = (RelativeLayout) findViewById(R.id.rlt_account_manager);
+		rltNoDisturb = (RelativeLayout) findViewById(R.id.rlt_no_disturb);
 		
 		
 		initListener();
@@ -133,6 +136,10 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 	private void initListener() {
 		
 		rltAboutUs.setOnClickListener(this);
+		rlt_help_feedback.setOnClickListener(this);
+		rlt_version_info.setOnClickListener(this);
+		rltAccoutManager.setOnClickListener(this);
+		rltNoDisturb.setOnClickListener(this);
 	}
 
 
@@ -151,6 +158,14 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 			
 		case R.id.rlt_about_us:
 			startActivity(new Intent(this, AboutUsActivity.class));
+			break;
+
+		case R.id.rlt_account_manager:
+			startActivity(new Intent(this, AccountManagerActivity.class));
+			break;
+
+		case R.id.rlt_no_disturb:
+			startActivity(new Intent(this, NoDisturbActivity.class));
 			break;
 
 		default:

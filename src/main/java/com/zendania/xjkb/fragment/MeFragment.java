@@ -23,6 +23,7 @@ import com.zendania.xjkb.DeviceManagerActivity;
 import com.zendania.xjkb.HomeActivity;
 import com.zendania.xjkb.LoginActivity;
 import com.zendania.xjkb.MachinesActivity;
+import com.zendania.xjkb.MineSettingActivity;
 import com.zendania.xjkb.NChildinfosActivity;
 import com.zendania.xjkb.NParentsInfosActivity;
 import com.zendania.xjkb.R;
@@ -118,6 +119,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         rlt_exit.setOnClickListener(this);
         rl_doctor.setOnClickListener(this);
         view.findViewById(R.id.rlt_device_manager).setOnClickListener(this);
+        view.findViewById(R.id.rlt_mine_setting).setOnClickListener(this);
 
     }
 
@@ -195,6 +197,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("URL",doctorUrl);
                 UIUtils.startActivity(getActivity(),intent);
+                break;
+            case R.id.rlt_mine_setting://设置
+                intent = new Intent(getActivity(), MineSettingActivity.class);
+                UIUtils.startActivity(getActivity(), intent);
                 break;
             case R.id.rlt_exit:
                 exitlogin();
