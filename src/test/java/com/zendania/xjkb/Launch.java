@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,8 +38,8 @@ import stubserver.BackendStub;
 /**
  * The start command (see README): starts the backend stand-in, launches the app as the Android launcher
  * would, and prints what the screen shows. -Dsteps="type phoneNumber 13800000000; tap 登录; ..." acts as a
- * user between screens: "type ID TEXT", "click ID", "tap TEXT" (a view or list row showing TEXT, also in a dialog
- * or popup), "back". As Android does, the screen left is paused and stopped, and a finished screen is destroyed
+ * user between screens: "type ID TEXT", "click ID", "tap TEXT" (a view or list row showing TEXT, a list row first;
+ * on the screen, else in a dialog or popup), "back". As Android does, the screen left is paused and stopped, and a finished screen is destroyed
  * and hands its result to the screen below, which comes back on top.
  * Not a test: surefire runs it only when named with -Dtest=Launch.
  */
@@ -102,23 +105,39 @@ public class Launch {
 		if (v == null && d != null && d.isShowing()) {
 			v = withText(d.getWindow().getDecorView(), text);
 		}
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return v != null || popup == null || !popup.isShowing() ? v : withText(popup.getContentView(), text);
+		return v != null || popup() == null ? v : withText(popup().getContentView(), text);
 	}
 
+	/** The popup window shown now, or null. */
+	private static PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
+	}
+
+	/** The first view in v that shows text, a list row before any other. */
 	private static View withText(View v, String text) {
 		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
 			return v;
 		}
-		if (v instanceof ViewGroup) {
+		View found = null;
+		if (v instanceof ViewGroup && !hiddenPage(v)) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
+				View in = withText(((ViewGroup) v).getChildAt(i), text);
+				if (in != null && (found == null || inList(in) && !inList(found))) {
+					found = in;
 				}
 			}
 		}
-		return null;
+		return found;
+	}
+
+	/** A page of a pager other than the one that it shows. */
+	private static boolean hiddenPage(View v) {
+		return v.getParent() instanceof ViewPager && v.getLeft() != ((View) v.getParent()).getScrollX();
+	}
+
+	private static boolean inList(View v) {
+		return v.getParent() instanceof AdapterView || v.getParent() instanceof View && inList((View) v.getParent());
 	}
 
 	/** Lets the app work for a few seconds (timers and replies), follows the screens it opens, prints the screen. */
@@ -126,6 +145,10 @@ public class Launch {
 		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(30);
+			frame(current.get().getWindow().getDecorView());
+			if (popup() != null) {
+				frame(popup().getContentView().getRootView());
+			}
 			IntentForResult next = shadowOf(current.get()).getNextStartedActivityForResult();
 			if (next != null && next.intent.getComponent() != null) {
 				current.pause();
@@ -158,10 +181,9 @@ public class Launch {
 			screen.append("== dialog\n");
 			texts(d.getWindow().getDecorView(), screen);
 		}
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
+		if (popup() != null) {
 			screen.append("== popup\n");
-			texts(popup.getContentView(), screen);
+			texts(popup().getContentView(), screen);
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			screen.append("== toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -169,8 +191,15 @@ public class Launch {
 		System.out.print(screen);
 	}
 
+	/** Draws a frame of a window, as a phone does, so that a scroll under way (a pager's page change) goes on. */
+	private static void frame(View root) {
+		if (root.getWidth() > 0 && root.getHeight() > 0) {
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+	}
+
 	private static void texts(View v, StringBuilder out) {
-		if (!v.isShown()) {
+		if (!v.isShown() || hiddenPage(v)) {
 			return;
 		}
 		if (v instanceof EditText) {
