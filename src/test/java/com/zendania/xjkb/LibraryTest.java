@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -398,6 +399,9 @@ public class LibraryTest extends AppTestBase {
 		click(deposit, R.id.bt_pay);
 		ComPayActivity pay = pay(deposit, R.id.paymethed_wxpay_tv);
 		opened(pay, WXPayEntryActivity.class);
+		Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"); // WeChat starting
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> refresh.getAction().equals(i.getAction())));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).stream().anyMatch(r -> r instanceof AppRegister));
 		waitFor(() -> text(pay, R.id.tv_compay_state).equals("支付已取消，订单未支付"));
 		returnTo(deposit, pay);
 		assertEquals("支付失败", toast());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -291,23 +290,6 @@ public class ShopTest extends AppTestBase {
 		pickRobot();
 		waitForToast("指令发送成功,请确保机器网络畅通");
 		assertTrue(app.isFinishing());
-	}
-
-	@Test
-	public void weChatsRefreshReachesAppRegister() {
-		HomeActivity home = login();
-		tap(home.findViewById(R.id.rb_3));
-		tap(home.findViewById(R.id.rl_record));
-		BorrowbookRecordActivity records = next(home, BorrowbookRecordActivity.class);
-		waitFor(() -> records.findViewById(R.id.bt_item) != null && "支付".equals(text(records.getWindow().getDecorView(), R.id.bt_item)));
-		tap(records.findViewById(R.id.bt_item));
-		ComPayActivity pay = next(records, ComPayActivity.class);
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.paymethed_wxpay_tv));
-		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-
-		Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> refresh.getAction().equals(i.getAction())));
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).stream().anyMatch(r -> r instanceof AppRegister));
 	}
 
 	@Test
