@@ -39,8 +39,8 @@ import stubserver.BackendStub;
  * The start command (see README): starts the backend stand-in, launches the app as the Android launcher
  * would, and prints what the screen shows. -Dsteps="type phoneNumber 13800000000; tap 登录; ..." acts as a
  * user between screens: "type ID TEXT", "click ID", "tap TEXT" (a view or list row showing TEXT, a list row first;
- * on the screen, else in a dialog or popup), "back". As Android does, the screen left is paused and stopped, and a finished screen is destroyed
- * and hands its result to the screen below, which comes back on top.
+ * on the screen, else in a dialog or popup), "back". As Android does, the screen left is paused and stopped, and a
+ * finished screen is destroyed and hands its result to the screen below, which comes back on top.
  * Not a test: surefire runs it only when named with -Dtest=Launch.
  */
 @RunWith(RobolectricTestRunner.class)
