@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initData() {
-        // 获取到上次登录的时候存入的账号和密码
+        // 获取到上次登录的时候存入的账号（密码不存入，读到的是空）
         String phoneNum = sp.getString("phone", "");
         String loginPsw = sp.getString("password", "");
         String urlpic = sp.getString(phoneNum, "");
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
         String loginPsw = loginPassword.getText().toString().trim();
         String loginEncodePsw = MD5Utils.encode(loginPsw);
         sp.edit().putString("phone", phoneNum).commit();
-        sp.edit().putString("password", loginPsw).commit();
+        sp.edit().remove("password").commit();
 
         // 验证用户手机号和密码的合法性
         if (TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(loginPsw)) {

@@ -62,6 +62,8 @@ public class AccountTest extends AccountTestBase {
 		assertEquals("小明爸爸", sp().getString("nickname", ""));
 		assertEquals("S1", sp().getString("schoolid", ""));
 		assertEquals("10001", EMClient.getInstance().getCurrentUser());
+
+		assertFalse(sp().contains("password"));
 	}
 
 	@Test
