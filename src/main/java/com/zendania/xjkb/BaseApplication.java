@@ -98,40 +98,46 @@ public class BaseApplication extends Application {
 
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
+                for (EMMessage message : messages) {
 
-                String msg = messages.get(0).toString();
-
-
-
-                if (msg.contains("{<type>:")) {
-                    msg = msg.replaceAll("<", "\"");
-                    msg = msg.replaceAll(">", "\"");
-                }
-
-
-                //主动推送的消息 用广播发送
-
-
-                int start = msg.indexOf('{');
-                int end = msg.indexOf('{', start + 1);
-                String json = msg.substring(end,msg.length()-1);
-                Log.e("______",json);
-                Gson gson = new Gson();
-                NotifiMesBean notifiMesBean = gson.fromJson(json, NotifiMesBean.class);
+                    String msg = message.toString();
 
 
 
-                if (msg != null) {
-                    // 发送一个消息
-                    showNotify(notifiMesBean.option);
-                    intent = new Intent("com.zendania.xjkb.msgs_tuisong");
-                    intent.putExtra("msg", msg);
-                    context.sendBroadcast(intent);
+                    if (msg.contains("{<type>:")) {
+                        msg = msg.replaceAll("<", "\"");
+                        msg = msg.replaceAll(">", "\"");
+                    }
 
-                } else {
-                    intent = new Intent("com.zendania.xjkb.msgs_tuisong");
-                    intent.putExtra("msg", msg);
-                    context.sendBroadcast(intent);
+
+                    //主动推送的消息 用广播发送
+
+
+                    int start = msg.indexOf('{');
+                    int end = msg.indexOf('{', start + 1);
+                    NotifiMesBean notifiMesBean = null;
+                    // 纯文本消息里没有JSON，只发广播
+                    if (end != -1) {
+                        String json = msg.substring(end,msg.length()-1);
+                        Log.e("______",json);
+                        Gson gson = new Gson();
+                        notifiMesBean = gson.fromJson(json, NotifiMesBean.class);
+                    }
+
+
+
+                    if (notifiMesBean != null) {
+                        // 发送一个消息
+                        showNotify(notifiMesBean.option);
+                        intent = new Intent("com.zendania.xjkb.msgs_tuisong");
+                        intent.putExtra("msg", msg);
+                        context.sendBroadcast(intent);
+
+                    } else {
+                        intent = new Intent("com.zendania.xjkb.msgs_tuisong");
+                        intent.putExtra("msg", msg);
+                        context.sendBroadcast(intent);
+                    }
                 }
 
             }

@@ -13,7 +13,11 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMChatManager;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import com.zendania.xjkb.service.DownLoadService;
 import com.zendania.xjkb.utils.MD5Utils;
 import com.zendania.xjkb.utils.ShareedPreferencesUtils;
@@ -23,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.BackendStub;
 
@@ -62,7 +69,6 @@ public class AccountTest extends AccountTestBase {
 		assertEquals("小明爸爸", sp().getString("nickname", ""));
 		assertEquals("S1", sp().getString("schoolid", ""));
 		assertEquals("10001", EMClient.getInstance().getCurrentUser());
-
 		assertFalse(sp().contains("password"));
 	}
 
@@ -162,6 +168,26 @@ public class AccountTest extends AccountTestBase {
 		UpdateVersionActivity update = next(home, UpdateVersionActivity.class);
 		click(update, R.id.rl_updataversion);
 		until(() -> "已经是最新版本".equals(text(update, R.id.tv_newed)));
+	}
+
+	@Test
+	public void eachMessageOfABatchIsHandledAndPlainTextOnlyBroadcast() throws Exception {
+		HomeActivity home = login();
+		List<EMMessage> batch = new ArrayList<>();
+		for (String text : new String[] {"你好", "{\"type\":\"bindrequest\",\"option\":\"小刚妈妈请求绑定您的机器人\"}"}) {
+			EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+			message.addBody(new EMTextMessageBody(text));
+			batch.add(message);
+		}
+		Field listeners = EMChatManager.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		for (EMMessageListener listener : (List<EMMessageListener>) listeners.get(EMClient.getInstance().chatManager())) {
+			listener.onMessageReceived(batch);
+		}
+		NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("小刚妈妈请求绑定您的机器人", shadowOf(shadowOf(notifications).getNotification(100)).getContentText().toString());
+		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.zendania.xjkb.msgs_tuisong".equals(i.getAction())).count());
 	}
 
 	// ---- error paths
