@@ -23,11 +23,13 @@ public class CircleLoading extends LoadingDrawable {
     @Override
     protected void drawSelf(Canvas canvas) {
         ShapeDatas shapeDatas=list.get(0);
+        canvas.save();
         canvas.translate(width/2,height/2);
         canvas.scale(shapeDatas.getScaleX(),shapeDatas.getScaleY());
         paint.setColor(updateUseColor(shapeDatas.getAlpha()));
         // A radius of minSide/2 makes the circle exactly fit the shorter side at scale 1.
         canvas.drawCircle(shapeDatas.getX(),shapeDatas.getY(),minSide/2,paint);
+        canvas.restore();
     }
 
     @Override
