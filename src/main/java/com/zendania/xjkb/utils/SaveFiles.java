@@ -11,8 +11,8 @@ public class SaveFiles {
     public static  void save(String file_name,Context context, String esses) throws Exception {
         if(!file_name.endsWith(".txt"))  
             file_name+=".txt";  
-        // 把中文字符转换成iso8859-1编的字节数组  
-         byte[] buf = file_name.getBytes("iso8859-1");  
+        // 把中文字符转换成utf-8编的字节数组  
+         byte[] buf = file_name.getBytes("utf-8");  
          // 把字节数组变成字符串传进去  
          file_name = new String(buf, "utf-8");  
         FileOutputStream fos = context.openFileOutput(file_name,Context.MODE_PRIVATE); 
