@@ -17,7 +17,9 @@ import com.zalsatra.app.ui.activity.bluetooth.BluetoothActivity;
 import com.zalsatra.app.ui.activity.bluetooth.BluetoothControlActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.IOException;
@@ -55,7 +57,13 @@ public class DevicesBluetoothTest extends DevicesTestBase {
 		cell(home, 2);
 		waitFor(() -> "连接成功".equals(toast()));
 		assertTrue(shown(home.getWindow().getDecorView(), "已连接") != null);
-		BluetoothControlActivity control = next(home, BluetoothControlActivity.class);
+		ActivityController<BluetoothControlActivity> screen = Robolectric.buildActivity(BluetoothControlActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		BluetoothControlActivity control = screen.get();
+		assertTrue(robotRead().startsWith("{\"type\":\"bluetooth\",\"data\":{\"id\":0}"));
+		screen.pause().stop();
+		assertTrue(robotRead().startsWith("{\"type\":\"bluetooth\",\"data\":{\"id\":1}"));
+		screen.restart().resume();
 		assertTrue(robotRead().startsWith("{\"type\":\"bluetooth\",\"data\":{\"id\":0}"));
 		click(control, R.id.upHeadBTBluetoothControl);
 		assertTrue(robotRead().startsWith("{\"type\":\"hardware\",\"data\":{\"id\":5,\"value\":30}"));
@@ -64,11 +72,15 @@ public class DevicesBluetoothTest extends DevicesTestBase {
 		String foot = robotRead();
 		assertTrue(foot, foot.startsWith("{\"type\":\"hardware\",\"data\":{\"id\":18,\"value\":10000000}"));
 		assertTrue(foot, foot.contains("{\"type\":\"hardware\",\"data\":{\"id\":17,\"value\":1}"));
+		touch(control, R.id.upFootBTBluetoothControl, MotionEvent.ACTION_DOWN);
+		touch(control, R.id.upFootBTBluetoothControl, MotionEvent.ACTION_CANCEL);
+		assertTrue(robotRead().contains("{\"type\":\"hardware\",\"data\":{\"id\":17,\"value\":1}"));
 		GridView food = control.findViewById(R.id.gv1);
 		food.performItemClick(null, 0, 0);
 		assertEquals("{\"type\":\"feed\",\"data\":{\"key\":\"rice\"}}", robotRead());
 		robotSends("hello");
 		waitFor(() -> "hello".equals(toast()));
+		assertDataStaysInTheApp();
 		shadowOf(link()).getInputStreamFeeder().close();
 		waitFor(control::isFinishing);
 	}
@@ -83,12 +95,20 @@ public class DevicesBluetoothTest extends DevicesTestBase {
 		link().close();
 		cell(home, 2);
 		answer("蓝牙自动匹配失败,是否手动进行蓝牙连接", "确定");
+		ActivityController<BluetoothActivity> left = Robolectric.buildActivity(BluetoothActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		left.pause().stop().destroy();
+		BluetoothDevice robot = adapter.getRemoteDevice(ROBOT);
+		shadowOf(robot).setName("酷宝");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, robot));
+		waitFor(() -> true);
+		assertEquals(0, ((ListView) left.get().findViewById(R.id.usableListViewBluetooth)).getAdapter().getCount());
+		cell(home, 2);
+		answer("蓝牙自动匹配失败,是否手动进行蓝牙连接", "确定");
 		BluetoothActivity pairing = next(home, BluetoothActivity.class);
 		ListView pairedList = pairing.findViewById(R.id.pairedListViewBluetooth);
 		ListView usable = pairing.findViewById(R.id.usableListViewBluetooth);
 		waitFor(() -> shown(pairing.getWindow().getDecorView(), "旧耳机") != null);
-		BluetoothDevice robot = adapter.getRemoteDevice(ROBOT);
-		shadowOf(robot).setName("酷宝");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, robot));
 		waitFor(() -> shown(pairing.getWindow().getDecorView(), "酷宝") != null);
 		pairedList.performItemClick(null, 0, 0);
@@ -104,5 +124,14 @@ public class DevicesBluetoothTest extends DevicesTestBase {
 		waitFor(pairing::isFinishing);
 		assertEquals("连接成功", toast());
 		next(pairing, BluetoothControlActivity.class);
+		robotSends("hi");
+		waitFor(() -> "hi".equals(toast()));
+		assertDataStaysInTheApp();
+	}
+
+	/** What the robot sends goes to this app's receivers only. */
+	static void assertDataStaysInTheApp() {
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> "DATA".equals(i.getAction()))
+				.allMatch(i -> RuntimeEnvironment.getApplication().getPackageName().equals(i.getPackage())));
 	}
 }

@@ -56,7 +56,7 @@ public class BluetoothConfigReceiver  {
 
             @Override
             public void onReceiveData(byte[] data) {
-                Intent intent = new Intent("DATA");
+                Intent intent = new Intent("DATA").setPackage(BaseApplication.getContext().getPackageName());
                 intent.putExtra("DATA",new String(data));
                 BaseApplication.getContext().sendBroadcast(intent);
             }

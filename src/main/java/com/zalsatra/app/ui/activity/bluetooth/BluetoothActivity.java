@@ -51,6 +51,7 @@ public class BluetoothActivity extends Activity {
 	private Switch enableSwitch, discoverSwitch;
 	private TextView nameTextView;
 	private SharedPreferences sp;
+	private boolean linked;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -199,8 +200,9 @@ public class BluetoothActivity extends Activity {
 					@Override
 					public void onReceiveData(byte[] buffer) {
 						LogV.Log(TAG, "onReceiveData" + buffer);
-						// Bytes are decoded with the platform default charset.
-						Intent angleIntent = new Intent("DATA");
+						// Bytes are decoded with the platform default charset. The data stays in
+						// this app: only its own receivers get the broadcast.
+						Intent angleIntent = new Intent("DATA").setPackage(getPackageName());
 						angleIntent.putExtra("DATA",
 								new String(buffer));
 						BluetoothActivity.this.sendBroadcast(angleIntent);
@@ -231,7 +233,7 @@ public class BluetoothActivity extends Activity {
 							BluetoothDevice device = null;
 							if (args.length > 0)
 								device = (BluetoothDevice) args[0];
-							if (!mpairedDevice.contains(device)) {
+							if (device != null && !mpairedDevice.contains(device)) {
 								mpairedDevice.add(device);
 							}
 							runOnUiThread(new Runnable() {
@@ -244,7 +246,9 @@ public class BluetoothActivity extends Activity {
 								}
 							});
 						} else if (state == Bluetooth.State.DATA_PREPARED) {
-							// Data ready: opens the control screen and closes this one.
+							// Data ready: opens the control screen and closes this one. The
+							// receiver stays, as it feeds the control screen's DATA and STATE.
+							linked = true;
 							WSHToast.ShowAtUiThread(BluetoothActivity.this,
 									"连接成功");
 							startActivity(new Intent(BluetoothActivity.this,BluetoothControlActivity.class));
@@ -306,7 +310,10 @@ public class BluetoothActivity extends Activity {
 		super.onDestroy();
 		LogV.Log(TAG, "onDestroy");
 		try {
-			Bluetooth.getInstance(this);
+			// Closed without a link: the receiver goes, so the singleton no longer calls this screen.
+			if (!linked) {
+				Bluetooth.getInstance(this).registerBlueToothReceiver(null);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

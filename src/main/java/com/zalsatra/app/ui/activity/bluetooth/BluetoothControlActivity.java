@@ -371,8 +371,9 @@ public class BluetoothControlActivity extends Activity implements View.OnTouchLi
                         break;
                 }
                 break;
-            // Releasing any of the four foot buttons sends the same BODY_CENTER command. The inner
-            // switch has no effect on what is sent.
+            // Releasing any of the four foot buttons, or a cancelled gesture, sends the same
+            // BODY_CENTER command. The inner switch has no effect on what is sent.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP://动作抬起可以回到待命状态
                 switch (v.getId()) {
                     case R.id.upFootBTBluetoothControl:
@@ -387,10 +388,6 @@ public class BluetoothControlActivity extends Activity implements View.OnTouchLi
 
                 issend = false;
                 sendData(KBCMD.getString("hardware", KBCMD.getHardware(KBCMD.HARDWARE.CMD.BODY_CENTER.getID(), 1), KBCMD.HARDWARE.CMD.BODY_CENTER.getMsg()));
-                break;
-            // A cancelled gesture sends nothing, so no BODY_CENTER follows the ACTION_DOWN command
-            // in that case.
-            case MotionEvent.ACTION_CANCEL:
                 break;
         }
         // Returning false leaves the event unconsumed, so the view's own press and click handling
@@ -423,10 +420,19 @@ public class BluetoothControlActivity extends Activity implements View.OnTouchLi
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        // Returning to the screen sends END again while the switch shows it, undoing onStop's BEGIN.
+        if (enableSwitch.isChecked()) {
+            sendData(KBCMD.getString("bluetooth", KBCMD.getEMCMD(KBCMD.BLUETOOTH.CMD.END.getAction()), KBCMD.BLUETOOTH.CMD.END.getMsg()));
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Sends BEGIN whenever the screen stops, whatever the switch shows. Returning to the
-        // screen does not resend END, because initUI runs only in onCreate.
+        // Sends BEGIN whenever the screen stops, whatever the switch shows; onRestart resends END
+        // when the screen comes back with the switch checked.
         sendData(KBCMD.getString("bluetooth", KBCMD.getEMCMD(KBCMD.BLUETOOTH.CMD.BEGIN.getAction()), KBCMD.BLUETOOTH.CMD.BEGIN.getMsg()));
 
     }
