@@ -286,7 +286,7 @@ public class Ceshi extends BaseVideoActivity implements View.OnTouchListener {
 				break;
 			}
 
-		} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		} else if (arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_CANCEL) {
 			sendEMCMDJsonString(KBCMD.getString(
 					"hardware", KBCMD.getHardware(
 							KBCMD.HARDWARE.CMD.BODY_CENTER.getID(), 2),

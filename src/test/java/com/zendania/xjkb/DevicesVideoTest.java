@@ -70,6 +70,9 @@ public class DevicesVideoTest extends DevicesTestBase {
 		assertTrue(last().startsWith("{\"type\":\"hardware\",\"data\":{\"id\":20,\"value\":1000000}"));
 		touch(monitor, R.id.leftBodyBTMonitor, MotionEvent.ACTION_UP);
 		assertTrue(last().startsWith("{\"type\":\"hardware\",\"data\":{\"id\":17,\"value\":2}"));
+		touch(monitor, R.id.upBodyBTMonitor, MotionEvent.ACTION_DOWN);
+		touch(monitor, R.id.upBodyBTMonitor, MotionEvent.ACTION_CANCEL);
+		assertTrue(last().startsWith("{\"type\":\"hardware\",\"data\":{\"id\":17,\"value\":2}"));
 		click(monitor, R.id.takePictureImageViewMonitor);
 		assertTrue(new File(toast().substring("图片保存路径：".length())).length() > 0);
 		click(monitor, R.id.recordImageViewMonitor);
@@ -91,6 +94,9 @@ public class DevicesVideoTest extends DevicesTestBase {
 		assertTrue(sent().get(0).startsWith("{\"type\":\"videochat\""));
 		click(chat, R.id.leftHeadBTMonitor);
 		assertTrue(last().startsWith("{\"type\":\"hardware\",\"data\":{\"id\":7,\"value\":10}"));
+		touch(chat, R.id.rightBodyBTMonitor, MotionEvent.ACTION_DOWN);
+		touch(chat, R.id.rightBodyBTMonitor, MotionEvent.ACTION_CANCEL);
+		assertTrue(last().startsWith("{\"type\":\"hardware\",\"data\":{\"id\":17,\"value\":2}"));
 		click(chat, R.id.iv_carmare);
 		click(chat, R.id.micImageViewVideoChat);
 		assertEquals("静音", ((TextView) chat.findViewById(R.id.micTextViewVideoChat)).getText().toString());
@@ -113,6 +119,9 @@ public class DevicesVideoTest extends DevicesTestBase {
 		waitFor(() -> state() == CallState.ACCEPTED);
 		click(call, R.id.downHeadBTMonitor);
 		assertTrue(last().startsWith("{\"type\":\"hardware\",\"data\":{\"id\":6,\"value\":10}"));
+		touch(call, R.id.downBodyBTMonitor, MotionEvent.ACTION_DOWN);
+		touch(call, R.id.downBodyBTMonitor, MotionEvent.ACTION_CANCEL);
+		assertTrue(last().startsWith("{\"type\":\"hardware\",\"data\":{\"id\":17,\"value\":2}"));
 		click(call, R.id.videochatImageViewVideoChat);
 		waitFor(() -> state() == CallState.DISCONNNECTED);
 		assertTrue(call.isFinishing());

@@ -284,9 +284,9 @@ public class MonitorActivity extends BaseVideoActivity implements View.OnTouchLi
                     sendEMCMDJsonString(KBCMD.getString("hardware",KBCMD.getHardware(KBCMD.HARDWARE.CMD.BODY_RIGHT.getID(),1000000),KBCMD.HARDWARE.CMD.BODY_RIGHT.getMsg()));
                     break;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Any of the four body buttons sends the same centre command on release, whichever one
-            // was pressed.
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // Any of the four body buttons sends the same centre command on release or a cancelled
+            // touch, whichever one was pressed.
             sendEMCMDJsonString(KBCMD.getString("hardware",KBCMD.getHardware(KBCMD.HARDWARE.CMD.BODY_CENTER.getID(),2),KBCMD.HARDWARE.CMD.BODY_CENTER.getMsg()));
         }
         return result;

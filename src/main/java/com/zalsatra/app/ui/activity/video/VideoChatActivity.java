@@ -111,6 +111,11 @@ public class VideoChatActivity extends BaseVideoActivity implements View.OnTouch
         iv_ysq = (ImageView) findViewById(R.id.iv_ysq);
         tv_ysq = (TextView) findViewById(R.id.tv_ysq);
         rltRoot = (RelativeLayout) findViewById(R.id.rlt_root);
+        // switchshow and switchvideo swap the two surfaces inside fl_one, sizing by the screen width.
+        fl_one = (FrameLayout) findViewById(R.id.fl_one);
+        view = findViewById(R.id.localSurfaceViewVideoChat);
+        view2 = findViewById(R.id.oppsiteSurfaceViewVideoChat);
+        width = getResources().getDisplayMetrics().widthPixels;
 
         // The manager must be set before initConfig, because initSurfaceview uses it to set camera
         // facing.
@@ -421,9 +426,9 @@ public class VideoChatActivity extends BaseVideoActivity implements View.OnTouch
                     break;
             }
             // 抬起
-        } else if (event.getAction() == MotionEvent.ACTION_UP) { // 抬起停止
-            // Any ACTION_UP on a view using this listener sends BODY_CENTER. This ends the body
-            // movement started on ACTION_DOWN, with 2 as its value.
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) { // 抬起停止
+            // Any ACTION_UP or cancelled touch on a view using this listener sends BODY_CENTER. This
+            // ends the body movement started on ACTION_DOWN, with 2 as its value.
             sendEMCMDJsonString(KBCMD.getString("hardware", KBCMD.getHardware(KBCMD
                             .HARDWARE.CMD.BODY_CENTER.getID(), 2),
                     KBCMD.HARDWARE.CMD.BODY_CENTER.getMsg()));
