@@ -748,7 +748,11 @@ public class EMClientOperation
 
             public void setResolution(int mwidth,int mheight)
             {
-                // Requires setSurfaceView to have run first, because callHelper is set only there.
+                // Does nothing until setSurfaceView has run, because callHelper is set only there.
+                if(callHelper==null)
+                {
+                    return;
+                }
                 callHelper.setResolution(mwidth,mheight);
             }
 

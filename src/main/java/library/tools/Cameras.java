@@ -453,7 +453,10 @@ public class Cameras {
      */
     public Cameras setFocusMode(FocusMode focusMode){
     	// Parameters are read, edited and written back as a whole, so only the focus mode changes
-    	// here.
+    	// here. Without an open camera (no surface yet, or after it is destroyed) nothing is set.
+    	if (mCamera == null) {
+    		return mInstance;
+    	}
     	Camera.Parameters param = mCamera.getParameters();
         List<String> focusModes=param.getSupportedFocusModes();
         if(focusModes.contains(focusMode.toString())){
@@ -475,9 +478,13 @@ public class Cameras {
      * @return 单例
      */
     public Cameras setFlashMode(FlashMode flashMode){
+        if (mCamera == null) {
+            return mInstance;
+        }
         Camera.Parameters param = mCamera.getParameters();
+        // A camera without a flash lists no flash modes (null).
         List<String> flashModes = param.getSupportedFlashModes();
-        if(flashModes.contains(flashMode.toString())){
+        if(flashModes != null && flashModes.contains(flashMode.toString())){
             param.setFlashMode(flashMode.toString());
             if(mCamera != null){
                 mCamera.setParameters(param);
@@ -496,6 +503,9 @@ public class Cameras {
      * @return 单例
      */
     public Cameras setZoom(int zoom){
+        if (mCamera == null) {
+            return mInstance;
+        }
         Camera.Parameters param = mCamera.getParameters();
         boolean isSurportZoom = param.isZoomSupported();
         // Only values strictly between 0 and getMaxZoom are applied. With a maximum of 30, zoom 1
@@ -513,9 +523,12 @@ public class Cameras {
      * 获取最大焦距
      */
     public int getMaxZoom(){
+        if (mCamera == null) {
+            return -1;
+        }
         Camera.Parameters param = mCamera.getParameters();
         boolean isSurportZoom = param.isZoomSupported();
-        // -1 means zoom is not supported, not a zoom level.
+        // -1 means zoom is not supported (or no camera is open), not a zoom level.
         return isSurportZoom ? param.getMaxZoom():-1;
     }
     
@@ -556,9 +569,8 @@ public class Cameras {
 				return false;
 			}
 			Camera.CameraInfo cameraInfo=new Camera.CameraInfo();
-			// The loop does not stop at the first match and opens every camera facing the
-			// requested way.
-			for (int i = 0; i < numberOfCameras; i++) {
+			// The loop stops at the first camera facing the requested way, so only that one is opened.
+			for (int i = 0; i < numberOfCameras && !mIsOpen; i++) {
 				Camera.getCameraInfo(i, cameraInfo);
 				if (cameraType==CameraType.BABK) { 						//打开后置摄像头
 					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -618,8 +630,14 @@ public class Cameras {
 			//Step 3：Set a CamcorderProfile （requires API Level 8 or higher）
 			mMediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
 		}
-        // Step 4: Set输出录像文件目录
-        mMediaRecorder.setOutputFile(getOutputMediaFile(Type.MEDIA_TYPE_VIDEO.toInt()).toString());
+        // Step 4: Set输出录像文件目录; without a file (storage unmounted, folder not made) the
+        // recorder is released, which locks the camera again.
+        File videoFile = getOutputMediaFile(Type.MEDIA_TYPE_VIDEO.toInt());
+        if (videoFile == null) {
+            releaseMediaRecorder();
+            return false;
+        }
+        mMediaRecorder.setOutputFile(videoFile.toString());
         // Step 5: Set预览surface,并且已经初始化
         mMediaRecorder.setPreviewDisplay(mSurfaceView.getHolder().getSurface());
         //Step 6: Prepare配置MediaRecorder
@@ -756,6 +774,8 @@ public class Cameras {
 						isOpen=openCamera(CameraType.FRONT);
 					}					
 				}				
+				// The orientation sensor listens while the surface exists (see surfaceDestroyed).
+				mOrEventListener.enable();
 				if (isOpen) {
 					// The preview display must be set before startPreview.
 					mCamera.setPreviewDisplay(holder);
@@ -816,7 +836,8 @@ public class Cameras {
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			// The camera is released first; releaseMediaRecorder then skips locking it, because
-			// mCamera is already null.
+			// mCamera is already null. The orientation sensor stops until the next surfaceCreated.
+			mOrEventListener.disable();
 			releaseCamera();//停止预览，释放相机资源
 			releaseMediaRecorder();//释放不需要的MediaRecorder对象
 		}
@@ -826,6 +847,8 @@ public class Cameras {
 		
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
+			// takePicture stops the preview; it runs again so the next picture can be taken.
+			camera.startPreview();
 			File pictureFile = getOutputMediaFile(Type.MEDIA_TYPE_IMAGE.toInt());
 	        // A null file is always reported as PICTURE_PERMISSION_DENY, even when the cause is
 	        // unmounted storage or a failed folder.
@@ -865,8 +888,9 @@ public class Cameras {
      */
     private OrientationEventListener mOrEventListener;
     private void registOrientationChangeListener() {
-        // Listens to the sensor for the object's whole life; nothing here ever disables it.
-        mOrEventListener = new OrientationEventListener(mContext) {
+        // Listens to the sensor until the surface is destroyed, and again once one is created. It
+        // holds the application context, not the first caller's Activity.
+        mOrEventListener = new OrientationEventListener(mContext.getApplicationContext()) {
             @Override
             public void onOrientationChanged(int orientation) {
                 mRotation = orientation;
