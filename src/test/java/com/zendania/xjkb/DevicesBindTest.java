@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -76,6 +77,36 @@ public class DevicesBindTest extends DevicesTestBase {
 		children.performItemClick(children.getAdapter().getView(1, null, children), 1, 1);
 		answer("你确定将小孩  王小刚  绑定到这台酷宝机器人上吗？", "是");
 		waitFor(() -> shown(machines.getWindow().getDecorView(), "王小刚") != null);
+	}
+
+	@Test
+	public void childBindThatCannotReachTheServerClosesItsLoadingDialog() {
+		HomeActivity home = login();
+		tap(meTab(home), "机器人管理");
+		MachinesActivity machines = next(home, MachinesActivity.class);
+		waitFor(() -> shown(machines.getWindow().getDecorView(), "KB20170001001") != null);
+		tap(machines, "KB20170001001");
+		waitFor(() -> dialogWith("+ 添加宝宝") != null);
+		ListView children = dialogWith("+ 添加宝宝").findViewById(R.id.lv_equepmentlist);
+		children.performItemClick(children.getAdapter().getView(0, null, children), 0, 0);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the network is down
+		try {
+			answer("你确定将小孩  王小明  绑定到这台酷宝机器人上吗？", "是");
+			waitFor(() -> "无法连接服务器，请检查网络或稍后重试".equals(toast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertTrue(dialogWith("正在绑定...") == null);
+	}
+
+	@Test
+	public void albumPickerOffersTheGalleryPhotos() {
+		HomeActivity home = login();
+		click(home, R.id.iv_parenticon);
+		ListView rows = dialogWith("从相册选择").findViewById(R.id.lv_equepmentlist);
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(home).getNextStartedActivity().getData());
 	}
 
 	@Test

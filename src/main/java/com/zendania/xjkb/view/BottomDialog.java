@@ -172,7 +172,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener,Adapter
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				UIUtils.loadonFailure(ex.toString(), null);
+				UIUtils.loadonFailure(ex.toString(), dialog1);
 			}
 
 			@Override
@@ -252,7 +252,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener,Adapter
 				case 1:
 					Intent intent = new Intent(Intent.ACTION_PICK, null);
 					intent.setDataAndType(
-							MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							"image/*");
 					mContext.startActivityForResult(intent, 2);
 					break;
