@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -12,9 +13,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dtr.zxing.activity.CaptureActivity;
+import com.zendania.xjkb.alipay.utils.CompayUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Binding a robot (scan, body code), the robot list with its children (issue 7, jobs 1-3). */
 public class DevicesBindTest extends DevicesTestBase {
@@ -107,6 +110,14 @@ public class DevicesBindTest extends DevicesTestBase {
 		ListView rows = dialogWith("从相册选择").findViewById(R.id.lv_equepmentlist);
 		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(home).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void robotPickerWithNoListCachedShowsNoRobots() {
+		BinderBodyCodeActivity host = Robolectric.buildActivity(BinderBodyCodeActivity.class).setup().get();
+		CompayUtils.postInstall(host, "1", "", "1");
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertEquals(0, ((ListView) picker.findViewById(R.id.device_lv)).getCount());
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 	 * 设置设备列表数据，并选中当前设备
 	 */
 	public void setSilindMenuData(MessageCode messageCode) {
-		if(messageCode.data.size()!=0){
+		if(messageCode!=null&&messageCode.data.size()!=0){
 			if(list.size()!=0){
 				list.removeAll(list);
 			}
