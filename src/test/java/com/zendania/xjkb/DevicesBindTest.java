@@ -14,9 +14,11 @@ import android.widget.ListView;
 
 import com.dtr.zxing.activity.CaptureActivity;
 import com.zendania.xjkb.alipay.utils.CompayUtils;
+import com.zendania.xjkb.fragment.HomeFirstFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Binding a robot (scan, body code), the robot list with its children (issue 7, jobs 1-3). */
@@ -118,6 +120,15 @@ public class DevicesBindTest extends DevicesTestBase {
 		CompayUtils.postInstall(host, "1", "", "1");
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertEquals(0, ((ListView) picker.findViewById(R.id.device_lv)).getCount());
+	}
+
+	@Test
+	public void removedHomePageStopsReceivingBroadcasts() {
+		HomeActivity home = login();
+		home.getSupportFragmentManager().beginTransaction().remove(home.maplist.get(0)).commitNow();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.broadcastReceiver instanceof HomeFirstFragment.BindEquepmetReceiver
+						|| w.broadcastReceiver instanceof HomeFirstFragment.MenuSendDataReceiver));
 	}
 
 	@Test

@@ -455,10 +455,8 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onDestroy() {
-		if (getActivity().isFinishing()) {
-			getActivity().unregisterReceiver(receiver);
-			getActivity().unregisterReceiver(receiver1);
-		}
+		getActivity().unregisterReceiver(receiver);
+		getActivity().unregisterReceiver(receiver1);
 		super.onDestroy();
 	}
 
