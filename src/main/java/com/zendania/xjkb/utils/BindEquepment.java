@@ -546,6 +546,7 @@ public class BindEquepment {
      * 加载机器列表并打开机器页面
      */
     public void loadData() {
+        loadDialog = showDialog(mactivity, "正在获取数据");
         RequestParams params = new RequestParams("http://api.app-host.example:8090/api/parent_listmachine.do?systemtype=1");
         params.addBodyParameter("userid",userid);
         params.addBodyParameter("sessionid",sessionid);
