@@ -2,11 +2,16 @@ package com.zendania.xjkb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -22,6 +27,7 @@ import android.widget.TextView;
 
 import com.dtr.zxing.activity.CaptureActivity;
 import com.zendania.xjkb.convenientbanner.ConvenientBanner;
+import com.zendania.xjkb.service.DownLoadService;
 import com.zendania.xjkb.utils.QuerenDialog;
 
 import org.junit.Test;
@@ -311,5 +317,18 @@ public class ShopTest extends AppTestBase {
 		tab(noRobot, 4);
 		waitFor(() -> noRobot.findViewById(R.id.update_jia_lay).isShown());
 		assertEquals("暂无绑定的机器人!", text(noRobot.getWindow().getDecorView(), R.id.updat_jia_tv));
+	}
+
+	@Test
+	public void aFailedDownloadEndsItsNotificationAndServiceAndCanBeStartedAgain() {
+		UpdateVersionActivity.isload = true;
+		Intent download = new Intent(RuntimeEnvironment.getApplication(), DownLoadService.class).putExtra("URL", "http://localhost:1/xjkb.apk");
+		DownLoadService service = Robolectric.buildService(DownLoadService.class, download).create().get();
+		// not restarted without its intent once the process is killed
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(download, 0, 1));
+		waitForToast("无法连接服务器，请检查网络或稍后重试");
+		assertFalse(UpdateVersionActivity.isload);
+		assertNull(shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(100));
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }

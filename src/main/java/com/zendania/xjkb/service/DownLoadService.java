@@ -11,9 +11,11 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import com.zendania.xjkb.BaseApplication;
 import com.zendania.xjkb.R;
 import com.zendania.xjkb.UpdateVersionActivity;
 import com.zendania.xjkb.interfaces.DownLoadInterfaces;
+import com.zendania.xjkb.lv.utils.ErrorUtils;
 
 import java.io.File;
 
@@ -64,7 +66,8 @@ public class DownLoadService extends Service {
         mNotification.contentView=contentView;
         mNotificationManager.notify(100,mNotification);
         downLoad(url);
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after the process is killed: a sticky restart would bring no intent, so no URL.
+        return START_NOT_STICKY;
     }
 
 
@@ -86,6 +89,10 @@ public class DownLoadService extends Service {
 
             @Override
             public void onError(Throwable ex, boolean arg1) {
+                UpdateVersionActivity.isload=false;
+                mNotificationManager.cancel(100);
+                BaseApplication.showToast(ErrorUtils.getMess(ex.toString()));
+                DownLoadService.this.stopSelf();
             }
 
             @Override
@@ -97,7 +104,7 @@ public class DownLoadService extends Service {
             public void onSuccess(File file) {
                 UpdateVersionActivity.isload=false;
                 sp.edit().putString("appname",appname).commit();
-                openFile(new File("/sdcard/"+appname));
+                openFile(file);
                 mNotificationManager.cancel(100);
                 DownLoadService.this.stopSelf();
             }
