@@ -303,7 +303,10 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			AppDeatialActivity.this.postData(2);
+			// Without an id onCreate bound no views, so there is nothing to refresh.
+			if (id != null) {
+				AppDeatialActivity.this.postData(2);
+			}
 
 		}
 	}

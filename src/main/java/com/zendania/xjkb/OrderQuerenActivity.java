@@ -121,7 +121,7 @@ public class OrderQuerenActivity extends BasePayResultActivity implements
 					R.anim.animation_budong);
 			break;
 		case R.id.buy_buttom_btn:
-			if(appMessage.part!=null){
+			if(appMessage!=null && appMessage.part!=null){
 				if(appMessage.part.equals("2")){
 					if(addressId.equals("")){
 						ToastUtils.show(OrderQuerenActivity.this, "请添加地址");
@@ -166,7 +166,7 @@ public class OrderQuerenActivity extends BasePayResultActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(appMessage.part!=null){
+		if(appMessage!=null && appMessage.part!=null){
 			if(appMessage.part.equals("2")){
 				if(isadd == 1){
 					postData();

@@ -320,6 +320,18 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
+	public void detailAndOrderOpenedWithoutAnAppStayUp() {
+		login(PHONE);
+		AppDeatialActivity detail = Robolectric.buildActivity(AppDeatialActivity.class).setup().get();
+		assertEquals("获取id失败", toast());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("shuadel")); // the refresh sent after a purchase
+		OrderQuerenActivity order = Robolectric.buildActivity(OrderQuerenActivity.class).setup().get();
+		click(order, R.id.buy_buttom_btn);
+		waitForToast("该应用不存在");
+		assertFalse(detail.isFinishing() || order.isFinishing());
+	}
+
+	@Test
 	public void aFailedDownloadEndsItsNotificationAndServiceAndCanBeStartedAgain() {
 		UpdateVersionActivity.isload = true;
 		Intent download = new Intent(RuntimeEnvironment.getApplication(), DownLoadService.class).putExtra("URL", "http://localhost:1/xjkb.apk");
