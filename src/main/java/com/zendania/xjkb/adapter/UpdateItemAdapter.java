@@ -65,9 +65,9 @@ public class UpdateItemAdapter extends ComBaseAdapter<ApplicationMessage.GroupAp
         viewholder.updateTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (list.get(position).install.equals("1")) {
+                if ("1".equals(list.get(position).install)) {
                     CompayUtils.postInstall(context, list.get(position).appid, deviceId, "1");
-                } else if (list.get(position).install.equals("3")) {
+                } else if ("3".equals(list.get(position).install)) {
                     CompayUtils.postInstall(context, list.get(position).appid, deviceId, "3");
                 }
             }
@@ -78,7 +78,7 @@ public class UpdateItemAdapter extends ComBaseAdapter<ApplicationMessage.GroupAp
             public void onClick(View view) {
                 // Removal is sent as action "4", and only for apps that are installed or have an
                 // update.
-                if (list.get(position).install.equals("2") || list.get(position).install.equals("3")) {
+                if ("2".equals(list.get(position).install) || "3".equals(list.get(position).install)) {
                     CompayUtils.postInstall(context, list.get(position).appid, deviceId, "4");
                 }
             }

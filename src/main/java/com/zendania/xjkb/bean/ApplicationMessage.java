@@ -26,7 +26,7 @@ public class ApplicationMessage implements Serializable {
 	/**
 	 * Non-static inner class, so creating one needs an enclosing ApplicationMessage instance.
 	 */
-	public  class GroupAppBean{
+	public  class GroupAppBean implements Serializable{
 		public String appid;
 		public String appname;
 		public String appkey;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WeixinInfoBean {
+public class WeixinInfoBean implements Serializable {
 	public int code;
 	public String msg;
 	public String request_url;
@@ -13,7 +13,7 @@ public class WeixinInfoBean {
 	/**
 	 * Payment fields are all Strings, timestamp included.
 	 */
-	public class WxPayinfoBean{
+	public class WxPayinfoBean implements Serializable{
 
 		public String prepayid;
 		public String noncestr;
