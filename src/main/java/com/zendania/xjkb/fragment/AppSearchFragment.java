@@ -195,8 +195,8 @@ public class AppSearchFragment extends Fragment implements PullToRefreshLayout.O
                 } else {
                     BaseApplication.showToast("数据解析异常");
                 }
-                // The dialog is closed on every parsed response, but the network-error path does
-                // not close it.
+                // The dialog is closed on every parsed response; on a network error
+                // OtherXutilCallBack closes it.
                 ShowLoadDia.dimiss();
             }
 
