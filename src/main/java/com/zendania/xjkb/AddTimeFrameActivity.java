@@ -49,11 +49,11 @@ public class AddTimeFrameActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.show_select_time: //显示选择时间弹窗
-                showSelectTimeDialog();
+                showSelectTimeDialog(1);
                 break;
-            // Both time fields open the same dialog.
+            // Both time fields open the same dialog; its type tells which field gets the time.
             case R.id.show_select_time1: //显示选择时间弹窗
-                showSelectTimeDialog();
+                showSelectTimeDialog(2);
                 break;
         }
     }
@@ -61,15 +61,16 @@ public class AddTimeFrameActivity extends BaseActivity implements View.OnClickLi
     /**
      * 选择时间弹窗
      */
-    private void showSelectTimeDialog() {
-        // The dialog always opens at 12:30 with setTimeType 1, whichever field was tapped. The
-        // chosen time only appears in a toast and is written to neither TextView.
+    private void showSelectTimeDialog(int setTimeType) {
+        // The dialog opens at 12:30; the chosen time is toasted and written to the tapped field
+        // (setTimeType 1 the start time, 2 the end time).
         new SelectTimeDialog(this, new SelectTimeDialog.OnClickListener() {
             @Override
             public boolean onSure(int hour, int minute, int setTimeType) {
                 // %02d pads each part to two digits, e.g. hour 9, minute 5 gives "09:05".
                 String result = String.format("%02d:%02d", hour, minute);
                 Toast.makeText(AddTimeFrameActivity.this, result, Toast.LENGTH_LONG).show();
+                (setTimeType == 1 ? selectTime : selectTime1).setText(result);
                 return false;
             }
 
@@ -77,7 +78,7 @@ public class AddTimeFrameActivity extends BaseActivity implements View.OnClickLi
             public boolean onCancel() {
                 return false;
             }
-        }).show(12, 30, 1);
+        }).show(12, 30, setTimeType);
 
     }
 }

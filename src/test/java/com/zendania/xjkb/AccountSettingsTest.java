@@ -37,6 +37,10 @@ public class AccountSettingsTest extends AccountTestBase {
 		MineSettingActivity settings = next(home, MineSettingActivity.class);
 		click(settings, R.id.rlt_account_manager);
 		next(settings, AccountManagerActivity.class);
+		click(settings, R.id.rlt_help_feedback);
+		next(settings, WebViewActivity.class);
+		click(settings, R.id.rlt_version_info);
+		next(settings, WebViewActivity.class);
 
 		click(settings, R.id.rlt_no_disturb);
 		NoDisturbActivity quiet = next(settings, NoDisturbActivity.class);
@@ -53,6 +57,12 @@ public class AccountSettingsTest extends AccountTestBase {
 		picker.setCurrentMinute(5);
 		clickInDialog(R.id.bt_sure);
 		assertEquals("09:05", toast());
+		click(add, R.id.show_select_time1);
+		picker = dialog().findViewById(R.id.tp_time);
+		picker.setCurrentHour(18);
+		clickInDialog(R.id.bt_sure);
+		assertEquals("09:05", text(add, R.id.show_select_time));
+		assertEquals("18:30", text(add, R.id.show_select_time1));
 
 		click(settings, R.id.bt_exitlogin);
 		until(home::isFinishing);
