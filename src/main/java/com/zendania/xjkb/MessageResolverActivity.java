@@ -120,7 +120,7 @@ public class MessageResolverActivity extends BaseActivity implements LoadDataSta
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                UIUtils.loadonFailure(throwable.toString(), null);
             }
 
             @Override

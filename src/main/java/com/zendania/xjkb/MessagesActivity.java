@@ -229,6 +229,7 @@ public class MessagesActivity extends BaseActivity implements LoadDataStateView.
                 bt_agree.setBackgroundColor(Color.GRAY);
                 bt_agree.setClickable(false);
             } else {
+                bt_agree.setText("同意");
                 bt_agree.setBackgroundResource(R.drawable.selector_nextbutton);
                 bt_agree.setClickable(true);
             }

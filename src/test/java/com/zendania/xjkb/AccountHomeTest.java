@@ -34,6 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,6 +134,36 @@ public class AccountHomeTest extends AccountTestBase {
 	private static <T extends Activity> T open(Class<T> type, ShadowActivity.IntentForResult request) {
 		assertEquals(type.getName(), request.intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, request.intent).setup().get();
+	}
+
+	/** Logs a seeded parent in on another phone; returns that phone's session id. */
+	private static String sessionOf(String phone) {
+		return post("login_parent", "loginname", phone, "loginpwd", MD5Utils.encode(PASSWORD), "deviceid", "p" + phone, "login", "1")
+				.replaceAll(".*\"sessionid\":\"([^\"]+)\".*", "$1");
+	}
+
+	/** Runs the step while the network fails for the calls to the given api, as when the phone loses its connection. */
+	private static void offline(String api, Runnable step) {
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return uri.getPath().endsWith("/" + api + ".do") ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))) : proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			step.run();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+	}
+
+	private static String agreeText(RecyclerView requests, int position) {
+		return ((TextView) requests.getChildAt(position).findViewById(R.id.bt_agree)).getText().toString();
 	}
 
 	private static void finishFor(Activity caller, ShadowActivity.IntentForResult request, Activity screen) {
@@ -245,6 +281,8 @@ public class AccountHomeTest extends AccountTestBase {
 		RecyclerView requests = messages.findViewById(R.id.qrv_messages);
 		waitFor(() -> requests.getChildCount() == 1);
 		assertEquals("小刚妈妈 (13700137000)", ((TextView) requests.getChildAt(0).findViewById(R.id.request_username)).getText().toString());
+		requests.fling(0, 5000); // the list flung, its scroll ends
+		until(() -> requests.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
 		requests.getChildAt(0).findViewById(R.id.bt_agree).performClick();
 		waitFor(() -> ((TextView) requests.getChildAt(0).findViewById(R.id.bt_agree)).getText().toString().equals("已同意"));
 		assertTrue(post("parent_familyparent", "userid", "10001", "sessionid", session()).contains("\"userid\":\"10003\""));
@@ -359,5 +397,35 @@ public class AccountHomeTest extends AccountTestBase {
 		requests.getChildAt(0).findViewById(R.id.bt_hl).performClick();
 		waitFor(() -> requests.getChildCount() == 1);
 		assertFalse(post("parent_familyparent", "userid", "10001", "sessionid", session()).contains("\"userid\":\"10002\""));
+	}
+
+	@Test
+	public void aPendingRequestShownInTheRowOfAnAgreedOneOffersAgree() {
+		HomeActivity home = login();
+		post("parent_bind_machine", "userid", "10001", "sessionid", session(), "deviceid", "KB20170001003");
+		post("parent_send_bindrequest", "userid", "10002", "sessionid", sessionOf("13900139000"), "deviceid", "KB20170001001");
+		post("parent_send_bindrequest", "userid", "10003", "sessionid", sessionOf("13700137000"), "deviceid", "KB20170001003");
+		click(home, R.id.ib_messages);
+		MessagesActivity messages = next(home, MessagesActivity.class);
+		RecyclerView requests = messages.findViewById(R.id.qrv_messages);
+		waitFor(() -> requests.getAdapter() != null && requests.getAdapter().getItemCount() == 3 && requests.getChildCount() > 1);
+		requests.getChildAt(1).findViewById(R.id.bt_agree).performClick(); // 小华爸爸's
+		waitFor(() -> agreeText(requests, 1).equals("已同意"));
+		requests.getChildAt(0).findViewById(R.id.bt_hl).performClick(); // the newest: the rows below move up
+		waitFor(() -> requests.getAdapter().getItemCount() == 2);
+		assertEquals("已同意", agreeText(requests, 0));
+		assertEquals("同意", agreeText(requests, 1));
+	}
+
+	@Test
+	public void aBindAnswerThatCannotBeSentSaysSo() {
+		login();
+		MessageResolverActivity resolver = Robolectric.buildActivity(MessageResolverActivity.class).setup().get();
+		RecyclerView requests = resolver.findViewById(R.id.qrv_messages);
+		waitFor(() -> requests.getChildCount() == 1);
+		offline("parent_opt_bindrequest", () -> {
+			requests.getChildAt(0).findViewById(R.id.bt_agree).performClick();
+			waitFor(() -> "无法连接服务器，请检查网络或稍后重试".equals(toast()));
+		});
 	}
 }

@@ -159,7 +159,7 @@ public class QRecycleView extends RecyclerView{
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        if(layoutManager!=null) {
+        if(layoutManager!=null&&qAdapter!=null) {
             // Automatic loading fires only when scrolling stops with the footer as the last
             // visible item.
             if (setFootView&&loadmoremode==1&&state==RecyclerView.SCROLL_STATE_IDLE) {
@@ -546,10 +546,10 @@ public class QRecycleView extends RecyclerView{
 
         @Override
         public int getItemViewType(int position) {
-            // The footer test runs first, so the last position is always type 1. With an empty
-            // wrapped adapter and both extras enabled, position 0 is the header and position 1 the
-            // footer.
-            if (position == getItemCount()-1)
+            // The footer test runs first, so with the footer on the last position is type 1. With
+            // an empty wrapped adapter and both extras enabled, position 0 is the header and
+            // position 1 the footer.
+            if (position == getItemCount()-1&&setFootView)
                 return 1;
             else if(position==0&&setHeadView)
                 return 0;
@@ -572,9 +572,8 @@ public class QRecycleView extends RecyclerView{
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        // The header and footer fill a whole grid row. Position 0 gets the full
-                        // row even when the header is disabled.
-                        return (position == 0 || position == getItemCount() - 1) ? gridLayoutManager.getSpanCount() : 1;
+                        // The header and footer fill a whole grid row.
+                        return getItemViewType(position) != 2 ? gridLayoutManager.getSpanCount() : 1;
                     }
                 });
             }
@@ -591,7 +590,7 @@ public class QRecycleView extends RecyclerView{
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             if (lp != null
                     && lp instanceof StaggeredGridLayoutManager.LayoutParams
-                    && (holder.getLayoutPosition() == 0 || holder.getLayoutPosition() == getItemCount() - 1)) {
+                    && holder.getItemViewType() != 2) {
                 StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
                 // The staggered-grid equivalent of the full-row span for the header and footer.
                 p.setFullSpan(true);
