@@ -94,6 +94,12 @@ public class ChildrenDetailInfoActivity extends BaseActivity implements
                 lv_childinfo.setAdapter(adapter);
             }
 
+        } else {
+            tv_message.setVisibility(View.VISIBLE);
+            data1.removeAll(data1);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -234,7 +240,7 @@ public class ChildrenDetailInfoActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.btn_add_children:
                 startActivityForResult(new Intent(this,
-                        ChildrenInfoActivity.class), 1);
+                        ChildrenInfoActivity.class).putExtra("type", 98), 1);
 
                 break;
 

@@ -129,7 +129,6 @@ public class EditParentChildInfo extends BaseActivity {
 				HttpCodeSolver.helper(EditParentChildInfo.this, solverJson);
 				if (solverJson.code == 1) {
 					if (ischange) {
-						ischange = false;
 						tv_dialoginfo.setText("正在上传图片");
 						upLoadData();
 					} else {
@@ -143,6 +142,8 @@ public class EditParentChildInfo extends BaseActivity {
 						finish();
 					}
 
+				} else {
+					dialog.dismiss();
 				}
 			}
 
@@ -260,6 +261,7 @@ public class EditParentChildInfo extends BaseActivity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				dialog.dismiss();
 				MyToast.toast("上传失败");
 			}
 
@@ -272,6 +274,7 @@ public class EditParentChildInfo extends BaseActivity {
 				MessageCode messagecode = SolverJson.solverJson(result);
 				HttpCodeSolver.helper(EditParentChildInfo.this, messagecode);
 				if (messagecode.code == 1) {
+					ischange = false;
 					dialog.dismiss();
 					MyToast.toast("修改成功");
 					Intent intent = new Intent("com.zendania.xjkb.BindEquepmetReceiver");
@@ -280,6 +283,8 @@ public class EditParentChildInfo extends BaseActivity {
 					sendBroadcast(intent);
 					EditParentChildInfo.this.setResult(RESULT_OK);
 					finish();
+				} else {
+					dialog.dismiss();
 				}
 			}
 		});

@@ -272,7 +272,7 @@ public class EditParentInfoActivity extends BaseActivity implements View.OnClick
 
 		String identity=tv_identity.getText().toString();
 		int relateid=1;
-		for (int i = 0; i < messageCode.data.size() ; i++) {
+		for (int i = 0; messageCode != null && i < messageCode.data.size() ; i++) {
 			if (messageCode.data.get(i).relatename.equals(identity)){
 				relateid=messageCode.data.get(i).relateid ;
 			}
@@ -301,7 +301,6 @@ public class EditParentInfoActivity extends BaseActivity implements View.OnClick
 
 				if (messageCode.code==1){
 					if (ischange){
-						ischange=false;
 
 						tv_dialoginfo.setText("正在上传图片");
 
@@ -315,6 +314,8 @@ public class EditParentInfoActivity extends BaseActivity implements View.OnClick
 
 						finish();
 					}
+				}else {
+					dialog.dismiss();
 				}
 			}
 
@@ -350,17 +351,21 @@ public class EditParentInfoActivity extends BaseActivity implements View.OnClick
 				HttpCodeSolver.helper(EditParentInfoActivity.this, messagecode);
 
 				if (messagecode.code==1){
+					ischange=false;
 					dialog.dismiss();
 
 					setResult(RESULT_OK);
 
 					finish();
 
+				}else {
+					dialog.dismiss();
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				dialog.dismiss();
 				MyToast.toast("上传失败");
 			}
 

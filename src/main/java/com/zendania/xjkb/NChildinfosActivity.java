@@ -289,6 +289,8 @@ public class NChildinfosActivity extends BaseActivity implements SwipeRefreshLay
                 mholder.tv_bindequepment.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 mholder.tv_bindequepment.requestLayout();
                 mholder.tv_bindequepment.setText(child.device.get(0).devicename);
+            } else {
+                mholder.tv_bindequepment.setText("");
             }
             if (child.sex.equals("男")) {
                 mholder.iv_childsex.setImageResource(R.drawable.boy);

@@ -165,7 +165,7 @@ public class NParentsInfosActivity extends BaseActivity implements SwipeRefreshL
 						}
 					}
 					if(requestRefresh){
-						MessageCode.Message message=data1.get(0);
+						MessageCode.Message message=data1.isEmpty()?null:data1.get(0);
 						String phone=sp.getString("phone", "");
 						sendBroadcast(new Intent("com.zendania.xjkb.updatatouxinag"));
 						if(message!=null){

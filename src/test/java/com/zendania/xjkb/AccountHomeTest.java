@@ -2,6 +2,7 @@ package com.zendania.xjkb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.zendania.xjkb.bean.ApplicationMessage;
+import com.zendania.xjkb.bean.MessageCode;
 import com.zendania.xjkb.utils.MD5Utils;
 import com.zendania.xjkb.utils.ShareedPreferencesUtils;
 
@@ -226,10 +229,18 @@ public class AccountHomeTest extends AccountTestBase {
 		typeInDialog("大明");
 		pickRegion(edit, R.id.rl_address);
 		assertEquals("北京市北京市东城区", text(edit, R.id.tv_address));
-		click(edit, R.id.bt_finish);
+		click(edit, R.id.rl_icon);
+		pickPicture(edit);
+		offline("parent_uploadheadpic", () -> {
+			click(edit, R.id.bt_finish);
+			waitFor(() -> "上传失败".equals(toast()));
+		});
+		assertFalse(dialog().isShowing());
+		click(edit, R.id.bt_finish); // again: the picture goes up this time
 		finishFor(family, request, edit);
 		waitFor(() -> cardText(cards, 0, R.id.tv_nick).equals("大明"));
 		assertEquals("北京市北京市东城区", cardText(cards, 0, R.id.tv_address));
+		assertTrue(post("parent_familyparent", "userid", "10001", "sessionid", session()).contains("http://files.example:8090/files/up"));
 	}
 
 	@Test
@@ -268,9 +279,15 @@ public class AccountHomeTest extends AccountTestBase {
 		typeInDialog("王大宝");
 		click(edit, R.id.rl_icon);
 		pickPicture(edit);
-		click(edit, R.id.bt_finish);
+		offline("parent_child_uploadheadpic", () -> {
+			click(edit, R.id.bt_finish);
+			waitFor(() -> "上传失败".equals(toast()));
+		});
+		assertFalse(dialog().isShowing());
+		click(edit, R.id.bt_finish); // again: the picture goes up this time
 		finishFor(children, request, edit);
 		waitFor(() -> cardText(cards, 0, R.id.tv_childname).equals("王大宝"));
+		assertTrue(post("parent_familychild2", "userid", "10001", "sessionid", session()).contains("http://files.example:8090/files/up"));
 	}
 
 	@Test
@@ -427,5 +444,65 @@ public class AccountHomeTest extends AccountTestBase {
 			requests.getChildAt(0).findViewById(R.id.bt_agree).performClick();
 			waitFor(() -> "无法连接服务器，请检查网络或稍后重试".equals(toast()));
 		});
+	}
+
+	@Test
+	public void profileEditWithNoRelationListYetAndASaveTheServerRefuses() {
+		login(); // the Me tab, not shown, would save the relation list
+		MessageCode.Message other = new MessageCode.Message();
+		other.userid = "10002"; // of another family
+		other.relatename = "爸爸";
+		EditParentInfoActivity edit = Robolectric.buildActivity(EditParentInfoActivity.class, new Intent().putExtra("info", other)).setup().get();
+		click(edit, R.id.rl_identity);
+		clickInDialog(R.id.bt_finish);
+		assertEquals("爸爸", text(edit, R.id.tv_identity));
+		click(edit, R.id.bt_finish);
+		waitFor(() -> "不是您的家庭成员".equals(toast()));
+		assertFalse(dialog().isShowing());
+	}
+
+	@Test
+	public void familyOpenedAgainAfterTheAccountLoggedInElsewhere() {
+		HomeActivity home = meTab();
+		click(home, R.id.rlt_parent_info);
+		cards(next(home, NParentsInfosActivity.class), 2); // kept for the next opening
+		sessionOf(PHONE);
+		click(home, R.id.rlt_parent_info);
+		NParentsInfosActivity family = next(home, NParentsInfosActivity.class);
+		waitFor(() -> shadowOf(family).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(family).getNextStartedActivity().getComponent().getClassName());
+		assertNotEquals("数据请求失败", toast());
+	}
+
+	@Test
+	public void aChildWithoutRobotsShowsNoneInARowThatShowedOne() {
+		HomeActivity home = login("13600136000");
+		tab(home, R.id.rb_4);
+		click(home, R.id.rlt_children_info);
+		NChildinfosActivity children = next(home, NChildinfosActivity.class);
+		RecyclerView cards = cards(children, 2);
+		assertEquals("KB20170001001", cardText(cards, 1, R.id.tv_bindequepment));
+		post("parent_addchild", "userid", "10004", "sessionid", session(), "username", "王小亮", "sex", "男", "birthday", "2021-3-1");
+		children.onRefresh(); // pulled down
+		cards(children, 3);
+		assertEquals("王小亮", cardText(cards, 1, R.id.tv_childname));
+		assertEquals("", cardText(cards, 1, R.id.tv_bindequepment));
+	}
+
+	@Test
+	public void childrenPageEmptiesWithItsKeptListAndAddsAChild() {
+		login();
+		SharedPreferences cache = ShareedPreferencesUtils.getCacheSp("10001");
+		cache.edit().putString("chillsinfo10001", post("parent_familychild2", "userid", "10001", "sessionid", session())).commit();
+		ActivityController<ChildrenDetailInfoActivity> controller = Robolectric.buildActivity(ChildrenDetailInfoActivity.class).setup();
+		ListView list = controller.get().findViewById(R.id.lv_parentinfo);
+		assertEquals(2, rows(list));
+		cache.edit().putString("chillsinfo10001", "{\"code\":6,\"msg\":\"暂无孩子信息\",\"data\":[]}").commit();
+		controller.pause().resume();
+		assertEquals(0, rows(list));
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.tv_message).getVisibility());
+		click(controller.get(), R.id.btn_add_children);
+		ChildrenInfoActivity add = open(ChildrenInfoActivity.class, shadowOf(controller.get()).getNextStartedActivityForResult());
+		assertFalse(add.isFinishing());
 	}
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -111,11 +112,13 @@ public class MyDialog extends Dialog {
 				@Override
 				public void onClick(View arg0) {
 					// ArrayAdapter uses the position as the item id, so this value is also the
-					// index into nicklist.
+					// index into nicklist; an empty list has no selection and leaves the text.
 					selectedItemId = spinner.getSelectedItemId();
 
 					MyDialog.this.dismiss();
-					((TextView) mtv).setText(nicklist.get((int) selectedItemId));
+					if (selectedItemId != AdapterView.INVALID_ROW_ID) {
+						((TextView) mtv).setText(nicklist.get((int) selectedItemId));
+					}
 				}
 			});
 
@@ -249,7 +252,8 @@ public class MyDialog extends Dialog {
 	}
 
 	/**
-	 * Expects JSON with a data list whose items carry relatename. Names are added in list order,
+	 * Expects JSON with a data list whose items carry relatename, or an empty string (no list saved
+	 * yet), which leaves the spinner empty. Names are added in list order,
 	 * so spinner positions line up with nicklist indexes. The spinner must already exist, so this
 	 * works only after setContentView in SELECTORDIALOG mode.
 	 */
@@ -258,7 +262,7 @@ public class MyDialog extends Dialog {
 		MessageCode message = gson.fromJson(json, MessageCode.class);
 		nicklist = new ArrayList<String>();
 		
-		for(int i=0;i<message.data.size();i++){
+		for(int i=0;message!=null&&i<message.data.size();i++){
 			nicklist.add(message.data.get(i).relatename);
 		}
 		ArrayAdapter<String> nickadapter = new ArrayAdapter<String>(mContext,
