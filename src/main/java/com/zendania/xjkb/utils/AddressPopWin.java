@@ -198,11 +198,16 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Tapping the province that is already selected does nothing. A new one empties
-				// cities and areas, loads its cities and moves to page 1.
+				// cities and areas and the city and area chosen before, loads its cities and moves
+				// to page 1.
 				if (!provinces.get(arg2).id.equals(AddressPopWin.this.pro)) {
 					citys.clear();// 清空数据
 
 					isfirttag = 2;
+					AddressPopWin.this.cit = "";
+					AddressPopWin.this.are = "";
+					citstr = "";
+					arestr = "";
 
 					AddressPopWin.this.pro = provinces.get(arg2).id;
 					procode = provinces.get(arg2).code;
@@ -231,12 +236,14 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 
-				// A new city empties areas, loads its areas and moves to page 2. Tapping the
-				// current city does nothing.
+				// A new city empties areas and the area chosen before, loads its areas and moves
+				// to page 2. Tapping the current city does nothing.
 				if (!citys.get(arg2).id.equals(AddressPopWin.this.cit)) {
 
 					isfirttag = 2;
 					areas.clear();
+					AddressPopWin.this.are = "";
+					arestr = "";
 
 					AddressPopWin.this.cit = citys.get(arg2).id;
 					citcode = citys.get(arg2).code;
