@@ -2,6 +2,7 @@ package com.zendania.xjkb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.zendania.xjkb.bean.ApplicationMessage;
+import com.zendania.xjkb.bean.MessageCode;
 import com.zendania.xjkb.utils.MD5Utils;
 import com.zendania.xjkb.utils.ShareedPreferencesUtils;
 
@@ -34,6 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +139,36 @@ public class AccountHomeTest extends AccountTestBase {
 		return Robolectric.buildActivity(type, request.intent).setup().get();
 	}
 
+	/** Logs a seeded parent in on another phone; returns that phone's session id. */
+	private static String sessionOf(String phone) {
+		return post("login_parent", "loginname", phone, "loginpwd", MD5Utils.encode(PASSWORD), "deviceid", "p" + phone, "login", "1")
+				.replaceAll(".*\"sessionid\":\"([^\"]+)\".*", "$1");
+	}
+
+	/** Runs the step while the network fails for the calls to the given api, as when the phone loses its connection. */
+	private static void offline(String api, Runnable step) {
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return uri.getPath().endsWith("/" + api + ".do") ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))) : proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			step.run();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+	}
+
+	private static String agreeText(RecyclerView requests, int position) {
+		return ((TextView) requests.getChildAt(position).findViewById(R.id.bt_agree)).getText().toString();
+	}
+
 	private static void finishFor(Activity caller, ShadowActivity.IntentForResult request, Activity screen) {
 		until(screen::isFinishing);
 		shadowOf(caller).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -190,10 +229,18 @@ public class AccountHomeTest extends AccountTestBase {
 		typeInDialog("大明");
 		pickRegion(edit, R.id.rl_address);
 		assertEquals("北京市北京市东城区", text(edit, R.id.tv_address));
-		click(edit, R.id.bt_finish);
+		click(edit, R.id.rl_icon);
+		pickPicture(edit);
+		offline("parent_uploadheadpic", () -> {
+			click(edit, R.id.bt_finish);
+			waitFor(() -> "上传失败".equals(toast()));
+		});
+		assertFalse(dialog().isShowing());
+		click(edit, R.id.bt_finish); // again: the picture goes up this time
 		finishFor(family, request, edit);
 		waitFor(() -> cardText(cards, 0, R.id.tv_nick).equals("大明"));
 		assertEquals("北京市北京市东城区", cardText(cards, 0, R.id.tv_address));
+		assertTrue(post("parent_familyparent", "userid", "10001", "sessionid", session()).contains("http://files.example:8090/files/up"));
 	}
 
 	@Test
@@ -232,9 +279,15 @@ public class AccountHomeTest extends AccountTestBase {
 		typeInDialog("王大宝");
 		click(edit, R.id.rl_icon);
 		pickPicture(edit);
-		click(edit, R.id.bt_finish);
+		offline("parent_child_uploadheadpic", () -> {
+			click(edit, R.id.bt_finish);
+			waitFor(() -> "上传失败".equals(toast()));
+		});
+		assertFalse(dialog().isShowing());
+		click(edit, R.id.bt_finish); // again: the picture goes up this time
 		finishFor(children, request, edit);
 		waitFor(() -> cardText(cards, 0, R.id.tv_childname).equals("王大宝"));
+		assertTrue(post("parent_familychild2", "userid", "10001", "sessionid", session()).contains("http://files.example:8090/files/up"));
 	}
 
 	@Test
@@ -245,6 +298,8 @@ public class AccountHomeTest extends AccountTestBase {
 		RecyclerView requests = messages.findViewById(R.id.qrv_messages);
 		waitFor(() -> requests.getChildCount() == 1);
 		assertEquals("小刚妈妈 (13700137000)", ((TextView) requests.getChildAt(0).findViewById(R.id.request_username)).getText().toString());
+		requests.fling(0, 5000); // the list flung, its scroll ends
+		until(() -> requests.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
 		requests.getChildAt(0).findViewById(R.id.bt_agree).performClick();
 		waitFor(() -> ((TextView) requests.getChildAt(0).findViewById(R.id.bt_agree)).getText().toString().equals("已同意"));
 		assertTrue(post("parent_familyparent", "userid", "10001", "sessionid", session()).contains("\"userid\":\"10003\""));
@@ -359,5 +414,95 @@ public class AccountHomeTest extends AccountTestBase {
 		requests.getChildAt(0).findViewById(R.id.bt_hl).performClick();
 		waitFor(() -> requests.getChildCount() == 1);
 		assertFalse(post("parent_familyparent", "userid", "10001", "sessionid", session()).contains("\"userid\":\"10002\""));
+	}
+
+	@Test
+	public void aPendingRequestShownInTheRowOfAnAgreedOneOffersAgree() {
+		HomeActivity home = login();
+		post("parent_bind_machine", "userid", "10001", "sessionid", session(), "deviceid", "KB20170001003");
+		post("parent_send_bindrequest", "userid", "10002", "sessionid", sessionOf("13900139000"), "deviceid", "KB20170001001");
+		post("parent_send_bindrequest", "userid", "10003", "sessionid", sessionOf("13700137000"), "deviceid", "KB20170001003");
+		click(home, R.id.ib_messages);
+		MessagesActivity messages = next(home, MessagesActivity.class);
+		RecyclerView requests = messages.findViewById(R.id.qrv_messages);
+		waitFor(() -> requests.getAdapter() != null && requests.getAdapter().getItemCount() == 3 && requests.getChildCount() > 1);
+		requests.getChildAt(1).findViewById(R.id.bt_agree).performClick(); // 小华爸爸's
+		waitFor(() -> agreeText(requests, 1).equals("已同意"));
+		requests.getChildAt(0).findViewById(R.id.bt_hl).performClick(); // the newest: the rows below move up
+		waitFor(() -> requests.getAdapter().getItemCount() == 2);
+		assertEquals("已同意", agreeText(requests, 0));
+		assertEquals("同意", agreeText(requests, 1));
+	}
+
+	@Test
+	public void aBindAnswerThatCannotBeSentSaysSo() {
+		login();
+		MessageResolverActivity resolver = Robolectric.buildActivity(MessageResolverActivity.class).setup().get();
+		RecyclerView requests = resolver.findViewById(R.id.qrv_messages);
+		waitFor(() -> requests.getChildCount() == 1);
+		offline("parent_opt_bindrequest", () -> {
+			requests.getChildAt(0).findViewById(R.id.bt_agree).performClick();
+			waitFor(() -> "无法连接服务器，请检查网络或稍后重试".equals(toast()));
+		});
+	}
+
+	@Test
+	public void profileEditWithNoRelationListYetAndASaveTheServerRefuses() {
+		login(); // the Me tab, not shown, would save the relation list
+		MessageCode.Message other = new MessageCode.Message();
+		other.userid = "10002"; // of another family
+		other.relatename = "爸爸";
+		EditParentInfoActivity edit = Robolectric.buildActivity(EditParentInfoActivity.class, new Intent().putExtra("info", other)).setup().get();
+		click(edit, R.id.rl_identity);
+		clickInDialog(R.id.bt_finish);
+		assertEquals("爸爸", text(edit, R.id.tv_identity));
+		click(edit, R.id.bt_finish);
+		waitFor(() -> "不是您的家庭成员".equals(toast()));
+		assertFalse(dialog().isShowing());
+	}
+
+	@Test
+	public void familyOpenedAgainAfterTheAccountLoggedInElsewhere() {
+		HomeActivity home = meTab();
+		click(home, R.id.rlt_parent_info);
+		cards(next(home, NParentsInfosActivity.class), 2); // kept for the next opening
+		sessionOf(PHONE);
+		click(home, R.id.rlt_parent_info);
+		NParentsInfosActivity family = next(home, NParentsInfosActivity.class);
+		waitFor(() -> shadowOf(family).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(family).getNextStartedActivity().getComponent().getClassName());
+		assertNotEquals("数据请求失败", toast());
+	}
+
+	@Test
+	public void aChildWithoutRobotsShowsNoneInARowThatShowedOne() {
+		HomeActivity home = login("13600136000");
+		tab(home, R.id.rb_4);
+		click(home, R.id.rlt_children_info);
+		NChildinfosActivity children = next(home, NChildinfosActivity.class);
+		RecyclerView cards = cards(children, 2);
+		assertEquals("KB20170001001", cardText(cards, 1, R.id.tv_bindequepment));
+		post("parent_addchild", "userid", "10004", "sessionid", session(), "username", "王小亮", "sex", "男", "birthday", "2021-3-1");
+		children.onRefresh(); // pulled down
+		cards(children, 3);
+		assertEquals("王小亮", cardText(cards, 1, R.id.tv_childname));
+		assertEquals("", cardText(cards, 1, R.id.tv_bindequepment));
+	}
+
+	@Test
+	public void childrenPageEmptiesWithItsKeptListAndAddsAChild() {
+		login();
+		SharedPreferences cache = ShareedPreferencesUtils.getCacheSp("10001");
+		cache.edit().putString("chillsinfo10001", post("parent_familychild2", "userid", "10001", "sessionid", session())).commit();
+		ActivityController<ChildrenDetailInfoActivity> controller = Robolectric.buildActivity(ChildrenDetailInfoActivity.class).setup();
+		ListView list = controller.get().findViewById(R.id.lv_parentinfo);
+		assertEquals(2, rows(list));
+		cache.edit().putString("chillsinfo10001", "{\"code\":6,\"msg\":\"暂无孩子信息\",\"data\":[]}").commit();
+		controller.pause().resume();
+		assertEquals(0, rows(list));
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.tv_message).getVisibility());
+		click(controller.get(), R.id.btn_add_children);
+		ChildrenInfoActivity add = open(ChildrenInfoActivity.class, shadowOf(controller.get()).getNextStartedActivityForResult());
+		assertFalse(add.isFinishing());
 	}
 }
