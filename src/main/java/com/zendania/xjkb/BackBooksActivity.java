@@ -193,7 +193,7 @@ public class BackBooksActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                UIUtils.loadonFailure(ex.toString(), null);//网络请求失败
+                UIUtils.loadonFailure(ex.toString(), dialog);//网络请求失败
                 LoadDataPager.getSingleObject().netErre();
             }
 
@@ -241,7 +241,7 @@ public class BackBooksActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                UIUtils.loadonFailure(ex.toString(), null);//网络请求失败
+                UIUtils.loadonFailure(ex.toString(), dialog);//网络请求失败
                 LoadDataPager.getSingleObject().netErre();
             }
 

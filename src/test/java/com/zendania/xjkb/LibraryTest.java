@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -88,6 +89,26 @@ public class LibraryTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Runs the steps with the backend out of reach, as with no network. */
+	static void offline(Runnable steps) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** Taps a code tab whose request fails: its progress dialog closes. */
+	static void tabFails(BackBooksActivity codes, int tab) {
+		codes.findViewById(tab).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor(() -> !progress.isShowing());
+		assertEquals("无法连接服务器，请检查网络或稍后重试", toast());
 	}
 
 	/** A book list of the borrow screen (0 hot, 1 borrowable) once it shows rows. */
@@ -340,9 +361,11 @@ public class LibraryTest extends AppTestBase {
 		BackBooksActivity codes = next(home, BackBooksActivity.class);
 		waitFor(() -> shown(codes, R.id.tv_nocode));
 		assertEquals("借阅书籍码:", text(codes, R.id.tv_erweima));
+		offline(() -> tabFails(codes, R.id.rb_right));
 		click(codes, R.id.rb_right);
 		waitFor(() -> text(codes, R.id.tv_erweima).equals("借阅机器码:" + borrowcode));
 		showsQr(codes.findViewById(R.id.iv_erweima), borrowcode);
+		offline(() -> tabFails(codes, R.id.rb_left));
 	}
 
 	@Test
