@@ -315,6 +315,10 @@ public class KindergartenInfoActivity extends BaseActivity implements View.OnCli
                 String result= (String) data.getExtras().get("result");
                 String[] st=result.split("/");
                 tv_kindergartenname.setText(st[1]);
+                if (!st[0].equals(schoolid)) {//换了幼儿园，原来选的班级不属于它
+                    classid=null;
+                    tv_classname.setText("请选择");
+                }
                 schoolid=st[0];
             } else if (requestCode == 1) {
                 String result= (String) data.getExtras().get("result");

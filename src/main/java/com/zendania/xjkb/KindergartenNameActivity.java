@@ -91,7 +91,7 @@ public class KindergartenNameActivity extends BaseActivity {
 				CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
 				if (!cb.isChecked()) {
 					cb.setChecked(true);
-					checkid = position;
+					checkid = data0.indexOf(data.get(position));
 				}else if (cb.isChecked()){
 					cb.setChecked(false);
 					checkid = -1;
@@ -225,7 +225,7 @@ public class KindergartenNameActivity extends BaseActivity {
 	public void finish() {
 		Intent intent = new Intent();
 		if (checkid!=-1) {
-			MessageCode.Message message = data.get(checkid);
+			MessageCode.Message message = data0.get(checkid);
 			if (type==0) {
 				intent.putExtra("result", message.schoolid + "/" + message.schoolname);
 			}else if (type==1) {
@@ -277,7 +277,7 @@ public class KindergartenNameActivity extends BaseActivity {
 			}else if (type == 1) {
 				holder.textView.setText(data.get(position).classname);
 			}
-			if (checkid==position) {
+			if (checkid==data0.indexOf(data.get(position))) {
 				holder.cb.setChecked(true);
 			}else {
 				holder.cb.setChecked(false);

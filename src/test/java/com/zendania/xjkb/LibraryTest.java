@@ -91,6 +91,19 @@ public class LibraryTest extends AppTestBase {
 		return null;
 	}
 
+	/** Picks 北京市, 北京市 and the area in the given row of the area popup. */
+	static void area(KindergartenInfoActivity info, int row) {
+		click(info, R.id.rl_num01);
+		ViewPager pages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.address_pop_vp);
+		List<View> done = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			waitFor(() -> fresh(pages, done) != null);
+			done.add(fresh(pages, done));
+			((ListView) done.get(i)).performItemClick(null, i < 2 ? 0 : row, 0);
+		}
+	}
+
 	/** Runs the steps with the backend out of reach, as with no network. */
 	static void offline(Runnable steps) {
 		String port = System.getProperty("http.proxyPort");
@@ -206,30 +219,37 @@ public class LibraryTest extends AppTestBase {
 		click(info, R.id.button_next);
 		assertEquals("请先选择幼儿园所在地区", toast());
 
-		click(info, R.id.rl_num01);
-		ViewPager pages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.address_pop_vp);
-		List<View> done = new ArrayList<>();
-		for (int i = 0; i < 3; i++) {
-			waitFor(() -> fresh(pages, done) != null);
-			done.add(fresh(pages, done));
-			((ListView) done.get(i)).performItemClick(null, 0, 0);
-		}
-		assertEquals("北京市北京市东城区", text(info, R.id.tv_location));
-
+		area(info, 2);
+		assertEquals("北京市北京市海淀区", text(info, R.id.tv_location));
 		click(info, R.id.rl_num03);
 		assertEquals("请选择幼儿园名称", toast());
 		click(info, R.id.rl_num02);
 		KindergartenNameActivity schools = next(info, KindergartenNameActivity.class);
+		pick(schools.findViewById(R.id.Lv_kindergartens), "海淀实验幼儿园");
+		click(schools, R.id.bt);
+		returnTo(info, schools);
+		click(info, R.id.rl_num03);
+		KindergartenNameActivity classes = next(info, KindergartenNameActivity.class);
+		pick(classes.findViewById(R.id.Lv_kindergartens), "小一班");
+		click(classes, R.id.bt);
+		returnTo(info, classes);
+
+		// another area's school: the class of the first school goes; a search that hides the checked school keeps it
+		area(info, 0);
+		assertEquals("北京市北京市东城区", text(info, R.id.tv_location));
+		click(info, R.id.rl_num02);
+		schools = next(info, KindergartenNameActivity.class);
 		pick(schools.findViewById(R.id.Lv_kindergartens), "阳光幼儿园");
+		type(schools, R.id.et_ss, "海淀");
 		click(schools, R.id.bt);
 		returnTo(info, schools);
 		assertEquals("阳光幼儿园", text(info, R.id.tv_kindergartenname));
+		assertEquals("请选择", text(info, R.id.tv_classname));
 		click(info, R.id.button_next);
 		assertEquals("请选择宝宝所在班级", toast());
 
 		click(info, R.id.rl_num03);
-		KindergartenNameActivity classes = next(info, KindergartenNameActivity.class);
+		classes = next(info, KindergartenNameActivity.class);
 		pick(classes.findViewById(R.id.Lv_kindergartens), "中二班");
 		click(classes, R.id.bt);
 		returnTo(info, classes);
