@@ -168,6 +168,7 @@ public class BorrowBookActivity extends BaseActivity
 		fl_themeanditem = (FrameLayout) findViewById(R.id.fl_themeanditem);
 		fl_qhsearch = (FrameLayout) findViewById(R.id.fl_qhsearch);
 		rl_search = (RelativeLayout) findViewById(R.id.rl_search);
+		title_rl = (RelativeLayout) findViewById(R.id.rl_title);
 		tv_register = (TextView) findViewById(R.id.tv_register);
 		vp_bookfragment = (ViewPager) findViewById(R.id.vp_bookfragment);
 		rg_fenleibook = (RadioGroup) findViewById(R.id.rg_fenleibook);

@@ -148,6 +148,10 @@ public class BorrowRoobtActivity extends BaseActivity implements View.OnClickLis
                     ldsv.showstateview(LoadDataStateView.LOADSTATEN_SUCCESS);
                     MessageCode.Message message = messageCode.data.get(0);
                     imglist = message.imglist;
+                    if (vp != null) {//图片对话框已打开过，刷新它的页面和页码
+                        vp.getAdapter().notifyDataSetChanged();
+                        tv_pages.setText(vp.getCurrentItem() + 1 + "/" + vp.getAdapter().getCount());
+                    }
                     tv_bookname.setText(message.machine_name);
                     Glide.with(context)
                             .load(message.machine_icon_thumb)

@@ -32,6 +32,7 @@ import com.zendania.xjkb.wxapi.WXPayEntryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -101,6 +102,13 @@ public class LibraryTest extends AppTestBase {
 			waitFor(() -> fresh(pages, done) != null);
 			done.add(fresh(pages, done));
 			((ListView) done.get(i)).performItemClick(null, i < 2 ? 0 : row, 0);
+		}
+	}
+
+	/** Runs the steps on a slow network: the backend stand-in answers under its class's lock, held here until they end. */
+	static <T> T slowly(Supplier<T> steps) {
+		synchronized (System.getProperties().get("stubserver.owner")) {
+			return steps.get();
 		}
 	}
 
@@ -347,9 +355,15 @@ public class LibraryTest extends AppTestBase {
 		click(borrow, R.id.bt_borrow);
 		assertEquals("这本书已经在借阅车中了", toast());
 		click(borrow, R.id.ib_register);
+		slowly(() -> { // details left before they come
+			tap(row(list, 1).findViewById(R.id.ll_rc_item));
+			click(borrow, R.id.ib_register);
+			return null;
+		});
 
 		click(borrow, R.id.rb_hot);
 		RecyclerView hot = books(borrow, 0);
+		assertEquals("这本书已经在借阅车中了", toast());
 		tap(row(hot, 6).findViewById(R.id.ll_rc_item));
 		waitFor(() -> text(borrow, R.id.tv_bookname).equals("大卫不可以"));
 		assertEquals("暂不可借", text(borrow, R.id.bt_borrow));
@@ -359,8 +373,17 @@ public class LibraryTest extends AppTestBase {
 	public void borrowTheRobotShowsItsCode() {
 		HomeActivity home = libraryOf(PHONE);
 		tap(home.findViewById(R.id.rl_borrowjq));
-		BorrowRoobtActivity robot = next(home, BorrowRoobtActivity.class);
+		BorrowRoobtActivity robot = slowly(() -> { // pictures opened before the machine's info comes
+			BorrowRoobtActivity opened = next(home, BorrowRoobtActivity.class);
+			click(opened, R.id.bt_lookpicture);
+			return opened;
+		});
+		Dialog pictures = ShadowDialog.getLatestDialog();
 		waitFor(() -> text(robot, R.id.tv_bookname).equals("酷宝借阅机器人"));
+		tap(pictures.findViewById(R.id.bt_back));
+		click(robot, R.id.bt_lookpicture);
+		assertEquals("1/2", ((TextView) pictures.findViewById(R.id.tv_pages)).getText().toString());
+		tap(pictures.findViewById(R.id.bt_back));
 		click(robot, R.id.bt_borrow);
 		BackBooksActivity code = opened(robot, BackBooksActivity.class);
 		assertEquals(1, code.getIntent().getIntExtra("type", -1));

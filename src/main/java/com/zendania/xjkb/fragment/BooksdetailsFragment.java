@@ -232,7 +232,9 @@ public class BooksdetailsFragment extends Fragment implements View.OnClickListen
                            if (message.isvip == 1) {
                                tv_vipbook.setVisibility(View.VISIBLE);
                            }
-                           Glide.with(getActivity()).load(message.icon_path).centerCrop().into(iv_bookpicture);
+                           if (getActivity() != null) {//已离开书详情界面时不再加载图片
+                               Glide.with(getActivity()).load(message.icon_path).centerCrop().into(iv_bookpicture);
+                           }
                        }else{
                            singleObject.noting();
                        }
