@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,6 +32,7 @@ import com.zendania.xjkb.wxapi.WXPayEntryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +90,46 @@ public class LibraryTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Picks 北京市, 北京市 and the area in the given row of the area popup. */
+	static void area(KindergartenInfoActivity info, int row) {
+		click(info, R.id.rl_num01);
+		ViewPager pages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.address_pop_vp);
+		List<View> done = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			waitFor(() -> fresh(pages, done) != null);
+			done.add(fresh(pages, done));
+			((ListView) done.get(i)).performItemClick(null, i < 2 ? 0 : row, 0);
+		}
+	}
+
+	/** Runs the steps on a slow network: the backend stand-in answers under its class's lock, held here until they end. */
+	static <T> T slowly(Supplier<T> steps) {
+		synchronized (System.getProperties().get("stubserver.owner")) {
+			return steps.get();
+		}
+	}
+
+	/** Runs the steps with the backend out of reach, as with no network. */
+	static void offline(Runnable steps) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** Taps a code tab whose request fails: its progress dialog closes. */
+	static void tabFails(BackBooksActivity codes, int tab) {
+		codes.findViewById(tab).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor(() -> !progress.isShowing());
+		assertEquals("无法连接服务器，请检查网络或稍后重试", toast());
 	}
 
 	/** A book list of the borrow screen (0 hot, 1 borrowable) once it shows rows. */
@@ -185,30 +227,37 @@ public class LibraryTest extends AppTestBase {
 		click(info, R.id.button_next);
 		assertEquals("请先选择幼儿园所在地区", toast());
 
-		click(info, R.id.rl_num01);
-		ViewPager pages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.address_pop_vp);
-		List<View> done = new ArrayList<>();
-		for (int i = 0; i < 3; i++) {
-			waitFor(() -> fresh(pages, done) != null);
-			done.add(fresh(pages, done));
-			((ListView) done.get(i)).performItemClick(null, 0, 0);
-		}
-		assertEquals("北京市北京市东城区", text(info, R.id.tv_location));
-
+		area(info, 2);
+		assertEquals("北京市北京市海淀区", text(info, R.id.tv_location));
 		click(info, R.id.rl_num03);
 		assertEquals("请选择幼儿园名称", toast());
 		click(info, R.id.rl_num02);
 		KindergartenNameActivity schools = next(info, KindergartenNameActivity.class);
+		pick(schools.findViewById(R.id.Lv_kindergartens), "海淀实验幼儿园");
+		click(schools, R.id.bt);
+		returnTo(info, schools);
+		click(info, R.id.rl_num03);
+		KindergartenNameActivity classes = next(info, KindergartenNameActivity.class);
+		pick(classes.findViewById(R.id.Lv_kindergartens), "小一班");
+		click(classes, R.id.bt);
+		returnTo(info, classes);
+
+		// another area's school: the class of the first school goes; a search that hides the checked school keeps it
+		area(info, 0);
+		assertEquals("北京市北京市东城区", text(info, R.id.tv_location));
+		click(info, R.id.rl_num02);
+		schools = next(info, KindergartenNameActivity.class);
 		pick(schools.findViewById(R.id.Lv_kindergartens), "阳光幼儿园");
+		type(schools, R.id.et_ss, "海淀");
 		click(schools, R.id.bt);
 		returnTo(info, schools);
 		assertEquals("阳光幼儿园", text(info, R.id.tv_kindergartenname));
+		assertEquals("请选择", text(info, R.id.tv_classname));
 		click(info, R.id.button_next);
 		assertEquals("请选择宝宝所在班级", toast());
 
 		click(info, R.id.rl_num03);
-		KindergartenNameActivity classes = next(info, KindergartenNameActivity.class);
+		classes = next(info, KindergartenNameActivity.class);
 		pick(classes.findViewById(R.id.Lv_kindergartens), "中二班");
 		click(classes, R.id.bt);
 		returnTo(info, classes);
@@ -306,9 +355,15 @@ public class LibraryTest extends AppTestBase {
 		click(borrow, R.id.bt_borrow);
 		assertEquals("这本书已经在借阅车中了", toast());
 		click(borrow, R.id.ib_register);
+		slowly(() -> { // details left before they come
+			tap(row(list, 1).findViewById(R.id.ll_rc_item));
+			click(borrow, R.id.ib_register);
+			return null;
+		});
 
 		click(borrow, R.id.rb_hot);
 		RecyclerView hot = books(borrow, 0);
+		assertEquals("这本书已经在借阅车中了", toast());
 		tap(row(hot, 6).findViewById(R.id.ll_rc_item));
 		waitFor(() -> text(borrow, R.id.tv_bookname).equals("大卫不可以"));
 		assertEquals("暂不可借", text(borrow, R.id.bt_borrow));
@@ -318,8 +373,17 @@ public class LibraryTest extends AppTestBase {
 	public void borrowTheRobotShowsItsCode() {
 		HomeActivity home = libraryOf(PHONE);
 		tap(home.findViewById(R.id.rl_borrowjq));
-		BorrowRoobtActivity robot = next(home, BorrowRoobtActivity.class);
+		BorrowRoobtActivity robot = slowly(() -> { // pictures opened before the machine's info comes
+			BorrowRoobtActivity opened = next(home, BorrowRoobtActivity.class);
+			click(opened, R.id.bt_lookpicture);
+			return opened;
+		});
+		Dialog pictures = ShadowDialog.getLatestDialog();
 		waitFor(() -> text(robot, R.id.tv_bookname).equals("酷宝借阅机器人"));
+		tap(pictures.findViewById(R.id.bt_back));
+		click(robot, R.id.bt_lookpicture);
+		assertEquals("1/2", ((TextView) pictures.findViewById(R.id.tv_pages)).getText().toString());
+		tap(pictures.findViewById(R.id.bt_back));
 		click(robot, R.id.bt_borrow);
 		BackBooksActivity code = opened(robot, BackBooksActivity.class);
 		assertEquals(1, code.getIntent().getIntExtra("type", -1));
@@ -340,9 +404,11 @@ public class LibraryTest extends AppTestBase {
 		BackBooksActivity codes = next(home, BackBooksActivity.class);
 		waitFor(() -> shown(codes, R.id.tv_nocode));
 		assertEquals("借阅书籍码:", text(codes, R.id.tv_erweima));
+		offline(() -> tabFails(codes, R.id.rb_right));
 		click(codes, R.id.rb_right);
 		waitFor(() -> text(codes, R.id.tv_erweima).equals("借阅机器码:" + borrowcode));
 		showsQr(codes.findViewById(R.id.iv_erweima), borrowcode);
+		offline(() -> tabFails(codes, R.id.rb_left));
 	}
 
 	@Test
