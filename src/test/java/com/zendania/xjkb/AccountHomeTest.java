@@ -37,12 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,26 +137,6 @@ public class AccountHomeTest extends AccountTestBase {
 	private static String sessionOf(String phone) {
 		return post("login_parent", "loginname", phone, "loginpwd", MD5Utils.encode(PASSWORD), "deviceid", "p" + phone, "login", "1")
 				.replaceAll(".*\"sessionid\":\"([^\"]+)\".*", "$1");
-	}
-
-	/** Runs the step while the network fails for the calls to the given api, as when the phone loses its connection. */
-	private static void offline(String api, Runnable step) {
-		ProxySelector proxies = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return uri.getPath().endsWith("/" + api + ".do") ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))) : proxies.select(uri);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
-		try {
-			step.run();
-		} finally {
-			ProxySelector.setDefault(proxies);
-		}
 	}
 
 	private static String agreeText(RecyclerView requests, int position) {

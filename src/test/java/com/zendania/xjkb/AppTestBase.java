@@ -20,7 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendStub;
@@ -76,6 +83,26 @@ public abstract class AppTestBase {
 			throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the step while the network fails for the calls to the given api, as when the phone loses its connection. */
+	public static void offline(String api, Runnable step) {
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return uri.getPath().endsWith("/" + api + ".do") ? List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))) : proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			step.run();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
 	}
 
 	public static void type(Activity activity, int id, String text) {

@@ -94,14 +94,10 @@ public class DevicesBindTest extends DevicesTestBase {
 		waitFor(() -> dialogWith("+ 添加宝宝") != null);
 		ListView children = dialogWith("+ 添加宝宝").findViewById(R.id.lv_equepmentlist);
 		children.performItemClick(children.getAdapter().getView(0, null, children), 0, 0);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // the network is down
-		try {
+		offline("parent_bindchildmachine", () -> {
 			answer("你确定将小孩  王小明  绑定到这台酷宝机器人上吗？", "是");
 			waitFor(() -> "无法连接服务器，请检查网络或稍后重试".equals(toast()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertTrue(dialogWith("正在绑定...") == null);
 	}
 

@@ -112,17 +112,6 @@ public class LibraryTest extends AppTestBase {
 		}
 	}
 
-	/** Runs the steps with the backend out of reach, as with no network. */
-	static void offline(Runnable steps) {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			steps.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
-	}
-
 	/** Taps a code tab whose request fails: its progress dialog closes. */
 	static void tabFails(BackBooksActivity codes, int tab) {
 		codes.findViewById(tab).performClick();
@@ -404,11 +393,11 @@ public class LibraryTest extends AppTestBase {
 		BackBooksActivity codes = next(home, BackBooksActivity.class);
 		waitFor(() -> shown(codes, R.id.tv_nocode));
 		assertEquals("借阅书籍码:", text(codes, R.id.tv_erweima));
-		offline(() -> tabFails(codes, R.id.rb_right));
+		offline("library_borrow_machine_code", () -> tabFails(codes, R.id.rb_right));
 		click(codes, R.id.rb_right);
 		waitFor(() -> text(codes, R.id.tv_erweima).equals("借阅机器码:" + borrowcode));
 		showsQr(codes.findViewById(R.id.iv_erweima), borrowcode);
-		offline(() -> tabFails(codes, R.id.rb_left));
+		offline("library_borrow_code", () -> tabFails(codes, R.id.rb_left));
 	}
 
 	@Test
