@@ -80,25 +80,14 @@ public class DevicesBindTest extends DevicesTestBase {
 		shadowOf(machines).receiveResult(add, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		assertEquals(3, children.getAdapter().getCount());
 		children.performItemClick(children.getAdapter().getView(1, null, children), 1, 1);
-		answer("你确定将小孩  王小刚  绑定到这台酷宝机器人上吗？", "是");
-		waitFor(() -> shown(machines.getWindow().getDecorView(), "王小刚") != null);
-	}
-
-	@Test
-	public void childBindThatCannotReachTheServerClosesItsLoadingDialog() {
-		HomeActivity home = login();
-		tap(meTab(home), "机器人管理");
-		MachinesActivity machines = next(home, MachinesActivity.class);
-		waitFor(() -> shown(machines.getWindow().getDecorView(), "KB20170001001") != null);
-		tap(machines, "KB20170001001");
-		waitFor(() -> dialogWith("+ 添加宝宝") != null);
-		ListView children = dialogWith("+ 添加宝宝").findViewById(R.id.lv_equepmentlist);
-		children.performItemClick(children.getAdapter().getView(0, null, children), 0, 0);
 		offline("parent_bindchildmachine", () -> {
-			answer("你确定将小孩  王小明  绑定到这台酷宝机器人上吗？", "是");
+			answer("你确定将小孩  王小刚  绑定到这台酷宝机器人上吗？", "是");
 			waitFor(() -> "无法连接服务器，请检查网络或稍后重试".equals(toast()));
 		});
 		assertTrue(dialogWith("正在绑定...") == null);
+		children.performItemClick(children.getAdapter().getView(1, null, children), 1, 1);
+		answer("你确定将小孩  王小刚  绑定到这台酷宝机器人上吗？", "是");
+		waitFor(() -> shown(machines.getWindow().getDecorView(), "王小刚") != null);
 	}
 
 	@Test
