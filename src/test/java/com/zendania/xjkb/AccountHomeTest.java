@@ -139,6 +139,16 @@ public class AccountHomeTest extends AccountTestBase {
 				.replaceAll(".*\"sessionid\":\"([^\"]+)\".*", "$1");
 	}
 
+	/** Finishes an edit whose picture upload fails first: the loading dialog closes, and the retry sends the picture. */
+	private static void finishAfterAFailedUpload(Activity edit, String api) {
+		offline(api, () -> {
+			click(edit, R.id.bt_finish);
+			waitFor(() -> "上传失败".equals(toast()));
+		});
+		assertFalse(dialog().isShowing());
+		click(edit, R.id.bt_finish); // again: the picture goes up this time
+	}
+
 	private static String agreeText(RecyclerView requests, int position) {
 		return ((TextView) requests.getChildAt(position).findViewById(R.id.bt_agree)).getText().toString();
 	}
@@ -205,12 +215,7 @@ public class AccountHomeTest extends AccountTestBase {
 		assertEquals("北京市北京市东城区", text(edit, R.id.tv_address));
 		click(edit, R.id.rl_icon);
 		pickPicture(edit);
-		offline("parent_uploadheadpic", () -> {
-			click(edit, R.id.bt_finish);
-			waitFor(() -> "上传失败".equals(toast()));
-		});
-		assertFalse(dialog().isShowing());
-		click(edit, R.id.bt_finish); // again: the picture goes up this time
+		finishAfterAFailedUpload(edit, "parent_uploadheadpic");
 		finishFor(family, request, edit);
 		waitFor(() -> cardText(cards, 0, R.id.tv_nick).equals("大明"));
 		assertEquals("北京市北京市东城区", cardText(cards, 0, R.id.tv_address));
@@ -253,12 +258,7 @@ public class AccountHomeTest extends AccountTestBase {
 		typeInDialog("王大宝");
 		click(edit, R.id.rl_icon);
 		pickPicture(edit);
-		offline("parent_child_uploadheadpic", () -> {
-			click(edit, R.id.bt_finish);
-			waitFor(() -> "上传失败".equals(toast()));
-		});
-		assertFalse(dialog().isShowing());
-		click(edit, R.id.bt_finish); // again: the picture goes up this time
+		finishAfterAFailedUpload(edit, "parent_child_uploadheadpic");
 		finishFor(children, request, edit);
 		waitFor(() -> cardText(cards, 0, R.id.tv_childname).equals("王大宝"));
 		assertTrue(post("parent_familychild2", "userid", "10001", "sessionid", session()).contains("http://files.example:8090/files/up"));
