@@ -162,7 +162,7 @@ public class BackBooksActivity extends BaseActivity {
         RequestParams params = new RequestParams("http://api.library.example:8090/api/library_borrow_code.do?systemtype=1");
         params.addBodyParameter("userid", userid);
         params.addBodyParameter("sessionid", sessionid);
-        Log.e("asc", params.toString());
+        Log.e("readcode", params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -215,7 +215,7 @@ public class BackBooksActivity extends BaseActivity {
         RequestParams params = new RequestParams("http://api.library.example:8090/api/library_borrow_machine_code.do?systemtype=1");
         params.addBodyParameter("userid", userid);
         params.addBodyParameter("sessionid", sessionid);
-        Log.e("asc", params.toString());
+        Log.e("readcode", params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -141,7 +141,7 @@ public class BorrowRoobtActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(String result) {
-                Log.e("aldsj", result);
+                Log.e("machineinfo", result);
                 MessageCode messageCode = SimpleUtils.getgson().fromJson(result, MessageCode.class);
                 HttpCodeSolver.helper(BorrowRoobtActivity.this, messageCode);
                 if (messageCode.code == 1) {

@@ -168,11 +168,11 @@ public class CanBorrowBookFragment extends BaseFragment implements SwipeRefreshL
         params.addBodyParameter("page", pages + "");
         params.addBodyParameter("booktype", fragmenttype + "");
         params.addBodyParameter("sessionid", sessionid);
-        Log.e("loadmore000", "page=" + pages);
+        Log.e("havebook", "page=" + pages);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Log.e(">>>", result);
+                Log.e("havebook", result);
                 MessageCode messageCode = SolverJson.solverJson(result);
                 HttpCodeSolver.helper(getActivity(), messageCode);
 
@@ -213,7 +213,7 @@ public class CanBorrowBookFragment extends BaseFragment implements SwipeRefreshL
 
             @Override
             public void onError(Throwable throwable, boolean isCallback) {
-                Log.e(">>>", throwable.toString());
+                Log.e("havebook", throwable.toString());
                 UIUtils.loadonFailure(throwable.toString(), null);
                 if (swipe_container != null) {
                     swipe_container.setRefreshing(false);
