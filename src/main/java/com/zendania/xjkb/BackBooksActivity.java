@@ -143,7 +143,7 @@ public class BackBooksActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             //刷新二维码
             if (type == 0) {
                 dialog = showDialog(BackBooksActivity.this, "正在获取数据");

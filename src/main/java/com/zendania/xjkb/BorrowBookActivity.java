@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -493,7 +494,7 @@ public class BorrowBookActivity extends BaseActivity
 			// 创建一个PopupWindow
 			mPopWindow = new PopupWindow(mPopWindowView, UIUtils.dip2px(120), LayoutParams.WRAP_CONTENT, true);
 			// 位置不随PopupWindow宽高设置而改变
-			mPopWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// 设置展开、收缩动画
 			mPopWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
 			// 在view下面显示PopupWindow
@@ -555,7 +556,7 @@ public class BorrowBookActivity extends BaseActivity
 						@Override
 						public void run()
 						{
-							manager.showSoftInput(qSearchView.et_searchcontent, 2);
+							manager.showSoftInput(qSearchView.et_searchcontent, InputMethodManager.SHOW_FORCED);
 						}
 					}, 100);
 					issearch = true;

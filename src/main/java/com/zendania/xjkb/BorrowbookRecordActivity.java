@@ -547,6 +547,6 @@ public class BorrowbookRecordActivity extends BasePayResultActivity implements S
 	@Override
 	public void finish() {
 		super.finish();
-		setResult(0);
+		setResult(RESULT_CANCELED);
 	}
 }
