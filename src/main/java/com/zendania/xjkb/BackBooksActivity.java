@@ -177,10 +177,8 @@ public class BackBooksActivity extends BaseActivity {
                     type = 0;
                     //移走加载页面
                     rl_pagers.removeView(LoadDataPager.getSingleObject().getView());
-                    MessageCode.Message message = jsonbean.data.get(0);
-                    String borrowcode = message.borrowcode;
                     //展示二维码
-                    showEWCode(borrowcode);
+                    showEWCode(jsonbean.data.get(0).borrowcode);
                 } else if (code == 6) {
                     //没有借阅书码
                     //移走加载页面
@@ -228,9 +226,7 @@ public class BackBooksActivity extends BaseActivity {
                 int code = HttpCodeSolver.helper(BackBooksActivity.this, jsonbean);
                 if (jsonbean.code == 1) {
                     type = 1;
-                    MessageCode.Message message = jsonbean.data.get(0);
-                    String borrowcode = message.borrowcode;
-                    showEWCode(borrowcode);
+                    showEWCode(jsonbean.data.get(0).borrowcode);
                 } else if (code == 6) {
                     type = 1;
                     //没有二维码

@@ -133,9 +133,7 @@ public class BorrowBookActivity extends BaseActivity
 		/*
 		 * 从intent中获取bundle对象，然后从bundle中取出相对应的数据
 		 */
-		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
-		schoolid = (String) bundle.get("schoolid");
+		schoolid = (String) getIntent().getExtras().get("schoolid");
 		if(!borrowbooknum.equals("")){
 			borrowbooknumber = Integer.parseInt(borrowbooknum);	
 		}
@@ -522,8 +520,7 @@ public class BorrowBookActivity extends BaseActivity
 							public void searchData(String searchcontent)
 							{
 								// 进行书本查找
-								String content = searchcontent;
-								if (content.equals(""))
+								if (searchcontent.equals(""))
 								{
 									MyToast.toast("请输入要搜索的内容");
 								} else
@@ -533,7 +530,7 @@ public class BorrowBookActivity extends BaseActivity
 										/*
 										 * 访问一搜索图书地址，获取数据
 										 */
-										booksSearchFragment.getData(content);
+										booksSearchFragment.getData(searchcontent);
 										// 隐藏软键盘
 
 										manager.hideSoftInputFromWindow(v.getWindowToken(), 0);// 在InputMethodManager中
@@ -635,8 +632,7 @@ public class BorrowBookActivity extends BaseActivity
 				HttpCodeSolver.helper(BorrowBookActivity.this, messageCode);
 				if (messageCode.code == 1)
 				{
-					ArrayList<MessageCode.Message> data = messageCode.data;// 获取借阅码
-					String borrowcode = data.get(0).borrowcode;
+					String borrowcode = messageCode.data.get(0).borrowcode;// 获取借阅码
 					LibraryFragment.borrowcode//把借阅码保存到本地
 					= borrowcode;
 					cacheSp.edit().putString("borrowcode",borrowcode).commit();

@@ -300,8 +300,7 @@ public class BorrowbookRecordActivity extends BasePayResultActivity implements S
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(mContext).inflate(R.layout.borrowbooksrecord_item_item_layout, parent,
 					false);
-			MyViewHolder holder = new MyViewHolder(view);
-			return holder;
+			return new MyViewHolder(view);
 		}
 
 		@Override

@@ -156,8 +156,7 @@ public class KindergartenInfoActivity extends BaseActivity implements View.OnCli
             case R.id.rl_num01:
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 0.5f;
-                AddressPopWin addressPopWin=null;
-                addressPopWin=new AddressPopWin(this,"","","","","","",new AddressPopWin.AddressCallback() {
+                AddressPopWin addressPopWin=new AddressPopWin(this,"","","","","","",new AddressPopWin.AddressCallback() {
 
 
                     @Override

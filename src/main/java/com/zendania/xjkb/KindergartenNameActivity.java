@@ -139,8 +139,7 @@ public class KindergartenNameActivity extends BaseActivity {
 		data2 = new ArrayList<MessageCode.Message>();
 		for (int i = 0; i < data0.size(); i++) {
 			MessageCode.Message message = data0.get(i);
-			String schoolname = message.schoolname;
-			if (schoolname.contains(s)) {
+			if (message.schoolname.contains(s)) {
 				data2.add(message);
 			}
 		}
@@ -198,8 +197,7 @@ public class KindergartenNameActivity extends BaseActivity {
 	public void click (View v){
 		switch (v.getId()) {
 		case R.id.tv_sousuo://搜索
-			Editable text = et_ss.getText();
-			if (!text.toString().equals("")) {
+			if (!et_ss.getText().toString().equals("")) {
 				MyToast.toast("暂无信息");
 			}else {
 				MyToast.toast("请输入幼儿园名");

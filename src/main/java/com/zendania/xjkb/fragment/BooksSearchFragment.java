@@ -64,8 +64,7 @@ public class BooksSearchFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.borrowbooks_item_layout, parent, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.borrowbooks_item_layout, parent, false));
         }
 
         @Override
@@ -96,8 +95,7 @@ public class BooksSearchFragment extends Fragment {
 
                     } else if (!holder.tv_select.isChecked()) {
                         // 移除购物车   从map2中移除 bookid
-                        int removebookcar = bba.removebookcar(data.get(position).bookid, 2);
-                        if (removebookcar == 1) {
+                        if (bba.removebookcar(data.get(position).bookid, 2) == 1) {
                             holder.tv_select.setText("选择");
                             holder.tv_select.setChecked(false);
                         }

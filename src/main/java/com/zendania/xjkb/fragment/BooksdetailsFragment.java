@@ -113,8 +113,7 @@ public class BooksdetailsFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.bt_borrow:
                 if(isborrow==1){
-                    int addborrowcar = bba.addborrowcar(message, -1);
-                    if (addborrowcar == 0) {
+                    if (bba.addborrowcar(message, -1) == 0) {
                         MyToast.toast("添加成功");
                     }
                 }
@@ -202,7 +201,6 @@ public class BooksdetailsFragment extends Fragment implements View.OnClickListen
 
 
     public void getbookdetilsData() {
-        bba.getsessionid();
         RequestParams params2 = new RequestParams("http://api.example:8090/api/library_bookinfo.do?systemtype=1");
         params2.addBodyParameter("bookid",bookid);
         params2.addBodyParameter("sessionid",bba.getsessionid());

@@ -285,8 +285,7 @@ public class CanBorrowBookFragment extends BaseFragment implements SwipeRefreshL
                                 holder1.tv_select.setChecked(false);
                             }
                         } else if (!holder1.tv_select.isChecked()) {
-                            int i = bba.removebookcar(data.get(position).bookid, fragmenttype);
-                            if (i == 1) {
+                            if (bba.removebookcar(data.get(position).bookid, fragmenttype) == 1) {
                                 holder1.tv_select.setText("选择");
                                 holder1.tv_select.setChecked(false);
                             }

@@ -80,8 +80,7 @@ public class SureBorrowBookFragment extends Fragment implements View.OnClickList
                     sb.append("," + bookid);
                 }
             }
-            String bookids = sb.toString();
-            bba.borrowBooks(bookids);
+            bba.borrowBooks(sb.toString());
         } else {
             MyToast.toast("没有选择书本，无法借阅");
         }
@@ -91,8 +90,7 @@ public class SureBorrowBookFragment extends Fragment implements View.OnClickList
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.sureborrowbook_item_layout, parent, false);
-            MyViewHolder viewHolder = new MyViewHolder(view);
-            return viewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override
@@ -104,8 +102,7 @@ public class SureBorrowBookFragment extends Fragment implements View.OnClickList
             holder.ib_deletebook.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MessageCode.Message clicked = data.get(position);
-                    bba.removebookcar(clicked.bookid, -1);
+                    bba.removebookcar(data.get(position).bookid, -1);
                     data.remove(position);
                     notifyItemRemoved(position);
                     notifyItemRangeChanged(0, getItemCount());

@@ -128,8 +128,7 @@ public class BorrowBookRecyclerView extends RecyclerView {
 			@Override
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
 				float animatedFraction = valueAnimator.getAnimatedFraction();
-				Integer integer = evaluate(animatedFraction, padd, -UIUtils.dip2px(50));
-				viewHolder.setHeight(integer);
+				viewHolder.setHeight(evaluate(animatedFraction, padd, -UIUtils.dip2px(50)));
 			}
 		});
 		valueAnimator.setDuration(500);
@@ -141,8 +140,7 @@ public class BorrowBookRecyclerView extends RecyclerView {
 			@Override
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
 				float animatedFraction = valueAnimator.getAnimatedFraction();
-				Integer hegiht = evaluate(animatedFraction, padd, 0);
-				viewHolder.setHeight(hegiht);
+				viewHolder.setHeight(evaluate(animatedFraction, padd, 0));
 			}
 		});
 		valueAnimator.setDuration(500);
