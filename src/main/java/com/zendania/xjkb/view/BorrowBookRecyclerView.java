@@ -88,7 +88,7 @@ public class BorrowBookRecyclerView extends RecyclerView {
 
 					}else if (!isplay){
 						viewHolder.setHeight((int) setheight);
-						if (setheight>(double)height*1.5){
+						if (setheight>height*1.5){
 							CURRENTSTATE = LOADSTATE_STARTLOAD;
 							viewHolder.setTypeData(CURRENTSTATE);
 						}else if (setheight<height*1.5){
@@ -147,12 +147,12 @@ public class BorrowBookRecyclerView extends RecyclerView {
 		valueAnimator.start();
 	}
 	public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
-		int startInt = (int) startValue;
+		int startInt = startValue;
 		return (int)(startInt + fraction * (endValue - startInt));
 	}
 	public void setFootViewHolder(ViewHolder viewholder){
 		viewHolder=(CanBorrowBookFragment.MyViewHolderfoot) viewholder;
-		height=((CanBorrowBookFragment.MyViewHolderfoot) viewholder).getrealHeight();
+		height=viewHolder.getrealHeight();
 		CanBorrowBookFragment.MyAdapter adapter =(CanBorrowBookFragment.MyAdapter) getAdapter();
 		adapter.setFootViewHolder(viewholder);
 	}
