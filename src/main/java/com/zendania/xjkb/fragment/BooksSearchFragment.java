@@ -85,11 +85,11 @@ public class BooksSearchFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (holder.tv_select.isChecked()) {
-                        int type = bba.addborrowcar(data.get(position), 2);
-                        if (type == 0) {
+                        int state = bba.addborrowcar(data.get(position), 2);
+                        if (state == 0) {
                             holder.tv_select.setChecked(true);
                             holder.tv_select.setText("取消");
-                        } else if (type == 2 || type == 1) {
+                        } else if (state == 2 || state == 1) {
                             holder.tv_select.setChecked(false);
                         }
 

@@ -277,11 +277,11 @@ public class CanBorrowBookFragment extends BaseFragment implements SwipeRefreshL
                     @Override
                     public void onClick(View v) {
                         if (holder1.tv_select.isChecked()) {
-                            int type = bba.addborrowcar(data.get(position), fragmenttype);
-                            if (type == 0) {
+                            int state = bba.addborrowcar(data.get(position), fragmenttype);
+                            if (state == 0) {
                                 holder1.tv_select.setChecked(true);
                                 holder1.tv_select.setText("取消");
-                            } else if (type == 2 || type == 1) {
+                            } else if (state == 2 || state == 1) {
                                 holder1.tv_select.setChecked(false);
                             }
                         } else if (!holder1.tv_select.isChecked()) {
