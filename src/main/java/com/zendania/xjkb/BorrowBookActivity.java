@@ -244,10 +244,10 @@ public class BorrowBookActivity extends BaseActivity
 
 			// 页面被选中时调用
 			@Override
-			public void onPageSelected(int status)
+			public void onPageSelected(int position)
 			{
 				// 根据当前页面选中对应的分类按钮，数据未加载时进行加载
-				if (status == 0)
+				if (position == 0)
 				{
 					rg_fenleibook.check(R.id.rb_hot);
 					if(hotbookfragment.myAdapter==null){
@@ -777,7 +777,7 @@ public class BorrowBookActivity extends BaseActivity
 	 * 刷新适配器
 	 * 
 	 * @param type
-	 *            适配器类型 0为可借 1为热门
+	 *            改变来自的列表，它不刷新：0为热门 1为可借 2为搜索，其他值刷新全部
 	 */
 	public void shaxinfragmentadapter(int type)
 	{
