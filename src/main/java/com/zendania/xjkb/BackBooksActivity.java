@@ -143,7 +143,7 @@ public class BackBooksActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             //刷新二维码
             if (type == 0) {
                 dialog = showDialog(BackBooksActivity.this, "正在获取数据");
@@ -162,7 +162,7 @@ public class BackBooksActivity extends BaseActivity {
         RequestParams params = new RequestParams("http://api.library.example:8090/api/library_borrow_code.do?systemtype=1");
         params.addBodyParameter("userid", userid);
         params.addBodyParameter("sessionid", sessionid);
-        Log.e("asc", params.toString());
+        Log.e("readcode", params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -177,10 +177,8 @@ public class BackBooksActivity extends BaseActivity {
                     type = 0;
                     //移走加载页面
                     rl_pagers.removeView(LoadDataPager.getSingleObject().getView());
-                    MessageCode.Message message = jsonbean.data.get(0);
-                    String borrowcode = message.borrowcode;
                     //展示二维码
-                    showEWCode(borrowcode);
+                    showEWCode(jsonbean.data.get(0).borrowcode);
                 } else if (code == 6) {
                     //没有借阅书码
                     //移走加载页面
@@ -215,7 +213,7 @@ public class BackBooksActivity extends BaseActivity {
         RequestParams params = new RequestParams("http://api.library.example:8090/api/library_borrow_machine_code.do?systemtype=1");
         params.addBodyParameter("userid", userid);
         params.addBodyParameter("sessionid", sessionid);
-        Log.e("asc", params.toString());
+        Log.e("readcode", params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -228,9 +226,7 @@ public class BackBooksActivity extends BaseActivity {
                 int code = HttpCodeSolver.helper(BackBooksActivity.this, jsonbean);
                 if (jsonbean.code == 1) {
                     type = 1;
-                    MessageCode.Message message = jsonbean.data.get(0);
-                    String borrowcode = message.borrowcode;
-                    showEWCode(borrowcode);
+                    showEWCode(jsonbean.data.get(0).borrowcode);
                 } else if (code == 6) {
                     type = 1;
                     //没有二维码

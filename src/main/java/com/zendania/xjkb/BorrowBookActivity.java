@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -132,9 +133,7 @@ public class BorrowBookActivity extends BaseActivity
 		/*
 		 * 从intent中获取bundle对象，然后从bundle中取出相对应的数据
 		 */
-		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
-		schoolid = (String) bundle.get("schoolid");
+		schoolid = (String) getIntent().getExtras().get("schoolid");
 		if(!borrowbooknum.equals("")){
 			borrowbooknumber = Integer.parseInt(borrowbooknum);	
 		}
@@ -245,10 +244,10 @@ public class BorrowBookActivity extends BaseActivity
 
 			// 页面被选中时调用
 			@Override
-			public void onPageSelected(int status)
+			public void onPageSelected(int position)
 			{
 				// 根据当前页面选中对应的分类按钮，数据未加载时进行加载
-				if (status == 0)
+				if (position == 0)
 				{
 					rg_fenleibook.check(R.id.rb_hot);
 					if(hotbookfragment.myAdapter==null){
@@ -493,7 +492,7 @@ public class BorrowBookActivity extends BaseActivity
 			// 创建一个PopupWindow
 			mPopWindow = new PopupWindow(mPopWindowView, UIUtils.dip2px(120), LayoutParams.WRAP_CONTENT, true);
 			// 位置不随PopupWindow宽高设置而改变
-			mPopWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// 设置展开、收缩动画
 			mPopWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
 			// 在view下面显示PopupWindow
@@ -521,8 +520,7 @@ public class BorrowBookActivity extends BaseActivity
 							public void searchData(String searchcontent)
 							{
 								// 进行书本查找
-								String content = searchcontent;
-								if (content.equals(""))
+								if (searchcontent.equals(""))
 								{
 									MyToast.toast("请输入要搜索的内容");
 								} else
@@ -532,7 +530,7 @@ public class BorrowBookActivity extends BaseActivity
 										/*
 										 * 访问一搜索图书地址，获取数据
 										 */
-										booksSearchFragment.getData(content);
+										booksSearchFragment.getData(searchcontent);
 										// 隐藏软键盘
 
 										manager.hideSoftInputFromWindow(v.getWindowToken(), 0);// 在InputMethodManager中
@@ -555,7 +553,7 @@ public class BorrowBookActivity extends BaseActivity
 						@Override
 						public void run()
 						{
-							manager.showSoftInput(qSearchView.et_searchcontent, 2);
+							manager.showSoftInput(qSearchView.et_searchcontent, InputMethodManager.SHOW_FORCED);
 						}
 					}, 100);
 					issearch = true;
@@ -634,8 +632,7 @@ public class BorrowBookActivity extends BaseActivity
 				HttpCodeSolver.helper(BorrowBookActivity.this, messageCode);
 				if (messageCode.code == 1)
 				{
-					ArrayList<MessageCode.Message> data = messageCode.data;// 获取借阅码
-					String borrowcode = data.get(0).borrowcode;
+					String borrowcode = messageCode.data.get(0).borrowcode;// 获取借阅码
 					LibraryFragment.borrowcode//把借阅码保存到本地
 					= borrowcode;
 					cacheSp.edit().putString("borrowcode",borrowcode).commit();
@@ -780,7 +777,7 @@ public class BorrowBookActivity extends BaseActivity
 	 * 刷新适配器
 	 * 
 	 * @param type
-	 *            适配器类型 0为可借 1为热门
+	 *            改变来自的列表，它不刷新：0为热门 1为可借 2为搜索，其他值刷新全部
 	 */
 	public void shaxinfragmentadapter(int type)
 	{

@@ -64,8 +64,7 @@ public class BooksSearchFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.borrowbooks_item_layout, parent, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.borrowbooks_item_layout, parent, false));
         }
 
         @Override
@@ -86,18 +85,17 @@ public class BooksSearchFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (holder.tv_select.isChecked()) {
-                        int type = bba.addborrowcar(data.get(position), 2);
-                        if (type == 0) {
+                        int state = bba.addborrowcar(data.get(position), 2);
+                        if (state == 0) {
                             holder.tv_select.setChecked(true);
                             holder.tv_select.setText("取消");
-                        } else if (type == 2 || type == 1) {
+                        } else if (state == 2 || state == 1) {
                             holder.tv_select.setChecked(false);
                         }
 
                     } else if (!holder.tv_select.isChecked()) {
                         // 移除购物车   从map2中移除 bookid
-                        int removebookcar = bba.removebookcar(data.get(position).bookid, 2);
-                        if (removebookcar == 1) {
+                        if (bba.removebookcar(data.get(position).bookid, 2) == 1) {
                             holder.tv_select.setText("选择");
                             holder.tv_select.setChecked(false);
                         }

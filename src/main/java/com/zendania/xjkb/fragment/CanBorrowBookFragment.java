@@ -168,11 +168,11 @@ public class CanBorrowBookFragment extends BaseFragment implements SwipeRefreshL
         params.addBodyParameter("page", pages + "");
         params.addBodyParameter("booktype", fragmenttype + "");
         params.addBodyParameter("sessionid", sessionid);
-        Log.e("loadmore000", "page=" + pages);
+        Log.e("havebook", "page=" + pages);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Log.e(">>>", result);
+                Log.e("havebook", result);
                 MessageCode messageCode = SolverJson.solverJson(result);
                 HttpCodeSolver.helper(getActivity(), messageCode);
 
@@ -213,7 +213,7 @@ public class CanBorrowBookFragment extends BaseFragment implements SwipeRefreshL
 
             @Override
             public void onError(Throwable throwable, boolean isCallback) {
-                Log.e(">>>", throwable.toString());
+                Log.e("havebook", throwable.toString());
                 UIUtils.loadonFailure(throwable.toString(), null);
                 if (swipe_container != null) {
                     swipe_container.setRefreshing(false);
@@ -277,16 +277,15 @@ public class CanBorrowBookFragment extends BaseFragment implements SwipeRefreshL
                     @Override
                     public void onClick(View v) {
                         if (holder1.tv_select.isChecked()) {
-                            int type = bba.addborrowcar(data.get(position), fragmenttype);
-                            if (type == 0) {
+                            int state = bba.addborrowcar(data.get(position), fragmenttype);
+                            if (state == 0) {
                                 holder1.tv_select.setChecked(true);
                                 holder1.tv_select.setText("取消");
-                            } else if (type == 2 || type == 1) {
+                            } else if (state == 2 || state == 1) {
                                 holder1.tv_select.setChecked(false);
                             }
                         } else if (!holder1.tv_select.isChecked()) {
-                            int i = bba.removebookcar(data.get(position).bookid, fragmenttype);
-                            if (i == 1) {
+                            if (bba.removebookcar(data.get(position).bookid, fragmenttype) == 1) {
                                 holder1.tv_select.setText("选择");
                                 holder1.tv_select.setChecked(false);
                             }

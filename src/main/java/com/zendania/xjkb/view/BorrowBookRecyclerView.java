@@ -88,7 +88,7 @@ public class BorrowBookRecyclerView extends RecyclerView {
 
 					}else if (!isplay){
 						viewHolder.setHeight((int) setheight);
-						if (setheight>(double)height*1.5){
+						if (setheight>height*1.5){
 							CURRENTSTATE = LOADSTATE_STARTLOAD;
 							viewHolder.setTypeData(CURRENTSTATE);
 						}else if (setheight<height*1.5){
@@ -128,8 +128,7 @@ public class BorrowBookRecyclerView extends RecyclerView {
 			@Override
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
 				float animatedFraction = valueAnimator.getAnimatedFraction();
-				Integer integer = evaluate(animatedFraction, padd, -UIUtils.dip2px(50));
-				viewHolder.setHeight(integer);
+				viewHolder.setHeight(evaluate(animatedFraction, padd, -UIUtils.dip2px(50)));
 			}
 		});
 		valueAnimator.setDuration(500);
@@ -141,20 +140,19 @@ public class BorrowBookRecyclerView extends RecyclerView {
 			@Override
 			public void onAnimationUpdate(ValueAnimator valueAnimator) {
 				float animatedFraction = valueAnimator.getAnimatedFraction();
-				Integer hegiht = evaluate(animatedFraction, padd, 0);
-				viewHolder.setHeight(hegiht);
+				viewHolder.setHeight(evaluate(animatedFraction, padd, 0));
 			}
 		});
 		valueAnimator.setDuration(500);
 		valueAnimator.start();
 	}
 	public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
-		int startInt = (int) startValue;
+		int startInt = startValue;
 		return (int)(startInt + fraction * (endValue - startInt));
 	}
 	public void setFootViewHolder(ViewHolder viewholder){
 		viewHolder=(CanBorrowBookFragment.MyViewHolderfoot) viewholder;
-		height=((CanBorrowBookFragment.MyViewHolderfoot) viewholder).getrealHeight();
+		height=viewHolder.getrealHeight();
 		CanBorrowBookFragment.MyAdapter adapter =(CanBorrowBookFragment.MyAdapter) getAdapter();
 		adapter.setFootViewHolder(viewholder);
 	}
