@@ -269,7 +269,7 @@ public class Cameras {
         // takePicture does nothing.
         mHolder.addCallback(mSurfaceHolderCallback);
         // API 11 以下必须设置Surface的类型，之后的版本已不需要设置
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         	mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         // The setters return the shared instance, which is not this object when it was built with
@@ -620,7 +620,7 @@ public class Cameras {
     	mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
     	// Step 3: Set a CamcorderProfile (requires API Level 8 or higher)
-        if (Build.VERSION.SDK_INT<8) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO) {
         	mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         	//用默认的编码器 Set音频编码器
         	mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);

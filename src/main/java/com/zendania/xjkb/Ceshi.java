@@ -104,7 +104,7 @@ public class Ceshi extends BaseVideoActivity implements View.OnTouchListener {
 				EMClientOperation.WSHVideoOrientation.WSHLandscape);
 
 		try {
-			manager.setCameraFacing(1);
+			manager.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
 		} catch (HyphenateException e2) {
 			e2.printStackTrace();
 		}

@@ -42,7 +42,7 @@ public class PhotoAlbumActivity extends BaseActivity {
     private void initData() {
 
         //5.0以上才有这些东西
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setExitSharedElementCallback(new SharedElementCallback() {
                 @Override
                 public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
@@ -94,7 +94,7 @@ public class PhotoAlbumActivity extends BaseActivity {
         }
 
         //延迟进入动画
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
         }
 
@@ -109,7 +109,7 @@ public class PhotoAlbumActivity extends BaseActivity {
                 mRecyclerView.requestLayout();
 
                 //开始被延迟的进入动画
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startPostponedEnterTransition();
                 }
                 return true;
@@ -135,7 +135,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 
         public void BindData(int position) {
             this.position = position;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 iv.setTransitionName(getTName(position));
             }
             iv.setTag(getTName(position));
@@ -151,7 +151,7 @@ public class PhotoAlbumActivity extends BaseActivity {
             Log.e("position", "01>>>" + position);
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(PhotoAlbumActivity.this, iv, iv.getTransitionName()).toBundle());
             } else {
                 startActivity(intent);

@@ -24,7 +24,7 @@ public class PhotoDetailActivity extends BaseActivity {
         fragment.setcurrentposition(getIntent().getIntExtra("startClickPosition", 0));
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //返回时共享元素换成当前位置的图片
             setEnterSharedElementCallback(new SharedElementCallback() {
                 @Override

@@ -20,7 +20,7 @@ public class VideoImageUtils {
             try {
                 // The overload with a header map is used from SDK 14 on. The empty map sends no
                 // headers.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     retriever.setDataSource(filePath, new HashMap<String, String>());
                 } else  {
                     retriever.setDataSource(filePath);

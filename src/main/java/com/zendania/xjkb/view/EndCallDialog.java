@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -52,7 +53,7 @@ public class EndCallDialog extends Dialog implements View.OnClickListener{
 		// The feature request has to come before setContentView, because Android throws if
 		// features are requested after content is set.
 		window.requestFeature(Window.FEATURE_NO_TITLE);  
-		window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.dialog_endcall);
 		// Touches outside the dialog do not close it; only the button does.
 		setCanceledOnTouchOutside(false);

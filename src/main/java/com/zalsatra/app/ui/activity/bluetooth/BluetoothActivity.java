@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class BluetoothActivity extends Activity {
 		MyRelativelayout allLayout = (MyRelativelayout)findViewById(R.id.mrl_layout);
 		allLayout.finish(this);
 		allLayout.setText("蓝牙连接");
-		allLayout.setBackgroundColor(0);
+		allLayout.setBackgroundColor(Color.TRANSPARENT);
 		sp = ShareedPreferencesUtils.getSp();
 		enableSwitch = (Switch) this.findViewById(R.id.enableSwitchBluetooth);
 		// Checked before the listener is attached, so the initial state does not call
@@ -335,7 +336,7 @@ public class BluetoothActivity extends Activity {
             // Each call builds a new row view, so the cost grows with the row count.
             View mView = mAdapter.getView(i, null, listView); 
             // A marquee row cannot be measured without layout params.
-            mView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            mView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             try { 
                 // UNSPECIFIED lets each row take its natural size, unconstrained by the parent.
                 mView.measure( 

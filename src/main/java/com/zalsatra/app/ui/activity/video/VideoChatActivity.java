@@ -169,7 +169,7 @@ public class VideoChatActivity extends BaseVideoActivity implements View.OnTouch
         EMInstance.getCallManager().setSurfaceView(localSurfaceViewVideoChat, oppsiteSurfaceViewVideoChat);
         EMInstance.getCallManager().getVideoParem().setVideoOritation(EMClientOperation.WSHVideoOrientation.WSHLandscape);
         try {
-            manager.setCameraFacing(1);
+            manager.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
         } catch (HyphenateException e) {
             e.printStackTrace();
         }
