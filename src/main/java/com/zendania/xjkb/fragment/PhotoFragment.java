@@ -60,7 +60,7 @@ public class PhotoFragment extends BaseFragment implements Onclicklistener {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 super.onMapSharedElements(names, sharedElements);
-                View viewWithTag = (View) recyclerView.findViewWithTag(String.valueOf(currentposition) + "_image");
+                View viewWithTag = recyclerView.findViewWithTag(String.valueOf(currentposition) + "_image");
                 if (currentposition != startposition) {
                     if (viewWithTag != null) {
                         names.clear();

@@ -139,8 +139,8 @@ public abstract class BaseVideoActivity extends Activity {
         window.setWindowAnimations(R.style.main_menu_animstyle);
         WindowManager.LayoutParams wl = window.getAttributes();
         // MATCH_PARENT for both sides makes the connecting dialog cover the whole window.
-        wl.width = (int) WindowManager.LayoutParams.MATCH_PARENT;
-        wl.height = (int) WindowManager.LayoutParams.MATCH_PARENT;
+        wl.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wl.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.onWindowAttributesChanged(wl);
     }
 
