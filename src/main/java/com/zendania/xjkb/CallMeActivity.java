@@ -166,11 +166,9 @@ public class CallMeActivity extends BaseActivity {
 				MessageCode code = SolverJson.solverJson(arg0);
 				System.out.println("返回结果：" + arg0);
 				if (code.code == 1) {
-					String headpic = code.data.get(0).headpic;
-					x.image().bind(iv_head, headpic,
+					x.image().bind(iv_head, code.data.get(0).headpic,
 							ObjectUtils.getImageOptions());
-					String childname = code.data.get(0).username;
-					tv_nick.setText(childname);
+					tv_nick.setText(code.data.get(0).username);
 				}
 
 			}

@@ -177,8 +177,7 @@ public class Ceshi extends BaseVideoActivity implements View.OnTouchListener {
 			break;
 
 		case R.id.iv_face2:
-			int visibility = ll_faceitem.getVisibility();
-			if (visibility == View.GONE) {
+			if (ll_faceitem.getVisibility() == View.GONE) {
 				ll_faceitem.setVisibility(View.VISIBLE);
 				iv_face2.setBackgroundResource(R.drawable.kongzhi_nonal);
 			} else {

@@ -39,8 +39,7 @@ public class DeviceConnectActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rlt_body_code:
-			Intent intent = new Intent(this, BinderBodyCodeActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, BinderBodyCodeActivity.class));
 			break;
 		case R.id.rl_richscan:
 			Intent intent2 = new Intent(this, CaptureActivity.class);

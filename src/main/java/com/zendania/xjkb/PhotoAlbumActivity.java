@@ -165,15 +165,13 @@ public class PhotoAlbumActivity extends BaseActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(PhotoAlbumActivity.this).inflate(R.layout.item_photoadpter, parent, false);
-            PhotoViewholder vh = new PhotoViewholder(view);
-            return vh;
+            return new PhotoViewholder(view);
 
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            PhotoViewholder viewholder = (PhotoViewholder) holder;
-            viewholder.BindData(position);
+            ((PhotoViewholder) holder).BindData(position);
         }
 
         @Override

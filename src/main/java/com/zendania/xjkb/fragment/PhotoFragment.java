@@ -43,9 +43,7 @@ public class PhotoFragment extends BaseFragment implements Onclicklistener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_photoalbum, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.activity_photoalbum, container, false);
     }
 
     @Override
@@ -98,9 +96,7 @@ public class PhotoFragment extends BaseFragment implements Onclicklistener {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_photoadpter, parent, false);
-            PhotoViewholder holder = new PhotoViewholder(view);
-
-            return holder;
+            return new PhotoViewholder(view);
         }
 
         @Override

@@ -138,8 +138,7 @@ public class BluetoothControlActivity extends Activity implements View.OnTouchLi
             public void onClick(View v) {
 
                 // Only GONE makes the panel visible. VISIBLE and INVISIBLE both become GONE.
-                int visibility = ll_faceitem.getVisibility();
-                if (visibility == View.GONE) {
+                if (ll_faceitem.getVisibility() == View.GONE) {
                     ll_faceitem.setVisibility(View.VISIBLE);
                 } else {
                     ll_faceitem.setVisibility(View.GONE);
@@ -332,8 +331,7 @@ public class BluetoothControlActivity extends Activity implements View.OnTouchLi
 
             // Finishing after starting LoginActivity removes this screen from the back stack.
             case R.id.homeImageViewBluetoothControl:
-                Intent intent = new Intent(this, LoginActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, LoginActivity.class));
                 this.finish();
                 break;
         }

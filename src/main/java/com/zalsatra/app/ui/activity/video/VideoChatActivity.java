@@ -225,9 +225,8 @@ public class VideoChatActivity extends BaseVideoActivity implements View.OnTouch
                         KBCMD.HARDWARE.CMD.HEAD_RIGHT.getMsg()));
                 break;
             case R.id.iv_face2:
-                int visibility1 = ll_faceitem.getVisibility();
                 // Only GONE counts as hidden. VISIBLE or INVISIBLE both lead to hiding the panel.
-                if (visibility1 == View.GONE) {
+                if (ll_faceitem.getVisibility() == View.GONE) {
                     ll_faceitem.setVisibility(View.VISIBLE);
                     iv_face2.setBackgroundResource(R.drawable.kongzhi_nonal);
                 } else {
@@ -309,8 +308,7 @@ public class VideoChatActivity extends BaseVideoActivity implements View.OnTouch
         layoutParams.width = width;
         // Integer division runs before the multiply, so the height is rounded down to a multiple
         // of 3. For example, width 1080 gives 810, and width 1081 also gives 270 * 3 = 810.
-        int heigth = width / 4 * 3;
-        layoutParams.height = heigth;
+        layoutParams.height = width / 4 * 3;
         localSurfaceViewVideoChat.setLayoutParams(layoutParams);
 
         ViewGroup.LayoutParams layoutParams1 = oppsiteSurfaceViewVideoChat.getLayoutParams();
@@ -323,13 +321,11 @@ public class VideoChatActivity extends BaseVideoActivity implements View.OnTouch
         // throws IllegalStateException. So both views are detached before being added again.
         View parent = (View) view.getParent();
         if (parent instanceof ViewGroup) {
-            ViewGroup o = (ViewGroup) parent;
-            o.removeView(view);
+            ((ViewGroup) parent).removeView(view);
         }
         View parent1 = (View) view2.getParent();
         if (parent1 instanceof ViewGroup) {
-            ViewGroup o = (ViewGroup) parent1;
-            o.removeView(view2);
+            ((ViewGroup) parent1).removeView(view2);
         }
         // In a FrameLayout, the child added later is drawn on top. Here view2 ends up above view.
         fl_one.addView(view);
@@ -353,13 +349,11 @@ public class VideoChatActivity extends BaseVideoActivity implements View.OnTouch
         MyToast.toast("1");
         View parent = (View) view.getParent();
         if (parent instanceof ViewGroup) {
-            ViewGroup o = (ViewGroup) parent;
-            o.removeView(view);
+            ((ViewGroup) parent).removeView(view);
         }
         View parent1 = (View) view2.getParent();
         if (parent1 instanceof ViewGroup) {
-            ViewGroup o = (ViewGroup) parent1;
-            o.removeView(view2);
+            ((ViewGroup) parent1).removeView(view2);
         }
         // The order is reversed from switchshow, so view is drawn above view2.
         fl_one.addView(view2);
