@@ -203,12 +203,12 @@ public class Cameras {
         FLASH_MODE_ON						("on"),								//强制闪光
         FLASH_MODE_RED_EYE					("red-eye"),						//防红眼模式
         FLASH_MODE_TORCH					("torch");							//闪光灯常亮
-        private final String mFocusMode;
-        FlashMode(String focusMode){
-            mFocusMode = focusMode;
+        private final String mFlashMode;
+        FlashMode(String flashMode){
+            mFlashMode = flashMode;
         }
         public String toString(){
-            return mFocusMode;
+            return mFlashMode;
         }
     }
 

@@ -108,18 +108,18 @@ public class PhotoFragment extends BaseFragment implements Onclicklistener {
                 @Override
                 public void onClick(View view) {
                     startposition = position;
-                    PhotoDetailFragment getsigle = new PhotoDetailFragment();
-                    getsigle.setcurrentposition(position);
+                    PhotoDetailFragment detailFragment = new PhotoDetailFragment();
+                    detailFragment.setcurrentposition(position);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        getsigle.setSharedElementEnterTransition(new DetailsTransition());
-                        getsigle.setEnterTransition(new Fade());
+                        detailFragment.setSharedElementEnterTransition(new DetailsTransition());
+                        detailFragment.setEnterTransition(new Fade());
                         setExitTransition(new Fade());
-                        getsigle.setSharedElementReturnTransition(new DetailsTransition());
+                        detailFragment.setSharedElementReturnTransition(new DetailsTransition());
                     }
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .addSharedElement(hold.iv, ViewCompat.getTransitionName(hold.iv))
-                            .replace(R.id.framelayout, getsigle)
+                            .replace(R.id.framelayout, detailFragment)
                             .addToBackStack(null)
                             .commit();
                 }

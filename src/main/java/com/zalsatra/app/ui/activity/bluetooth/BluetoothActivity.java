@@ -203,10 +203,10 @@ public class BluetoothActivity extends Activity {
 						LogV.Log(TAG, "onReceiveData" + buffer);
 						// Bytes are decoded with the platform default charset. The data stays in
 						// this app: only its own receivers get the broadcast.
-						Intent angleIntent = new Intent("DATA").setPackage(getPackageName());
-						angleIntent.putExtra("DATA",
+						Intent dataIntent = new Intent("DATA").setPackage(getPackageName());
+						dataIntent.putExtra("DATA",
 								new String(buffer));
-						BluetoothActivity.this.sendBroadcast(angleIntent);
+						BluetoothActivity.this.sendBroadcast(dataIntent);
 					}
 
 					@Override
