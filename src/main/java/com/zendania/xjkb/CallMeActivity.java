@@ -39,7 +39,7 @@ public class CallMeActivity extends BaseActivity {
 	private Button btn_refuse_call, btn_answer_call;
 	private MediaPlayer mp;
 	private PowerManager manager;
-	private PowerManager.WakeLock newWakeLock;
+	private PowerManager.WakeLock wakeLock;
 	private EMLocalSurfaceView localSurfaceViewVideoChat;
 	private EMOppositeSurfaceView oppsiteSurfaceViewVideoChat;
 	private AudioManager audioManager;
@@ -70,10 +70,10 @@ public class CallMeActivity extends BaseActivity {
 
 		// 保持屏幕常亮
 		manager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
-		newWakeLock = manager.newWakeLock(
+		wakeLock = manager.newWakeLock(
 				PowerManager.ACQUIRE_CAUSES_WAKEUP
 						| PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");
-		newWakeLock.acquire();
+		wakeLock.acquire();
 
 		Bundle extras = getIntent().getExtras();
 		deviceid = (String) extras.get("deviceid");
@@ -97,7 +97,7 @@ public class CallMeActivity extends BaseActivity {
 		btn_refuse_call.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				EMInstance.getCallManager().endCall();
 				CallMeActivity.this.finish();
 			}
@@ -105,7 +105,7 @@ public class CallMeActivity extends BaseActivity {
 		btn_answer_call.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mp.stop();
 				Intent intent = new Intent(CallMeActivity.this,
 						Ceshi.class);
@@ -147,13 +147,13 @@ public class CallMeActivity extends BaseActivity {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				UIUtils.loadonFailure(arg0.toString(), null);
+			public void onError(Throwable ex, boolean isOnCallback) {
+				UIUtils.loadonFailure(ex.toString(), null);
 			}
 
 			@Override
@@ -162,9 +162,9 @@ public class CallMeActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-				MessageCode code = SolverJson.solverJson(arg0);
-				System.out.println("返回结果：" + arg0);
+			public void onSuccess(String result) {
+				MessageCode code = SolverJson.solverJson(result);
+				System.out.println("返回结果：" + result);
 				if (code.code == 1) {
 					x.image().bind(iv_head, code.data.get(0).headpic,
 							ObjectUtils.getImageOptions());
@@ -190,7 +190,7 @@ public class CallMeActivity extends BaseActivity {
 	protected void onDestroy() {
 		mp.stop();
 		// 释放屏幕常亮
-		newWakeLock.release();
+		wakeLock.release();
 		super.onDestroy();
 	}
 }

@@ -49,7 +49,7 @@ public class Ceshi extends BaseVideoActivity implements View.OnTouchListener {
 	private View view;
 
 	@Override
-	protected void settvtext(String tvtext01) {
+	protected void settvtext(String text) {
 
 	}
 
@@ -105,8 +105,8 @@ public class Ceshi extends BaseVideoActivity implements View.OnTouchListener {
 
 		try {
 			manager.setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
-		} catch (HyphenateException e2) {
-			e2.printStackTrace();
+		} catch (HyphenateException e) {
+			e.printStackTrace();
 		}
 		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		am.setMicrophoneMute(ifMicOpen);
@@ -256,9 +256,9 @@ public class Ceshi extends BaseVideoActivity implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-			switch (arg0.getId()) {
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			switch (v.getId()) {
 			case R.id.upBodyBTMonitor:
 				sendEMCMDJsonString(KBCMD.getString(
 						"hardware", KBCMD.getHardware(
@@ -285,12 +285,12 @@ public class Ceshi extends BaseVideoActivity implements View.OnTouchListener {
 				break;
 			}
 
-		} else if (arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			sendEMCMDJsonString(KBCMD.getString(
 					"hardware", KBCMD.getHardware(
 							KBCMD.HARDWARE.CMD.BODY_CENTER.getID(), 2),
 					KBCMD.HARDWARE.CMD.BODY_CENTER.getMsg()));
-		} else if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
 		}
 
