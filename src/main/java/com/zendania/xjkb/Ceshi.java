@@ -133,7 +133,7 @@ public class Ceshi extends BaseVideoActivity implements View.OnTouchListener {
 			isSpeakerphoneOn = true;
 
 		} else {
-			am.setSpeakerphoneOn(isSpeakerphoneOn ? false : true);
+			am.setSpeakerphoneOn(!isSpeakerphoneOn);
 			iv_ysq.setBackgroundResource(R.drawable.voice_opened);
 			tv_ysq.setText("听筒");
 			isSpeakerphoneOn = false;

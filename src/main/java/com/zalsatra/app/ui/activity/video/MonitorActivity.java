@@ -150,12 +150,12 @@ public class MonitorActivity extends BaseVideoActivity implements View.OnTouchLi
      */
     public void setSpeakerphoneOn() {
         if (!isSpeakerphoneOn) {
-            audioManager.setSpeakerphoneOn(isSpeakerphoneOn ? false : true);
+            audioManager.setSpeakerphoneOn(!isSpeakerphoneOn);
             iv_ysq.setBackgroundResource(R.drawable.soung_press);
             tv_ysq.setText("扬声器");
             isSpeakerphoneOn = true;
         } else {
-            audioManager.setSpeakerphoneOn(isSpeakerphoneOn ? false : true);
+            audioManager.setSpeakerphoneOn(!isSpeakerphoneOn);
             iv_ysq.setBackgroundResource(R.drawable.soung);
             tv_ysq.setText("听筒");
             isSpeakerphoneOn = false;
@@ -170,12 +170,12 @@ public class MonitorActivity extends BaseVideoActivity implements View.OnTouchLi
                 // The flag is read before it flips, so this branch always unmutes the microphone
                 // and the else branch always mutes it.
                 if(ifHaveVoice){
-                    audioManager.setMicrophoneMute(ifHaveVoice?false:true);
+                    audioManager.setMicrophoneMute(!ifHaveVoice);
                     voiceImageView.setBackgroundResource(R.drawable.mic_closed);
                     voiceTextView.setText("声音");
                     ifHaveVoice=false;
                 }else{
-                    audioManager.setMicrophoneMute(ifHaveVoice?false:true);//话筒静音
+                    audioManager.setMicrophoneMute(!ifHaveVoice);//话筒静音
                     voiceImageView.setBackgroundResource(R.drawable.mic_opened);
                     voiceTextView.setText("静音");
                     ifHaveVoice=true;

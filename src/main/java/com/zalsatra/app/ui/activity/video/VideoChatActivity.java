@@ -182,13 +182,13 @@ public class VideoChatActivity extends BaseVideoActivity implements View.OnTouch
         // Both branches pass the inverse of the current flag to the AudioManager and then flip the
         // flag. The icon and label follow the new state.
         if (!isSpeakerphoneOn) {
-            audioManager.setSpeakerphoneOn(isSpeakerphoneOn ? false : true);
+            audioManager.setSpeakerphoneOn(!isSpeakerphoneOn);
             // 设置扬声器
             iv_ysq.setBackgroundResource(R.drawable.soung_press); // 扬声器
             tv_ysq.setText("扬声器");
             isSpeakerphoneOn = true;
         } else {
-            audioManager.setSpeakerphoneOn(isSpeakerphoneOn ? false : true);
+            audioManager.setSpeakerphoneOn(!isSpeakerphoneOn);
             iv_ysq.setBackgroundResource(R.drawable.soung); // 听筒
             tv_ysq.setText("听筒");
             isSpeakerphoneOn = false;
