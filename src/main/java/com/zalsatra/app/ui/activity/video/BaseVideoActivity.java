@@ -173,13 +173,13 @@ public abstract class BaseVideoActivity extends Activity {
         timerUtils.setTimeOutListener(new TimerUtils.TimeOutListener() {
             @Override
             public void onTimeOut() {
-                LogV.Log("BaseVideoActivity", "onTimeOut");
+                LogV.Log(TAG, "onTimeOut");
                 finish();
             }
 
             @Override
             public void onTimeBeat() {
-                LogV.Log("BaseVideoActivity", "onTimeBeat");
+                LogV.Log(TAG, "onTimeBeat");
                 sendEMCMDJsonString(KBCMD.getString("heartbeat",
                         KBCMD.getEMCMD(KBCMD.HEARTBEAT.CMD.SEND.getAction()),
                         KBCMD.HEARTBEAT.CMD.SEND.getMsg()));
