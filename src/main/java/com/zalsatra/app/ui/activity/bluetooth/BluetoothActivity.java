@@ -311,7 +311,7 @@ public class BluetoothActivity extends Activity {
 		super.onDestroy();
 		LogV.Log(TAG, "onDestroy");
 		try {
-			// Closed without a link: the receiver goes, so the singleton no longer calls this screen.
+			// Closed without a link: the receiver goes, so the singleton does not call this screen.
 			if (!linked) {
 				Bluetooth.getInstance(this).registerBlueToothReceiver(null);
 			}
