@@ -203,12 +203,12 @@ public class Cameras {
         FLASH_MODE_ON						("on"),								//强制闪光
         FLASH_MODE_RED_EYE					("red-eye"),						//防红眼模式
         FLASH_MODE_TORCH					("torch");							//闪光灯常亮
-        private final String mFocusMode;
-        FlashMode(String focusMode){
-            mFocusMode = focusMode;
+        private final String mFlashMode;
+        FlashMode(String flashMode){
+            mFlashMode = flashMode;
         }
         public String toString(){
-            return mFocusMode;
+            return mFlashMode;
         }
     }
 
@@ -269,7 +269,7 @@ public class Cameras {
         // takePicture does nothing.
         mHolder.addCallback(mSurfaceHolderCallback);
         // API 11 以下必须设置Surface的类型，之后的版本已不需要设置
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         	mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         // The setters return the shared instance, which is not this object when it was built with
@@ -620,7 +620,7 @@ public class Cameras {
     	mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
     	// Step 3: Set a CamcorderProfile (requires API Level 8 or higher)
-        if (Build.VERSION.SDK_INT<8) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO) {
         	mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         	//用默认的编码器 Set音频编码器
         	mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);

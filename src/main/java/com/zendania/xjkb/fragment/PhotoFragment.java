@@ -43,9 +43,7 @@ public class PhotoFragment extends BaseFragment implements Onclicklistener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_photoalbum, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.activity_photoalbum, container, false);
     }
 
     @Override
@@ -60,7 +58,7 @@ public class PhotoFragment extends BaseFragment implements Onclicklistener {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 super.onMapSharedElements(names, sharedElements);
-                View viewWithTag = (View) recyclerView.findViewWithTag(String.valueOf(currentposition) + "_image");
+                View viewWithTag = recyclerView.findViewWithTag(String.valueOf(currentposition) + "_image");
                 if (currentposition != startposition) {
                     if (viewWithTag != null) {
                         names.clear();
@@ -98,9 +96,7 @@ public class PhotoFragment extends BaseFragment implements Onclicklistener {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_photoadpter, parent, false);
-            PhotoViewholder holder = new PhotoViewholder(view);
-
-            return holder;
+            return new PhotoViewholder(view);
         }
 
         @Override
@@ -112,18 +108,18 @@ public class PhotoFragment extends BaseFragment implements Onclicklistener {
                 @Override
                 public void onClick(View view) {
                     startposition = position;
-                    PhotoDetailFragment getsigle = new PhotoDetailFragment();
-                    getsigle.setcurrentposition(position);
+                    PhotoDetailFragment detailFragment = new PhotoDetailFragment();
+                    detailFragment.setcurrentposition(position);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        getsigle.setSharedElementEnterTransition(new DetailsTransition());
-                        getsigle.setEnterTransition(new Fade());
+                        detailFragment.setSharedElementEnterTransition(new DetailsTransition());
+                        detailFragment.setEnterTransition(new Fade());
                         setExitTransition(new Fade());
-                        getsigle.setSharedElementReturnTransition(new DetailsTransition());
+                        detailFragment.setSharedElementReturnTransition(new DetailsTransition());
                     }
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .addSharedElement(hold.iv, ViewCompat.getTransitionName(hold.iv))
-                            .replace(R.id.framelayout, getsigle)
+                            .replace(R.id.framelayout, detailFragment)
                             .addToBackStack(null)
                             .commit();
                 }

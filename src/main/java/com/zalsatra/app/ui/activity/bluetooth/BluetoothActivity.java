@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class BluetoothActivity extends Activity {
 		MyRelativelayout allLayout = (MyRelativelayout)findViewById(R.id.mrl_layout);
 		allLayout.finish(this);
 		allLayout.setText("蓝牙连接");
-		allLayout.setBackgroundColor(0);
+		allLayout.setBackgroundColor(Color.TRANSPARENT);
 		sp = ShareedPreferencesUtils.getSp();
 		enableSwitch = (Switch) this.findViewById(R.id.enableSwitchBluetooth);
 		// Checked before the listener is attached, so the initial state does not call
@@ -202,10 +203,10 @@ public class BluetoothActivity extends Activity {
 						LogV.Log(TAG, "onReceiveData" + buffer);
 						// Bytes are decoded with the platform default charset. The data stays in
 						// this app: only its own receivers get the broadcast.
-						Intent angleIntent = new Intent("DATA").setPackage(getPackageName());
-						angleIntent.putExtra("DATA",
+						Intent dataIntent = new Intent("DATA").setPackage(getPackageName());
+						dataIntent.putExtra("DATA",
 								new String(buffer));
-						BluetoothActivity.this.sendBroadcast(angleIntent);
+						BluetoothActivity.this.sendBroadcast(dataIntent);
 					}
 
 					@Override
@@ -310,7 +311,7 @@ public class BluetoothActivity extends Activity {
 		super.onDestroy();
 		LogV.Log(TAG, "onDestroy");
 		try {
-			// Closed without a link: the receiver goes, so the singleton no longer calls this screen.
+			// Closed without a link: the receiver goes, so the singleton does not call this screen.
 			if (!linked) {
 				Bluetooth.getInstance(this).registerBlueToothReceiver(null);
 			}
@@ -335,7 +336,7 @@ public class BluetoothActivity extends Activity {
             // Each call builds a new row view, so the cost grows with the row count.
             View mView = mAdapter.getView(i, null, listView); 
             // A marquee row cannot be measured without layout params.
-            mView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            mView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             try { 
                 // UNSPECIFIED lets each row take its natural size, unconstrained by the parent.
                 mView.measure( 

@@ -139,8 +139,8 @@ public abstract class BaseVideoActivity extends Activity {
         window.setWindowAnimations(R.style.main_menu_animstyle);
         WindowManager.LayoutParams wl = window.getAttributes();
         // MATCH_PARENT for both sides makes the connecting dialog cover the whole window.
-        wl.width = (int) WindowManager.LayoutParams.MATCH_PARENT;
-        wl.height = (int) WindowManager.LayoutParams.MATCH_PARENT;
+        wl.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wl.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.onWindowAttributesChanged(wl);
     }
 
@@ -173,13 +173,13 @@ public abstract class BaseVideoActivity extends Activity {
         timerUtils.setTimeOutListener(new TimerUtils.TimeOutListener() {
             @Override
             public void onTimeOut() {
-                LogV.Log("BaseVideoActivity", "onTimeOut");
+                LogV.Log(TAG, "onTimeOut");
                 finish();
             }
 
             @Override
             public void onTimeBeat() {
-                LogV.Log("BaseVideoActivity", "onTimeBeat");
+                LogV.Log(TAG, "onTimeBeat");
                 sendEMCMDJsonString(KBCMD.getString("heartbeat",
                         KBCMD.getEMCMD(KBCMD.HEARTBEAT.CMD.SEND.getAction()),
                         KBCMD.HEARTBEAT.CMD.SEND.getMsg()));
