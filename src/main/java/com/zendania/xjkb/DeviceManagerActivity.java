@@ -64,7 +64,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
                list.remove(position);
                 itemAdapter.notifyDataSetChanged();
-                Log.e("2222", "++++++++++");
+                Log.e("DeviceManagerActivity", "++++++++++");
                 return false;
             }
         });

@@ -269,7 +269,7 @@ public class MachinesActivity extends BaseActivity implements SwipeRefreshLayout
             @Override
             public void onSuccess(String json) {
                 d.dismiss();
-                Log.e("------", "家长的小孩：" + json);
+                Log.e("MachinesActivity", "家长的小孩：" + json);
                 //解析数据
                 MessageCode result = SolverJson.solverJson(json);
                 //处理code

@@ -97,7 +97,7 @@ public class BindEquepment {
             public void onSuccess(String result) {
                 connectDialog.dismiss();
 
-                Log.e("hello", result);
+                Log.e("BindEquepment", result);
 
                 MessageCode solverJson = SolverJson.solverJson(result);
                 HttpCodeSolver.helper(mactivity,solverJson);
@@ -254,12 +254,12 @@ public class BindEquepment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                Log.e("hello",s);
+                Log.e("BindEquepment",s);
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                Log.e("hello",throwable.toString());
+                Log.e("BindEquepment",throwable.toString());
             }
 
             @Override
@@ -528,7 +528,7 @@ public class BindEquepment {
 
             @Override
             public void onSuccess(String result) {
-                Log.d("D",result);
+                Log.d("BindEquepment",result);
                 solverJson = SolverJson.solverJson(result);
                 HttpCodeSolver.helper(mactivity,solverJson);
                 if (type==0){
@@ -624,7 +624,7 @@ public class BindEquepment {
                     radiobutton.setId(i);
                     rg_listchild.addView(radiobutton);
                 }
-                Log.e("tog", "setdialogdata");
+                Log.e("BindEquepment", "setdialogdata");
                 tag = 2;
                 bt_sure.setText("确认");
             }

@@ -80,7 +80,7 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 			public void onClick(View v) {
 				dismiss();
 				dialogLintener.operaType(deviveId);
-				LogV.AppLog("=========", deviveId);
+				LogV.AppLog("QuerenDialog", deviveId);
 			}
 
 		});
