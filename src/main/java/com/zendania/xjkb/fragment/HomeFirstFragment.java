@@ -233,10 +233,10 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
 							pager.setData(message);// 数据刷新
 						} else if (type == 2) {// 添加孩子
 							if (pager != null)
-								pager.compileChildid(resultid, messageCode);// 刷新页面
+								pager.compareChildid(resultid, messageCode);// 刷新页面
 						} else if (type == -1) {// 解绑后刷新
 							if (pager != null)
-								pager.compiledeviceid(resultid, messageCode);// 解绑重写绘制数据
+								pager.comparedeviceid(resultid, messageCode);// 解绑重写绘制数据
 						}
 					}
 				}

@@ -423,7 +423,7 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 	/**
 	 * 比较childid或者deviceid，相同时刷新当前页面数据
 	 */
-	public void compileChildid(String childid, MessageCode messagecode) {
+	public void compareChildid(String childid, MessageCode messagecode) {
 		Log.e("UnbindEquepmentPager", childid + "----->" + childid);
 		if (childid.equals(this.childid)) {
 			for (int i = 0; i < messagecode.data.size(); i++) {
@@ -439,7 +439,7 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 	/**
 	 * The parameter hides the static field, hence the class-qualified name in the comparison.
 	 */
-	public void compiledeviceid(String deviceid, MessageCode messagecode) {
+	public void comparedeviceid(String deviceid, MessageCode messagecode) {
 		Log.e("UnbindEquepmentPager", deviceid + "----->" + deviceid);
 		if (deviceid.equals(UnbindEquepmentPager.deviceid)) {
 			for (int i = 0; i < messagecode.data.size(); i++) {
