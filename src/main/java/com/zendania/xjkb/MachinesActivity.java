@@ -413,8 +413,8 @@ public class MachinesActivity extends BaseActivity implements SwipeRefreshLayout
     public class MyBroadCastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int data = (int) intent.getExtras().get("type");
-            if(data==-1){
+            int type = (int) intent.getExtras().get("type");
+            if(type==-1){
                 requestRefresh = true;
                 loadParentData();
             }

@@ -191,12 +191,12 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
 		x.http().post(params, new Callback.CommonCallback<String>() {// 向服务器发起请求返回string类型数据
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				UIUtils.loadonFailure(arg0.toString(), null);// 加载失败信息
+			public void onError(Throwable ex, boolean isOnCallback) {
+				UIUtils.loadonFailure(ex.toString(), null);// 加载失败信息
 			}
 
 			@Override
@@ -205,19 +205,19 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-				Log.e("EQUEPMENTINFO", arg0);// 用于打印日志请求成功的日志
+			public void onSuccess(String json) {
+				Log.e("EQUEPMENTINFO", json);// 用于打印日志请求成功的日志
 
-				messageCode = SolverJson.solverJson(arg0);// 解析json数据
+				messageCode = SolverJson.solverJson(json);// 解析json数据
 				HttpCodeSolver.helper(getActivity(), messageCode);// 根据请求后的code值返回相应信息提示用户
 				if (messageCode.code == 1 || messageCode.code == 6) {// code值为1或6时处理数据
 
 					String equepmentJson = cacheSp.getString(
 							"listequepment" + userid, "");// 获得缓存在本地的数据
-					if (!arg0.equals(equepmentJson)) {// 请求的json串是否与缓存数据一致
+					if (!json.equals(equepmentJson)) {// 请求的json串是否与缓存数据一致
 						HomeActivity homeActivity = (HomeActivity) getActivity();
 						homeActivity.setSilindMenuData(messageCode);// 侧拉菜单填充数据
-						cacheSp.edit().putString("listequepment" + userid, arg0).commit();// 数据不一致重新存储数据
+						cacheSp.edit().putString("listequepment" + userid, json).commit();// 数据不一致重新存储数据
 						if (type == 1) {// 设备变化刷新页面
 							if (pager == null) {// 页面为空则重新创建pager对象
 								successpage(messageCode, userid);// 创建页面

@@ -502,13 +502,13 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -541,7 +541,7 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 	public class SystemBluetoothStateChanageReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (BluetoothDevice.ACTION_ACL_CONNECTED == action) {
 				// 蓝牙连接成功

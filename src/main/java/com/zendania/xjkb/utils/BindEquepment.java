@@ -327,7 +327,7 @@ public class BindEquepment {
             @Override
             public void onClick(View v) {
 
-                commitData2();
+                commitBindRequest();
 
 
                 dialog4.dismiss();
@@ -349,7 +349,7 @@ public class BindEquepment {
     /**
      * 提交申请
      */
-    public void commitData2() {
+    public void commitBindRequest() {
 
         connectDialog = showDialog(mactivity, "正在申请");
 

@@ -33,7 +33,7 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 	private ListViewAdapter adapter;
 	public ArrayList<MessageCode.Message> list = new ArrayList<MessageCode.Message>();
 	private TextView titleTv;
-	private int hh = 0;
+	private int selectedPosition = 0;
 	
 	public QuerenDialog(Context context, int theme,DialogLintener dialogLintener) {
 		super(context, theme);
@@ -109,7 +109,7 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 				list.add(message);
 				if(list.get(i).deviceid.equals(deviveId)){
 					titleTv.setText(list.get(i).username+":"+list.get(i).deviceid);
-					hh = i;
+					selectedPosition = i;
 				}
 			}
 		}else{
@@ -125,7 +125,7 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 		
 		
 		try{
-			lv.setSelection(hh);
+			lv.setSelection(selectedPosition);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
