@@ -334,8 +334,7 @@ public class MachinesActivity extends BaseActivity implements SwipeRefreshLayout
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(MachinesActivity.this, R.layout.machineinfo_listview, null);
-            MyViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         @Override

@@ -48,8 +48,7 @@ public class DeviceItemAdapter extends ComBaseAdapter<DeviceManagerBean> {
         } else {
             deviceViewHolder.ivDeleteDevice.setVisibility(View.GONE);
         }
-        String data = list.get(position).getName();
-        deviceViewHolder.tvDeviceName.setText(data);
+        deviceViewHolder.tvDeviceName.setText(list.get(position).getName());
 
 
         return convertView;

@@ -170,8 +170,7 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
 				addEquepment();
 			} else {// 已经绑定
 				if (!baseapplication.b) {// 防止数据重复赋值
-					HomeActivity homeActivity = (HomeActivity) getActivity();
-					homeActivity.setSilindMenuData(solverJson);
+					((HomeActivity) getActivity()).setSilindMenuData(solverJson);
 				}
 				baseapplication.b = true;
 				successpage(solverJson, userid);
@@ -215,8 +214,7 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
 					String equepmentJson = cacheSp.getString(
 							"listequepment" + userid, "");// 获得缓存在本地的数据
 					if (!json.equals(equepmentJson)) {// 请求的json串是否与缓存数据一致
-						HomeActivity homeActivity = (HomeActivity) getActivity();
-						homeActivity.setSilindMenuData(messageCode);// 侧拉菜单填充数据
+						((HomeActivity) getActivity()).setSilindMenuData(messageCode);// 侧拉菜单填充数据
 						cacheSp.edit().putString("listequepment" + userid, json).commit();// 数据不一致重新存储数据
 						if (type == 1) {// 设备变化刷新页面
 							if (pager == null) {// 页面为空则重新创建pager对象
@@ -403,9 +401,8 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
 	 * 弹出添加设备dialog
 	 */
 	public void getDialog() {
-		final AlertDialog.Builder builder = new AlertDialog.Builder(
-				getActivity());
-		final AlertDialog dialog = builder.create();
+		final AlertDialog dialog = new AlertDialog.Builder(
+				getActivity()).create();
 		View view = View.inflate(getActivity(), R.layout.add_equepment_dialog,
 				null);
 		bt_sure = (Button) view.findViewById(R.id.bt_sure);

@@ -412,8 +412,7 @@ public class BindEquepment {
                             public void onClick(View view) {
                                 dg2.dismiss();
                                 if (mactivity instanceof CaptureActivity) {
-                                    CaptureActivity c = (CaptureActivity) mactivity;
-                                    c.finish();
+                                    mactivity.finish();
                                 }
                             }
                         });
@@ -427,8 +426,7 @@ public class BindEquepment {
                             public void onClick(View view) {
                                 dg3.dismiss();
                                 if (mactivity instanceof CaptureActivity) {
-                                    CaptureActivity c = (CaptureActivity) mactivity;
-                                    c.finish();
+                                    mactivity.finish();
                                 }
                             }
                         });

@@ -71,8 +71,7 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 		cacheSp = ShareedPreferencesUtils.getCacheSp( userid);
 		deviveId = cacheSp.getString("deviceid"+userid, "");
 		String listequepment = cacheSp.getString("listequepment"+userid, "");
-		MessageCode solverJson = SolverJson.solverJson(listequepment);
-		setSilindMenuData(solverJson);
+		setSilindMenuData(SolverJson.solverJson(listequepment));
 		Button vbt=(Button) findViewById(R.id.bt_queding_deli);
 		vbt.setOnClickListener(new View.OnClickListener() {
 
@@ -105,8 +104,7 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 				list.removeAll(list);
 			}
 			for(int i = 0;i<messageCode.data.size();i++){
-				MessageCode.Message message = messageCode.data.get(i);
-				list.add(message);
+				list.add(messageCode.data.get(i));
 				if(list.get(i).deviceid.equals(deviveId)){
 					titleTv.setText(list.get(i).username+":"+list.get(i).deviceid);
 					selectedPosition = i;

@@ -63,8 +63,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener,Adapter
 		 userid = sp.getString("userid", "");
 		 sessionid = sp.getString("sessionid", "");
 		if (owerchilds!=null&&!owerchilds.equals("")) {
-			MessageCode solverJson = SolverJson.solverJson(owerchilds);
-			list = solverJson.data;
+			list = SolverJson.solverJson(owerchilds).data;
 		}
 		mContext = context;
 		this.tv_equepmentId = tv_equepmentId;
@@ -99,8 +98,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener,Adapter
 	public void initData(){
 		//判断加载的是什么数据
 		if (tv_equepmentId == null) {
-			ListAdapter listadapter = new ListAdapter();
-			lv_equepmentlist.setAdapter(listadapter);
+			lv_equepmentlist.setAdapter(new ListAdapter());
 		} else {
 			adapter = new ListViewAdapter();
 			lv_equepmentlist.setAdapter(adapter);
@@ -108,8 +106,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener,Adapter
 
 		}
 		lv_equepmentlist.setOnItemClickListener(this);
-		ViewTreeObserver vto = lv_equepmentlist.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		lv_equepmentlist.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -132,8 +129,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener,Adapter
 			
 			mdialog.setCancelOver(true);
 		}
-		TextView tv = mdialog.getTextView();
-		tv.setText("你确定将小孩  "+name+"  绑定到这台酷宝机器人上吗？");
+		mdialog.getTextView().setText("你确定将小孩  "+name+"  绑定到这台酷宝机器人上吗？");
 		Button butttonSure = mdialog.getButttonSure();
 		butttonSure.setText("是");
 		butttonSure.setOnClickListener(new View.OnClickListener() {
@@ -340,8 +336,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener,Adapter
 
 	}
 	public void setAddChildData(String result) {
-		MessageCode solverJson = SolverJson.solverJson(result);
-		list = solverJson.data;
+		list = SolverJson.solverJson(result).data;
 		adapter.notifyDataSetChanged();
 	}
 }
