@@ -240,7 +240,7 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
 				}
 				if (messageCode.data.size() == 0) {
 					if (loadview != null) {
-						loadview.setVisibility(8);
+						loadview.setVisibility(View.GONE);
 						addEquepment();
 					}
 					return;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -177,9 +178,9 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 			
 			if(list.get(position).deviceid.equals(deviveId))
 			{
-				tv_childname.setTextColor(0xffffff00);
+				tv_childname.setTextColor(Color.YELLOW);
 
-				tv_equempmentname.setTextColor(0xffffff00);
+				tv_equempmentname.setTextColor(Color.YELLOW);
 
 			}
 			
