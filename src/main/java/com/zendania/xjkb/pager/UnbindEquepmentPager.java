@@ -72,7 +72,7 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 	private RelativeLayout rltUnconnected;
 	private TextView tvUnconnected;
 	private ImageView ivBluetoothOpen, ivConfirmCircle, headIcon;
-	private TextView childName, deviceName;
+	private TextView tvDeviceId, tvChildName;
 	private ImageView ivCover;
 
 	public static GridViewAdapter gridViewAdapter;
@@ -159,8 +159,8 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 		ivConfirmCircle = (ImageView) view
 				.findViewById(R.id.iv_confirm_circle);
 		headIcon = (ImageView) view.findViewById(R.id.iv_unbind_picture);
-		childName = (TextView) view.findViewById(R.id.tv_children_namelist);
-		deviceName = (TextView) view.findViewById(R.id.device_name);
+		tvDeviceId = (TextView) view.findViewById(R.id.tv_children_namelist);
+		tvChildName = (TextView) view.findViewById(R.id.device_name);
 		gv_list = (GridView) view.findViewById(R.id.gv_list);
 		gv_list.setSelector(R.drawable.selector_gradview_item4);
 
@@ -200,11 +200,11 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 			for (int i = 0; i < messageCode.data.size(); i++) {
 				if (messageCode.data.get(i).deviceid.equals(deviceid)) {
 					MessageCode.Message message = messageCode.data.get(i);
-					childName.setText(message.deviceid);
+					tvDeviceId.setText(message.deviceid);
 					if (!TextUtils.isEmpty(message.username)) {
-						deviceName.setText(message.username);
+						tvChildName.setText(message.username);
 					} else {
-						deviceName.setText(" - - -");
+						tvChildName.setText(" - - -");
 					}
 					deviceid = message.deviceid;
 					machineId = message.machineid;
@@ -221,11 +221,11 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 			// here.
 			MessageCode.Message message = messageCode.data.get(0);
 
-			childName.setText(message.deviceid);
+			tvDeviceId.setText(message.deviceid);
 			if (!TextUtils.isEmpty(message.username)) {
-				deviceName.setText(message.username);
+				tvChildName.setText(message.username);
 			} else {
-				deviceName.setText(" - - -");
+				tvChildName.setText(" - - -");
 			}
 			deviceid = message.deviceid;
 			machineId = message.machineid;
@@ -385,11 +385,11 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 		childid = message.childid;
 		headpic = message.headpic;
 		username = message.username;
-		childName.setText(message.deviceid);
+		tvDeviceId.setText(message.deviceid);
 		if (!TextUtils.isEmpty(message.username)) {
-			deviceName.setText(message.username);
+			tvChildName.setText(message.username);
 		} else {
-			deviceName.setText(" - - -");
+			tvChildName.setText(" - - -");
 		}
 		x.image().bind(headIcon, message.headpic, ObjectUtils.getImageOptions());
 		cacheSp.edit().putString("deviceid" + userid, deviceid)

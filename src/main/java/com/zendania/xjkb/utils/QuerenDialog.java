@@ -163,8 +163,8 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(UIUtils.getContext(),
 					R.layout.item_sildingmen_listitem, null);
-			ImageView view2 = (ImageView) view.findViewById(R.id.iv_icon);
-			view2.setImageResource(R.drawable.robot);
+			ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+			iv_icon.setImageResource(R.drawable.robot);
 			TextView tv_equempmentname = (TextView) view
 					.findViewById(R.id.tv_equempmentname);
 			tv_equempmentname.setText(list.get(position).deviceid);
