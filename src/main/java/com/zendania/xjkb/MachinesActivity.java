@@ -269,7 +269,7 @@ public class MachinesActivity extends BaseActivity implements SwipeRefreshLayout
             @Override
             public void onSuccess(String json) {
                 d.dismiss();
-                Log.e("------", "家长的小孩：" + json);
+                Log.e("MachinesActivity", "家长的小孩：" + json);
                 //解析数据
                 MessageCode result = SolverJson.solverJson(json);
                 //处理code
@@ -334,8 +334,7 @@ public class MachinesActivity extends BaseActivity implements SwipeRefreshLayout
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(MachinesActivity.this, R.layout.machineinfo_listview, null);
-            MyViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         @Override
@@ -413,8 +412,8 @@ public class MachinesActivity extends BaseActivity implements SwipeRefreshLayout
     public class MyBroadCastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int data = (int) intent.getExtras().get("type");
-            if(data==-1){
+            int type = (int) intent.getExtras().get("type");
+            if(type==-1){
                 requestRefresh = true;
                 loadParentData();
             }

@@ -72,7 +72,7 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 	private RelativeLayout rltUnconnected;
 	private TextView tvUnconnected;
 	private ImageView ivBluetoothOpen, ivConfirmCircle, headIcon;
-	private TextView childName, deviceName;
+	private TextView tvDeviceId, tvChildName;
 	private ImageView ivCover;
 
 	public static GridViewAdapter gridViewAdapter;
@@ -159,8 +159,8 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 		ivConfirmCircle = (ImageView) view
 				.findViewById(R.id.iv_confirm_circle);
 		headIcon = (ImageView) view.findViewById(R.id.iv_unbind_picture);
-		childName = (TextView) view.findViewById(R.id.tv_children_namelist);
-		deviceName = (TextView) view.findViewById(R.id.device_name);
+		tvDeviceId = (TextView) view.findViewById(R.id.tv_children_namelist);
+		tvChildName = (TextView) view.findViewById(R.id.device_name);
 		gv_list = (GridView) view.findViewById(R.id.gv_list);
 		gv_list.setSelector(R.drawable.selector_gradview_item4);
 
@@ -200,11 +200,11 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 			for (int i = 0; i < messageCode.data.size(); i++) {
 				if (messageCode.data.get(i).deviceid.equals(deviceid)) {
 					MessageCode.Message message = messageCode.data.get(i);
-					childName.setText(message.deviceid);
+					tvDeviceId.setText(message.deviceid);
 					if (!TextUtils.isEmpty(message.username)) {
-						deviceName.setText(message.username);
+						tvChildName.setText(message.username);
 					} else {
-						deviceName.setText(" - - -");
+						tvChildName.setText(" - - -");
 					}
 					deviceid = message.deviceid;
 					machineId = message.machineid;
@@ -221,11 +221,11 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 			// here.
 			MessageCode.Message message = messageCode.data.get(0);
 
-			childName.setText(message.deviceid);
+			tvDeviceId.setText(message.deviceid);
 			if (!TextUtils.isEmpty(message.username)) {
-				deviceName.setText(message.username);
+				tvChildName.setText(message.username);
 			} else {
-				deviceName.setText(" - - -");
+				tvChildName.setText(" - - -");
 			}
 			deviceid = message.deviceid;
 			machineId = message.machineid;
@@ -385,11 +385,11 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 		childid = message.childid;
 		headpic = message.headpic;
 		username = message.username;
-		childName.setText(message.deviceid);
+		tvDeviceId.setText(message.deviceid);
 		if (!TextUtils.isEmpty(message.username)) {
-			deviceName.setText(message.username);
+			tvChildName.setText(message.username);
 		} else {
-			deviceName.setText(" - - -");
+			tvChildName.setText(" - - -");
 		}
 		x.image().bind(headIcon, message.headpic, ObjectUtils.getImageOptions());
 		cacheSp.edit().putString("deviceid" + userid, deviceid)
@@ -423,8 +423,8 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 	/**
 	 * 比较childid或者deviceid，相同时刷新当前页面数据
 	 */
-	public void compileChildid(String childid, MessageCode messagecode) {
-		Log.e("D", childid + "----->" + childid);
+	public void compareChildid(String childid, MessageCode messagecode) {
+		Log.e("UnbindEquepmentPager", childid + "----->" + childid);
 		if (childid.equals(this.childid)) {
 			for (int i = 0; i < messagecode.data.size(); i++) {
 				MessageCode.Message message2 = messagecode.data.get(i);
@@ -439,8 +439,8 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 	/**
 	 * The parameter hides the static field, hence the class-qualified name in the comparison.
 	 */
-	public void compiledeviceid(String deviceid, MessageCode messagecode) {
-		Log.e("D", deviceid + "----->" + deviceid);
+	public void comparedeviceid(String deviceid, MessageCode messagecode) {
+		Log.e("UnbindEquepmentPager", deviceid + "----->" + deviceid);
 		if (deviceid.equals(UnbindEquepmentPager.deviceid)) {
 			for (int i = 0; i < messagecode.data.size(); i++) {
 				MessageCode.Message message2 = messagecode.data.get(i);
@@ -502,13 +502,13 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -541,7 +541,7 @@ public class UnbindEquepmentPager implements View.OnClickListener {
 	public class SystemBluetoothStateChanageReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (BluetoothDevice.ACTION_ACL_CONNECTED == action) {
 				// 蓝牙连接成功

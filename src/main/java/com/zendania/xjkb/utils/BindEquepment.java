@@ -97,7 +97,7 @@ public class BindEquepment {
             public void onSuccess(String result) {
                 connectDialog.dismiss();
 
-                Log.e("hello", result);
+                Log.e("BindEquepment", result);
 
                 MessageCode solverJson = SolverJson.solverJson(result);
                 HttpCodeSolver.helper(mactivity,solverJson);
@@ -254,12 +254,12 @@ public class BindEquepment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                Log.e("hello",s);
+                Log.e("BindEquepment",s);
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                Log.e("hello",throwable.toString());
+                Log.e("BindEquepment",throwable.toString());
             }
 
             @Override
@@ -327,7 +327,7 @@ public class BindEquepment {
             @Override
             public void onClick(View v) {
 
-                commitData2();
+                commitBindRequest();
 
 
                 dialog4.dismiss();
@@ -349,7 +349,7 @@ public class BindEquepment {
     /**
      * 提交申请
      */
-    public void commitData2() {
+    public void commitBindRequest() {
 
         connectDialog = showDialog(mactivity, "正在申请");
 
@@ -412,8 +412,7 @@ public class BindEquepment {
                             public void onClick(View view) {
                                 dg2.dismiss();
                                 if (mactivity instanceof CaptureActivity) {
-                                    CaptureActivity c = (CaptureActivity) mactivity;
-                                    c.finish();
+                                    mactivity.finish();
                                 }
                             }
                         });
@@ -427,8 +426,7 @@ public class BindEquepment {
                             public void onClick(View view) {
                                 dg3.dismiss();
                                 if (mactivity instanceof CaptureActivity) {
-                                    CaptureActivity c = (CaptureActivity) mactivity;
-                                    c.finish();
+                                    mactivity.finish();
                                 }
                             }
                         });
@@ -528,7 +526,7 @@ public class BindEquepment {
 
             @Override
             public void onSuccess(String result) {
-                Log.d("D",result);
+                Log.d("BindEquepment",result);
                 solverJson = SolverJson.solverJson(result);
                 HttpCodeSolver.helper(mactivity,solverJson);
                 if (type==0){
@@ -624,7 +622,7 @@ public class BindEquepment {
                     radiobutton.setId(i);
                     rg_listchild.addView(radiobutton);
                 }
-                Log.e("tog", "setdialogdata");
+                Log.e("BindEquepment", "setdialogdata");
                 tag = 2;
                 bt_sure.setText("确认");
             }

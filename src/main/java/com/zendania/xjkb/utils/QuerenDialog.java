@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -33,7 +34,7 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 	private ListViewAdapter adapter;
 	public ArrayList<MessageCode.Message> list = new ArrayList<MessageCode.Message>();
 	private TextView titleTv;
-	private int hh = 0;
+	private int selectedPosition = 0;
 	
 	public QuerenDialog(Context context, int theme,DialogLintener dialogLintener) {
 		super(context, theme);
@@ -71,8 +72,7 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 		cacheSp = ShareedPreferencesUtils.getCacheSp( userid);
 		deviveId = cacheSp.getString("deviceid"+userid, "");
 		String listequepment = cacheSp.getString("listequepment"+userid, "");
-		MessageCode solverJson = SolverJson.solverJson(listequepment);
-		setSilindMenuData(solverJson);
+		setSilindMenuData(SolverJson.solverJson(listequepment));
 		Button vbt=(Button) findViewById(R.id.bt_queding_deli);
 		vbt.setOnClickListener(new View.OnClickListener() {
 
@@ -80,7 +80,7 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 			public void onClick(View v) {
 				dismiss();
 				dialogLintener.operaType(deviveId);
-				LogV.AppLog("=========", deviveId);
+				LogV.AppLog("QuerenDialog", deviveId);
 			}
 
 		});
@@ -105,11 +105,10 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 				list.removeAll(list);
 			}
 			for(int i = 0;i<messageCode.data.size();i++){
-				MessageCode.Message message = messageCode.data.get(i);
-				list.add(message);
+				list.add(messageCode.data.get(i));
 				if(list.get(i).deviceid.equals(deviveId)){
 					titleTv.setText(list.get(i).username+":"+list.get(i).deviceid);
-					hh = i;
+					selectedPosition = i;
 				}
 			}
 		}else{
@@ -125,7 +124,7 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 		
 		
 		try{
-			lv.setSelection(hh);
+			lv.setSelection(selectedPosition);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -164,8 +163,8 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(UIUtils.getContext(),
 					R.layout.item_sildingmen_listitem, null);
-			ImageView view2 = (ImageView) view.findViewById(R.id.iv_icon);
-			view2.setImageResource(R.drawable.robot);
+			ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+			iv_icon.setImageResource(R.drawable.robot);
 			TextView tv_equempmentname = (TextView) view
 					.findViewById(R.id.tv_equempmentname);
 			tv_equempmentname.setText(list.get(position).deviceid);
@@ -179,9 +178,9 @@ public class QuerenDialog extends Dialog implements AdapterView.OnItemClickListe
 			
 			if(list.get(position).deviceid.equals(deviveId))
 			{
-				tv_childname.setTextColor(0xffffff00);
+				tv_childname.setTextColor(Color.YELLOW);
 
-				tv_equempmentname.setTextColor(0xffffff00);
+				tv_equempmentname.setTextColor(Color.YELLOW);
 
 			}
 			
