@@ -119,7 +119,7 @@ public class BaseApplication extends Application {
                     // 纯文本消息里没有JSON，只发广播
                     if (end != -1) {
                         String json = msg.substring(end,msg.length()-1);
-                        Log.e("______",json);
+                        Log.e(TAG,json);
                         Gson gson = new Gson();
                         notifiMesBean = gson.fromJson(json, NotifiMesBean.class);
                     }
@@ -144,22 +144,22 @@ public class BaseApplication extends Application {
 
             @Override
             public void onMessageReadAckReceived(List<EMMessage> messages) {
-                Log.e("______", "onMessageReadAckReceived");
+                Log.e(TAG, "onMessageReadAckReceived");
             }
 
             @Override
             public void onMessageDeliveryAckReceived(List<EMMessage> message) {
-                Log.e("______", "onMessageDeliveryAckReceived");
+                Log.e(TAG, "onMessageDeliveryAckReceived");
             }
 
             @Override
             public void onMessageChanged(EMMessage message, Object change) {
-                Log.e("______", "onMessageChanged");
+                Log.e(TAG, "onMessageChanged");
             }
 
             @Override
             public void onCmdMessageReceived(List<EMMessage> messages) {
-                Log.e("______", "onCmdMessageReceived");
+                Log.e(TAG, "onCmdMessageReceived");
             }
         });
     }

@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean arg1) {
-                    Log.e("aldflkas", ex.toString());
+                    Log.e("login", ex.toString());
                     UIUtils.loadonFailure(ex.toString(), dialog);
                 }
 
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                     // 响应中含有会话和环信密码，不写入日志
-                    Log.e("aldflkas", "login response received");
+                    Log.e("login", "login response received");
                     MessageCode jsonresult = solverJson(result);
                     if (jsonresult.data.size() != 0) {
 
