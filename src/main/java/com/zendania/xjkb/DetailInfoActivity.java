@@ -41,7 +41,7 @@ public class DetailInfoActivity extends BaseActivity {
 	private Dialog dialog;
 	private String nickname;
 	private String date;
-	private int checkedRadioButtonId;
+	private int identityPosition;
 	private MyRelativelayout mrl_layout;
 	private Spinner spinner;
 	private String number;
@@ -143,14 +143,14 @@ public class DetailInfoActivity extends BaseActivity {
 		bt_finish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				checkedRadioButtonId = spinner.getSelectedItemPosition();
+				identityPosition = spinner.getSelectedItemPosition();
 				nickname = et_nickname.getText().toString().trim();
 				date = et_date.getText().toString().trim();
-				if (checkedRadioButtonId == -1 || date.isEmpty()
+				if (identityPosition == -1 || date.isEmpty()
 						|| nickname.isEmpty()) {
 					if (nickname.isEmpty()) {
 						MyToast.toast("请填写昵称!");
-					} else if (checkedRadioButtonId == -1) {
+					} else if (identityPosition == -1) {
 						MyToast.toast("请选择身份！");
 					} else if (date.isEmpty()) {
 						MyToast.toast("请选择生日!");
@@ -158,7 +158,7 @@ public class DetailInfoActivity extends BaseActivity {
 				} else {
 					showDialog("正在注册，请稍后");
 					final long start = System.currentTimeMillis();
-					int id = checkedRadioButtonId + 1;
+					int id = identityPosition + 1;
 					RequestParams entity = new RequestParams(
 							"http://api.service.example:8090/api/register_parent.do?systemtype=1");
 					entity.addBodyParameter("loginname", number);

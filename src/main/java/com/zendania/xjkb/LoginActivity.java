@@ -224,11 +224,11 @@ public class LoginActivity extends BaseActivity {
             dialog.dismiss();
         } else if (intCode == 1003) {
             dialog.dismiss();
-            final Dialog equipmentDialog = new Dialog(LoginActivity.this, R.style.dialog_white);
+            final Dialog forceLoginDialog = new Dialog(LoginActivity.this, R.style.dialog_white);
 
             View inflate = View.inflate(LoginActivity.this, R.layout.add_equepment_dialog, null);
 
-            equipmentDialog.setContentView(inflate);
+            forceLoginDialog.setContentView(inflate);
 
             TextView tv_content = (TextView) inflate.findViewById(R.id.tv_content);
 
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity {
                     LOGIN = "1";
                     onLogin();
 
-                    equipmentDialog.dismiss();
+                    forceLoginDialog.dismiss();
                 }
             });
 
@@ -252,12 +252,12 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    equipmentDialog.dismiss();
+                    forceLoginDialog.dismiss();
                 }
             });
 
 
-            equipmentDialog.show();
+            forceLoginDialog.show();
 
         }
 

@@ -58,7 +58,7 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
 	 */
 	private String appn="星际酷宝客户端.apk";
 
-	private Boolean url;
+	private Boolean isloaded;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,9 +96,9 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
 		try{
 			// Missing extras or a missing "isloaded" value throw here. The catch below then leaves
 			// the default check-for-update UI.
-			url = (Boolean) getIntent().getExtras().get("isloaded");//获取isload的值
-			final String appname3 = (String) getIntent().getExtras().get("appname");//获取安装包文件名
-			if (url){
+			isloaded = (Boolean) getIntent().getExtras().get("isloaded");//获取isload的值
+			final String appname = (String) getIntent().getExtras().get("appname");//获取安装包文件名
+			if (isloaded){
 				rl_updataversion.setClickable(false);
 				pb.setVisibility(View.VISIBLE);
 				// A max of 1 with progress 1 draws a full bar for a download that is already
@@ -112,7 +112,7 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
 				bt_install.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						File fileapk= new File("/sdcard/"+appname3);
+						File fileapk= new File("/sdcard/"+appname);
 						openFile(fileapk);
 					}
 				});
@@ -188,17 +188,17 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
 							if (solverJson.data.get(0).result == 1) {//条件满足下载
 								String url = solverJson.data.get(0).url;//apk应用的下载地址
 								int start = url.lastIndexOf("/");
-								String sbtring = url.substring(start+1,url.length());
-								final String appname3 = sp.getString("appname", "");
+								String urlName = url.substring(start+1,url.length());
+								final String appname = sp.getString("appname", "");
 								// Drops the first 13 characters of the stored name before
 								// comparing. With no stored name this is null, so the comparison
 								// below fails and the download dialog is shown.
-								String sbtring2 = appname3.equals("") ? null:appname3.substring(13,appname3.length());
-								final File filapk = new File("/sdcard/"+appname3);
+								String savedName = appname.equals("") ? null:appname.substring(13,appname.length());
+								final File filapk = new File("/sdcard/"+appname);
 								boolean isfil = filapk.isFile();
 								// The local file is reused only if it exists and its trimmed name
 								// matches the URL's file name. Otherwise the download is offered.
-								if(!(isfil && sbtring.equals(sbtring2))){
+								if(!(isfil && urlName.equals(savedName))){
 									downdialog(solverJson);
 								}else{
 									//change ui to install ,dont click
@@ -213,7 +213,7 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
 									bt_install.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											File fileapk= new File("/sdcard/"+appname3);
+											File fileapk= new File("/sdcard/"+appname);
 											openFile(fileapk);
 										}
 									});

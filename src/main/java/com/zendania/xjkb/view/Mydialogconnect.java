@@ -21,7 +21,7 @@ public class Mydialogconnect extends Dialog {
 
     private TextView tv;
     private Activity activty;
-    private Callback.Cancelable handler;
+    private Callback.Cancelable request;
 
     public Mydialogconnect(Context context, boolean cancelable,
                            DialogInterface.OnCancelListener cancelListener) {
@@ -37,18 +37,18 @@ public class Mydialogconnect extends Dialog {
         super(context);
     }
 
-    public Mydialogconnect(Activity context, Callback.Cancelable handler) {
+    public Mydialogconnect(Activity context, Callback.Cancelable request) {
 
         super(context, R.style.dialog);
 
         // 设置是否允许点击外界消失
         setCanceledOnTouchOutside(false);
 
-        // The activity and handler are stored before setContentView, because the override inflates
+        // The activity and request are stored before setContentView, because the override inflates
         // its layout with activty.
         activty = context;
 
-        this.handler=handler;
+        this.request=request;
         setContentView(null);
 
 
@@ -74,7 +74,7 @@ public class Mydialogconnect extends Dialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            handler.cancel();
+            request.cancel();
         }
         return super.onKeyDown(keyCode, event);
     }
