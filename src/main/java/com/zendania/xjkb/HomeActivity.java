@@ -125,7 +125,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
     public WaveView2 waveview2;
     public MySwipeRefreshLayout refreshview;
     private boolean ifEffect=false;
-    private int tagg=0;
+    private int currentTab=0;
     private int lastshow=-1;
     public Boolean isupdata= false;
     @Override
@@ -144,7 +144,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
             hxloginresult=getIntent().getExtras().getBoolean("hxloginresult");
             Log.e("hxloginresult", hxloginresult+"");
         }catch (Exception e){}
-        getFragment();
+        initFragments();
         initSlidingMenu();
         initUI();
         initData();
@@ -389,7 +389,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
                 int curr = 0;
                 switch (checkedId) {
                     case R.id.rb_1:
-                        tagg=0;
+                        currentTab=0;
                         vp_home.setCurrentItem(0, false);
                         slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                         break;
@@ -398,12 +398,12 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
                         startActivity(intent);
                         break;
                     case R.id.rb_3:
-                        tagg=2;
+                        currentTab=2;
                         vp_home.setCurrentItem(2, false);
                         slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                         break;
                     case R.id.rb_4:
-                        tagg=3;
+                        currentTab=3;
                         vp_home.setCurrentItem(curr + 3, false);
                         slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                         break;
@@ -425,7 +425,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
             return maplist.size();
         }
     }
-    public void getFragment() {
+    public void initFragments() {
         maplist = new HashMap<Integer, BaseFragment>();
          fragment1 = new HomeFirstFragment();
         ApplicationFragment fragment2 = new ApplicationFragment();
@@ -457,9 +457,9 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
 
     protected void onResume() {
         super.onResume();
-        RadioButton  button= (RadioButton) rg_home.getChildAt(tagg);
+        RadioButton  button= (RadioButton) rg_home.getChildAt(currentTab);
         button.setChecked(true);
-        vp_home.setCurrentItem(tagg, false);
+        vp_home.setCurrentItem(currentTab, false);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  //设置activit为手动竖屏
         MobclickAgent.onResume(this);
     }

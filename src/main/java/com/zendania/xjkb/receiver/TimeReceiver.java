@@ -15,7 +15,7 @@ public class TimeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Boolean isstart = false;
-        Boolean isstart1 =false;
+        Boolean isChatStart =false;
         ActivityManager am = (ActivityManager) context
                 .getSystemService(context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(Integer.MAX_VALUE);
@@ -25,16 +25,16 @@ public class TimeReceiver extends BroadcastReceiver {
             if(serviceName.equals("com.zendania.xjkb.service.ShouhuService")){
               isstart = true;
             }else if(serviceName.equals("com.hyphenate.chat.EMChatService")){
-                isstart1 = true;
+                isChatStart = true;
             }
-            if(isstart==true&&isstart1==true){
+            if(isstart==true&&isChatStart==true){
                 break;
             }
         }
         System.out.println("服务广播------------》"+isstart);
         if(isstart==false){
-            Intent startyanshi = new Intent(context, ShouhuService.class);
-            context.startService(startyanshi);
+            Intent startshouhu = new Intent(context, ShouhuService.class);
+            context.startService(startshouhu);
             Intent startserver = new Intent(context,
                     EMChatService.class);
             startserver.putExtra("reason","boot");
