@@ -42,7 +42,7 @@ public class BaseApplication extends Application {
     private Intent intent;
     public MessageCode jsonbean;
     public ArrayList<MessageCode.Message> list;
-    public Boolean b = false;
+    public Boolean slidingMenuDataSet = false;
     public Boolean b2 = false;
     public int jishuqi = 0;  // 计数器
 

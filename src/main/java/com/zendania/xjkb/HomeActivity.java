@@ -446,7 +446,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
     @Override
     protected void onDestroy() {
         BaseActivity.list.remove(this);
-        application.b=false;
+        application.slidingMenuDataSet=false;
         application.b2 = false;
         Bluetooth.getInstance(this).disconnectDevice();
         unregisterReceiver(deviceReceiver);

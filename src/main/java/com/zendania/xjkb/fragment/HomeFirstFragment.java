@@ -169,11 +169,11 @@ public class HomeFirstFragment extends BaseFragment implements View.OnClickListe
 			if (solverJson.data.size() == 0) {// 判断是否有绑定的设备
 				addEquepment();
 			} else {// 已经绑定
-				if (!baseapplication.b) {// 防止数据重复赋值
+				if (!baseapplication.slidingMenuDataSet) {// 防止数据重复赋值
 					HomeActivity homeActivity = (HomeActivity) getActivity();
 					homeActivity.setSilindMenuData(solverJson);
 				}
-				baseapplication.b = true;
+				baseapplication.slidingMenuDataSet = true;
 				successpage(solverJson, userid);
 			}
 		}
