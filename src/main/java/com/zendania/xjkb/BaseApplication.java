@@ -17,7 +17,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.hyphenate.chat.EMChatService;
 import com.hyphenate.chat.EMMessage;
 import com.zendania.xjkb.bean.MessageCode;
 import com.zendania.xjkb.bean.NotifiMesBean;
@@ -87,7 +86,6 @@ public class BaseApplication extends Application {
         intentFilter.addAction("Notification_messages");
         registerReceiver(receiver, intentFilter);
 
-        Intent intent = new Intent(this, EMChatService.class);
     }
 
 

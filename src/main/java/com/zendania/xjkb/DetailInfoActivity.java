@@ -215,8 +215,7 @@ public class DetailInfoActivity extends BaseActivity {
 
 	public MessageCode solverJsonRegister(String json) {
 		Gson gson = SimpleUtils.getgson();
-		MessageCode jsonresult = gson.fromJson(json, MessageCode.class);
-		return jsonresult;
+		return gson.fromJson(json, MessageCode.class);
 	}
 
 	public void et_date_ClickListener() {

@@ -102,9 +102,8 @@ public class FindPSW extends BaseActivity {
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        String json=result;
                         Gson gson=new Gson();
-                        MessageCode messagecode=gson.fromJson(json,MessageCode.class);
+                        MessageCode messagecode=gson.fromJson(result,MessageCode.class);
                         System.out.println(messagecode.toString());
                         if (messagecode.data.get(0).result==1){
                             readMiao();

@@ -417,8 +417,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
         }
         @Override
         public Fragment getItem(int position) {
-            BaseFragment basefragment = maplist.get(position);
-            return basefragment;
+            return maplist.get(position);
         }
         @Override
         public int getCount() {
@@ -481,8 +480,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent=new Intent ("com.back.receiver");
-            sendBroadcast(intent);
+            sendBroadcast(new Intent ("com.back.receiver"));
             exit();
             return false;
         } else {
@@ -620,8 +618,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
                     for (int i = 0; i < messagecode.data.size(); i++) {
                         MessageCode.Message me = messagecode.data.get(i);
                         mme = me;
-                        String userid1 = me.userid;
-                        if (userid1.equals(userid)) {
+                        if (me.userid.equals(userid)) {
                             break;
                         }
                     }
@@ -776,8 +773,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
             appname = appname1.substring(13, appname1.length());
         }
         File file= new File("/sdcard/"+appname1);
-        boolean file2 = file.isFile();
-       if (file2&&substring.equals(appname)){
+       if (file.isFile()&&substring.equals(appname)){
             Intent intent1 = new Intent(this, UpdateVersionActivity.class);
             intent1.putExtra("isloaded",true);
             intent1.putExtra("appname",appname1);

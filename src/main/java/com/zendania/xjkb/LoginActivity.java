@@ -299,12 +299,10 @@ public class LoginActivity extends BaseActivity {
         Gson gson = SimpleUtils.getgson();
 
         //将要解析的json数据和bean类类型传递过去
-        MessageCode jsonresult = gson.fromJson(json, MessageCode.class);
-        return jsonresult;
+        return gson.fromJson(json, MessageCode.class);
     }
 
     public void onRegisterClick(View v) {
-        BaseApplication baseApplication = (BaseApplication) getApplication();
         //开启注册页面
         Intent intent = new Intent(this, RegisterActivity.class);
 

@@ -205,8 +205,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     public MessageCode solverJson(String json) {
         Gson gson = SimpleUtils.getgson();
-        MessageCode messageCode = gson.fromJson(json, MessageCode.class);
-        return messageCode;
+        return gson.fromJson(json, MessageCode.class);
     }
 
     public void bt_verification_click() {
@@ -253,11 +252,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(String arg0) {
                         dialog.dismiss();
-                        String json = arg0;
-                        System.out.println(json);
+                        System.out.println(arg0);
 
                         Gson gson = new Gson();
-                        MessageCode messagecode = gson.fromJson(json,
+                        MessageCode messagecode = gson.fromJson(arg0,
                                 MessageCode.class);
                         if (messagecode.data.get(0).result == 1) {
 

@@ -112,8 +112,7 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
 				bt_install.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						File fileapk= new File("/sdcard/"+appname);
-						openFile(fileapk);
+						openFile(new File("/sdcard/"+appname));
 					}
 				});
 			}
@@ -195,10 +194,9 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
 								// below fails and the download dialog is shown.
 								String savedName = appname.equals("") ? null:appname.substring(13,appname.length());
 								final File filapk = new File("/sdcard/"+appname);
-								boolean isfil = filapk.isFile();
 								// The local file is reused only if it exists and its trimmed name
 								// matches the URL's file name. Otherwise the download is offered.
-								if(!(isfil && urlName.equals(savedName))){
+								if(!(filapk.isFile() && urlName.equals(savedName))){
 									downdialog(solverJson);
 								}else{
 									//change ui to install ,dont click
@@ -213,8 +211,7 @@ public class UpdateVersionActivity extends BaseActivity implements View.OnClickL
 									bt_install.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											File fileapk= new File("/sdcard/"+appname);
-											openFile(fileapk);
+											openFile(new File("/sdcard/"+appname));
 										}
 									});
 

@@ -34,7 +34,6 @@ public class CircleLoading extends LoadingDrawable {
 
     @Override
     protected Animator[] buildAnimator() {
-        Animator[] animators=new AnimatorBuilder().setData(list).setDuration(3000).build();
-        return animators;
+        return new AnimatorBuilder().setData(list).setDuration(3000).build();
     }
 }

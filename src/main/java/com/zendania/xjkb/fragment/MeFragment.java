@@ -129,19 +129,17 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void getDataFromServer() {
-        String url1 = "http://api.xjkb.example:8090/api/parent_listrelate.do?systemtype=1";
-        RequestParams params = new RequestParams(url1);
+        RequestParams params = new RequestParams("http://api.xjkb.example:8090/api/parent_listrelate.do?systemtype=1");
         params.addBodyParameter("sessionid", sessionid);
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
-                String json = result;
                 System.out.println(result);
-                MessageCode messagecode = SolverJson.solverJson(json);
+                MessageCode messagecode = SolverJson.solverJson(result);
                 HttpCodeSolver.helper(getActivity(),messagecode);
                 if (messagecode.code == 1) {
-                    sp.edit().putString("identity", json).commit();
+                    sp.edit().putString("identity", result).commit();
                 }
             }
 
