@@ -253,7 +253,7 @@ public class BaseApplication extends Application {
             if (!appProcess.processName.equals(context.getPackageName())) {
                 continue;
             }
-            if (appProcess.importance == 400 || appProcess.importance == 130) {
+            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND || appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26) {
                 background = true;
             }
             break;

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -386,7 +387,6 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
         rg_home.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int curr = 0;
                 switch (checkedId) {
                     case R.id.rb_1:
                         currentTab=0;
@@ -404,7 +404,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
                         break;
                     case R.id.rb_4:
                         currentTab=3;
-                        vp_home.setCurrentItem(curr + 3, false);
+                        vp_home.setCurrentItem(3, false);
                         slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                         break;
                 }
@@ -700,8 +700,8 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
                     tv_childname.setText(list.get(position).username);
             }
             if (list.get(position).ownuserid.equals(userid)){
-                tv_childname.setTextColor(0xFFFFFF00);
-                tv_equempmentname.setTextColor(0xFFFFFF00);
+                tv_childname.setTextColor(Color.YELLOW);
+                tv_equempmentname.setTextColor(Color.YELLOW);
             }
             return view;
         }

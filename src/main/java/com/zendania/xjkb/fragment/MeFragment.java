@@ -234,7 +234,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * 退出登录
      */
     public void exitlogin() {
-        TelephonyManager TelephonyMgr = (TelephonyManager) getActivity().getSystemService(getActivity().TELEPHONY_SERVICE);
+        TelephonyManager TelephonyMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         final String deviceid = TelephonyMgr.getDeviceId();
         String url = "http://api.xjkb.example:8090/api/loginout_parent.do?systemtype=1";
         RequestParams params = new RequestParams(url);

@@ -17,7 +17,7 @@ public class TimeReceiver extends BroadcastReceiver {
         Boolean isstart = false;
         Boolean isChatStart =false;
         ActivityManager am = (ActivityManager) context
-                .getSystemService(context.ACTIVITY_SERVICE);
+                .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(Integer.MAX_VALUE);
         for (ActivityManager.RunningServiceInfo info: list
              ) {
