@@ -17,7 +17,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.hyphenate.chat.EMChatService;
 import com.hyphenate.chat.EMMessage;
 import com.zendania.xjkb.bean.MessageCode;
 import com.zendania.xjkb.bean.NotifiMesBean;
@@ -42,7 +41,7 @@ public class BaseApplication extends Application {
     private Intent intent;
     public MessageCode jsonbean;
     public ArrayList<MessageCode.Message> list;
-    public Boolean b = false;
+    public Boolean slidingMenuDataSet = false;
     public Boolean b2 = false;
     public int jishuqi = 0;  // 计数器
 
@@ -87,7 +86,6 @@ public class BaseApplication extends Application {
         intentFilter.addAction("Notification_messages");
         registerReceiver(receiver, intentFilter);
 
-        Intent intent = new Intent(this, EMChatService.class);
     }
 
 
@@ -119,7 +117,7 @@ public class BaseApplication extends Application {
                     // 纯文本消息里没有JSON，只发广播
                     if (end != -1) {
                         String json = msg.substring(end,msg.length()-1);
-                        Log.e("______",json);
+                        Log.e(TAG,json);
                         Gson gson = new Gson();
                         notifiMesBean = gson.fromJson(json, NotifiMesBean.class);
                     }
@@ -144,22 +142,22 @@ public class BaseApplication extends Application {
 
             @Override
             public void onMessageReadAckReceived(List<EMMessage> messages) {
-                Log.e("______", "onMessageReadAckReceived");
+                Log.e(TAG, "onMessageReadAckReceived");
             }
 
             @Override
             public void onMessageDeliveryAckReceived(List<EMMessage> message) {
-                Log.e("______", "onMessageDeliveryAckReceived");
+                Log.e(TAG, "onMessageDeliveryAckReceived");
             }
 
             @Override
             public void onMessageChanged(EMMessage message, Object change) {
-                Log.e("______", "onMessageChanged");
+                Log.e(TAG, "onMessageChanged");
             }
 
             @Override
             public void onCmdMessageReceived(List<EMMessage> messages) {
-                Log.e("______", "onCmdMessageReceived");
+                Log.e(TAG, "onCmdMessageReceived");
             }
         });
     }
@@ -255,7 +253,7 @@ public class BaseApplication extends Application {
             if (!appProcess.processName.equals(context.getPackageName())) {
                 continue;
             }
-            if (appProcess.importance == 400 || appProcess.importance == 130) {
+            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND || appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26) {
                 background = true;
             }
             break;

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -125,7 +126,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
     public WaveView2 waveview2;
     public MySwipeRefreshLayout refreshview;
     private boolean ifEffect=false;
-    private int tagg=0;
+    private int currentTab=0;
     private int lastshow=-1;
     public Boolean isupdata= false;
     @Override
@@ -144,7 +145,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
             hxloginresult=getIntent().getExtras().getBoolean("hxloginresult");
             Log.e("hxloginresult", hxloginresult+"");
         }catch (Exception e){}
-        getFragment();
+        initFragments();
         initSlidingMenu();
         initUI();
         initData();
@@ -386,10 +387,9 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
         rg_home.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int curr = 0;
                 switch (checkedId) {
                     case R.id.rb_1:
-                        tagg=0;
+                        currentTab=0;
                         vp_home.setCurrentItem(0, false);
                         slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                         break;
@@ -398,13 +398,13 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
                         startActivity(intent);
                         break;
                     case R.id.rb_3:
-                        tagg=2;
+                        currentTab=2;
                         vp_home.setCurrentItem(2, false);
                         slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                         break;
                     case R.id.rb_4:
-                        tagg=3;
-                        vp_home.setCurrentItem(curr + 3, false);
+                        currentTab=3;
+                        vp_home.setCurrentItem(3, false);
                         slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                         break;
                 }
@@ -417,15 +417,14 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
         }
         @Override
         public Fragment getItem(int position) {
-            BaseFragment basefragment = maplist.get(position);
-            return basefragment;
+            return maplist.get(position);
         }
         @Override
         public int getCount() {
             return maplist.size();
         }
     }
-    public void getFragment() {
+    public void initFragments() {
         maplist = new HashMap<Integer, BaseFragment>();
          fragment1 = new HomeFirstFragment();
         ApplicationFragment fragment2 = new ApplicationFragment();
@@ -446,7 +445,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
     @Override
     protected void onDestroy() {
         BaseActivity.list.remove(this);
-        application.b=false;
+        application.slidingMenuDataSet=false;
         application.b2 = false;
         Bluetooth.getInstance(this).disconnectDevice();
         unregisterReceiver(deviceReceiver);
@@ -457,9 +456,9 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
 
     protected void onResume() {
         super.onResume();
-        RadioButton  button= (RadioButton) rg_home.getChildAt(tagg);
+        RadioButton  button= (RadioButton) rg_home.getChildAt(currentTab);
         button.setChecked(true);
-        vp_home.setCurrentItem(tagg, false);
+        vp_home.setCurrentItem(currentTab, false);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  //设置activit为手动竖屏
         MobclickAgent.onResume(this);
     }
@@ -481,8 +480,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent=new Intent ("com.back.receiver");
-            sendBroadcast(intent);
+            sendBroadcast(new Intent ("com.back.receiver"));
             exit();
             return false;
         } else {
@@ -620,8 +618,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
                     for (int i = 0; i < messagecode.data.size(); i++) {
                         MessageCode.Message me = messagecode.data.get(i);
                         mme = me;
-                        String userid1 = me.userid;
-                        if (userid1.equals(userid)) {
+                        if (me.userid.equals(userid)) {
                             break;
                         }
                     }
@@ -703,8 +700,8 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
                     tv_childname.setText(list.get(position).username);
             }
             if (list.get(position).ownuserid.equals(userid)){
-                tv_childname.setTextColor(0xFFFFFF00);
-                tv_equempmentname.setTextColor(0xFFFFFF00);
+                tv_childname.setTextColor(Color.YELLOW);
+                tv_equempmentname.setTextColor(Color.YELLOW);
             }
             return view;
         }
@@ -776,8 +773,7 @@ public class HomeActivity extends SlidingFragmentActivity implements SwipeRefres
             appname = appname1.substring(13, appname1.length());
         }
         File file= new File("/sdcard/"+appname1);
-        boolean file2 = file.isFile();
-       if (file2&&substring.equals(appname)){
+       if (file.isFile()&&substring.equals(appname)){
             Intent intent1 = new Intent(this, UpdateVersionActivity.class);
             intent1.putExtra("isloaded",true);
             intent1.putExtra("appname",appname1);

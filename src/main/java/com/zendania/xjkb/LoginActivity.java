@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean arg1) {
-                    Log.e("aldflkas", ex.toString());
+                    Log.e("login", ex.toString());
                     UIUtils.loadonFailure(ex.toString(), dialog);
                 }
 
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                     // 响应中含有会话和环信密码，不写入日志
-                    Log.e("aldflkas", "login response received");
+                    Log.e("login", "login response received");
                     MessageCode jsonresult = solverJson(result);
                     if (jsonresult.data.size() != 0) {
 
@@ -224,11 +224,11 @@ public class LoginActivity extends BaseActivity {
             dialog.dismiss();
         } else if (intCode == 1003) {
             dialog.dismiss();
-            final Dialog equipmentDialog = new Dialog(LoginActivity.this, R.style.dialog_white);
+            final Dialog forceLoginDialog = new Dialog(LoginActivity.this, R.style.dialog_white);
 
             View inflate = View.inflate(LoginActivity.this, R.layout.add_equepment_dialog, null);
 
-            equipmentDialog.setContentView(inflate);
+            forceLoginDialog.setContentView(inflate);
 
             TextView tv_content = (TextView) inflate.findViewById(R.id.tv_content);
 
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity {
                     LOGIN = "1";
                     onLogin();
 
-                    equipmentDialog.dismiss();
+                    forceLoginDialog.dismiss();
                 }
             });
 
@@ -252,12 +252,12 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    equipmentDialog.dismiss();
+                    forceLoginDialog.dismiss();
                 }
             });
 
 
-            equipmentDialog.show();
+            forceLoginDialog.show();
 
         }
 
@@ -299,12 +299,10 @@ public class LoginActivity extends BaseActivity {
         Gson gson = SimpleUtils.getgson();
 
         //将要解析的json数据和bean类类型传递过去
-        MessageCode jsonresult = gson.fromJson(json, MessageCode.class);
-        return jsonresult;
+        return gson.fromJson(json, MessageCode.class);
     }
 
     public void onRegisterClick(View v) {
-        BaseApplication baseApplication = (BaseApplication) getApplication();
         //开启注册页面
         Intent intent = new Intent(this, RegisterActivity.class);
 
