@@ -79,7 +79,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 		} else {
 			initView();
 			postData(1);
-			LogV.AppLog("-----------id", deviveId);
+			LogV.AppLog("AppDeatialActivity", deviveId);
 		}
 
 	}
@@ -124,7 +124,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onGetResoulst(String result, Gson gson) {
 				ApplicationMessage messageResult = gson.fromJson(result, ApplicationMessage.class);
-				LogV.AppLog("-------", result);
+				LogV.AppLog("AppDeatialActivity", result);
 				if (messageResult != null) {
 					if (messageResult.code == 1) {
 
@@ -154,7 +154,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 									} else {
 										iv.setPadding(20, 0, 0, 0);
 									}
-									Log.e("======", appMessage.img_path.get(i).img_path);
+									Log.e("AppDeatialActivity", appMessage.img_path.get(i).img_path);
 									ImageLoadUtils.loadImage(4, context, appMessage.img_path.get(i).img_path, iv);
 									// Copy of the loop index, because the click listener needs an
 									// effectively final value.
@@ -245,7 +245,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onNetError(String result, boolean isOnCallback) {
-				Log.e("=======", result);
+				Log.e("AppDeatialActivity", result);
 				jiaLay.setVisibility(View.VISIBLE);
 				jiaTv.setText(ErrorUtils.getMess(result));
 			}

@@ -314,7 +314,7 @@ public class OrderQuerenActivity extends BasePayResultActivity implements
 		default:
 			break;
 		}
-		Log.e("pay======", payType + "--" + result);
+		Log.e("OrderQuerenActivity", payType + "--" + result);
 	}
 
 	private void postongCheck(String huidiaoUrl, final int payType,

@@ -151,7 +151,7 @@ public class SaoApplicationActivity extends BaseActivity implements View.OnClick
 							}else {
 								mPreView.setPadding(20, 0, 0, 0);
 							}
-							Log.e("======", appMessage.img_path.get(i).img_path);
+							Log.e("SaoApplicationActivity", appMessage.img_path.get(i).img_path);
 							ImageLoadUtils.loadImage(4, context, appMessage.img_path.get(i).img_path, mPreView);
 							// The anonymous listener needs a final copy of the loop index.
 							final int finalI = i;

@@ -45,7 +45,7 @@ public class AppRenkinListAdapter extends ComBaseAdapter<ApplicationMessage.AppM
         // FIT_XY stretches the thumbnail to fill the view, whatever its aspect ratio.
         viewHolder.icom.setScaleType(ImageView.ScaleType.FIT_XY);
         ImageLoadUtils.loadImage(1, context, list.get(position).app_icon_thumb, viewHolder.icom);
-        Log.e("==================", list.get(position).app_icon + "");
+        Log.e("AppRenkinListAdapter", list.get(position).app_icon + "");
         return convertView;
     }
 

@@ -81,7 +81,7 @@ public class AppRecomFragment extends Fragment implements PullToRefreshLayout.On
                 Intent intent = new Intent(getActivity(),AppDeatialActivity.class);
                 intent.putExtra("id",appLists.get(i).groupapp.get(i1).appid);
                 startActivity(intent);
-                Log.e("222222","222222");
+                Log.e("AppRecomFragment","onChildClick");
                 return false;
             }
         });
@@ -132,7 +132,7 @@ public class AppRecomFragment extends Fragment implements PullToRefreshLayout.On
         XhttpUtils.postHttp("api/shop_app_advert.do", map, new OtherXutilCallBack() {
             @Override
             public void onNetError(String str, boolean isOth) {
-                Log.e("11", str);
+                Log.e("AppRecomFragment", str);
                 // Only a pull-to-refresh needs ending here. The error path finishes it with 1, the
                 // success path with 0.
                 if (loadMode == 1) {
@@ -163,7 +163,7 @@ public class AppRecomFragment extends Fragment implements PullToRefreshLayout.On
         XhttpUtils.postHttp("api/shop_listapp_group.do", map, new MyXutilCallBack() {
             @Override
             public void onNetError(String str, boolean isOth) {
-                Log.e("22222", str);
+                Log.e("AppRecomFragment", str);
                 if (loadMode == 1) {
                     pullLayout.refreshFinish(1);
                 }

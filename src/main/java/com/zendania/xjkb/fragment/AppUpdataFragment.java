@@ -90,7 +90,7 @@ public class AppUpdataFragment extends Fragment implements PullToRefreshLayout.O
                 ApplicationMessage messageResult = gson.fromJson(str, ApplicationMessage.class);
                 pullLayout.setVisibility(View.VISIBLE);
                 load_Layout.setVisibility(View.GONE);
-                LogV.AppLog("----------", str);
+                LogV.AppLog("AppUpdataFragment", str);
                 if (messageResult != null) {
                     if (messageResult.code == 1) {
                         list.addAll(messageResult.data);

@@ -51,13 +51,13 @@ public class ListTxtView extends RelativeLayout implements ViewBaseAction,OnClic
 	}
 
 	public void setTitleText(String kaifashang, String classs, String time, String banben, String size) {
-		Log.e("2222221323132131=-==========",kaifashang+"=="+classs+"=="+time+"=="+banben);	
+		Log.e("ListTxtView",kaifashang+"=="+classs+"=="+time+"=="+banben);	
 		tv1.setText(kaifashang);
 		tv2.setText(classs);
 		tv3.setText(time);
 		tv4.setText(banben);
 		tv5.setText(size);
-		Log.e("1323132131=-==========",kaifashang+"=="+classs+"=="+time+"=="+banben);	
+		Log.e("ListTxtView",kaifashang+"=="+classs+"=="+time+"=="+banben);	
 		// Each field is first set from its argument. A null or empty value is then replaced by
 		// "未知".
 		if (kaifashang==null||kaifashang.equals("")) {

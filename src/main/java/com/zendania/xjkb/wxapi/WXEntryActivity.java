@@ -35,7 +35,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        Log.e("==========", resp.errCode + "");
+        Log.e("WXEntryActivity", resp.errCode + "");
         // Only ERR_OK shows success. Cancel and auth-denied share one toast, and every other code
         // shows another.
         switch (resp.errCode) {

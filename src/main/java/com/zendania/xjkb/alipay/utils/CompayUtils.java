@@ -193,7 +193,7 @@ public class CompayUtils {
         mreq.timeStamp = content.timestamp;
         // packages is not checked above and may be passed on as null.
         mreq.packageValue = content.packages;
-        Log.e("--------shijian-",content.timestamp+"");
+        Log.e("CompayUtils",content.timestamp+"");
         mreq.sign = content.sign;
         Toast.makeText(context, "正常调起支付中...", Toast.LENGTH_SHORT).show();
         // sendReq only hands the request to WeChat. The payment outcome does not come back through
@@ -216,7 +216,7 @@ public class CompayUtils {
             @Override
             public void onGetResoulst(String json, Gson gson) {
                 ShowLoadDia.dimiss();
-                Log.e("--",json);
+                Log.e("CompayUtils",json);
                 // For Alipay, orderinfo is the string handed unchanged to payV2.
                 if (payType==1){
                     ApplicationMessage messageResult = gson.fromJson(json,
