@@ -62,7 +62,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Request code for the order screen, matched again in onActivityResult.
 	 */
-	public static int ORDER_RESULT_CODE = 66;
+	public static int ORDER_REQUEST_CODE = 66;
 	boolean isFullscreen1;
 
 	@Override
@@ -173,8 +173,8 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 								} else if (appMessage.img_path.get(i).img_type.equals("2")) {
 									PhotoView iv = (PhotoView) myView.findViewById(R.id.hh_iv);
 									iv.setVisibility(View.VISIBLE);
-									ImageView bio = (ImageView) myView.findViewById(R.id.bo_video_iv);
-									bio.setVisibility(View.VISIBLE);
+									ImageView videoIv = (ImageView) myView.findViewById(R.id.bo_video_iv);
+									videoIv.setVisibility(View.VISIBLE);
 									if (i == appMessage.img_path.size() - 1) {
 										iv.setPadding(20, 0, 20, 0);
 									} else {
@@ -270,7 +270,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 				if (str.equals("购买")) {
 					Intent intent = new Intent(this, OrderQuerenActivity.class);
 					intent.putExtra("appdeal", appMessage);
-					startActivityForResult(intent,ORDER_RESULT_CODE);
+					startActivityForResult(intent,ORDER_REQUEST_CODE);
 				} else if (str.equals("安装")) {
 					// Sending the install command needs both the device id and the app id.
 					if (deviveId == null || pushappid == null) {
@@ -292,7 +292,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == ORDER_RESULT_CODE && data != null) {
+		if (requestCode == ORDER_REQUEST_CODE && data != null) {
 			String address = data.getStringExtra("address");
 			String txt = data.getStringExtra("beizhu");
 		}

@@ -19,7 +19,7 @@ import java.util.List;
 public class ImagePagerActivity extends BaseActivity {
     private ViewPager mPager;
     private List<ApplicationMessage.ImagPaths> list2;
-    private int ss=1;
+    private int clickCount=1;
     private List<ApplicationMessage.ImagPaths> list=new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,9 +61,9 @@ public class ImagePagerActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
 
-                        if (ss==1){
+                        if (clickCount==1){
                             ToastUtils.show(ImagePagerActivity.this,"双击放大浏览");
-                                ++ss;
+                                ++clickCount;
                         }
 
                     }

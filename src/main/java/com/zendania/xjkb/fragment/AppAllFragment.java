@@ -41,7 +41,7 @@ public class AppAllFragment extends Fragment implements View.OnClickListener, Pu
     private ListView lv;
     private String labelid;
     private int page = 1;
-    private String bgtxt = "";
+    private String labelName = "";
     private List<ApplicationMessage.AppMessage> list = new ArrayList<ApplicationMessage.AppMessage>();
     // 0 = initial load, 1 = pull to refresh, 2 = load more
     private int loadMode = 0;
@@ -85,9 +85,9 @@ public class AppAllFragment extends Fragment implements View.OnClickListener, Pu
                 postclassData();
             }
         }else {
-            // The trailing space matches the text set on every label change. bgtxt keeps the bare
+            // The trailing space matches the text set on every label change. labelName keeps the bare
             // name.
-            classTv.setText(bgtxt+" ");
+            classTv.setText(labelName+" ");
         }
     }
 
@@ -100,13 +100,13 @@ public class AppAllFragment extends Fragment implements View.OnClickListener, Pu
                     ListView lv = (ListView) vie.findViewById(R.id.class_list_lv);
                     TextAdapter adapter = new TextAdapter(classLists, getActivity(), classTv.getText().toString());
                     lv.setAdapter(adapter);
-                    int with = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+                    int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
                     // The fragment's own onItemClick handles picks in the label popup. The app
                     // list uses the anonymous listener above.
                     lv.setOnItemClickListener(this);
                     // Popup width is two fifths of the display width, divided first. For example,
                     // 1080 px gives 1080/5*2 = 432, and 1079 gives 215*2 = 430.
-                    PopupWindowHolper.getInstance().initPopupWindow(classTv, vie, with / 5 * 2,
+                    PopupWindowHolper.getInstance().initPopupWindow(classTv, vie, width / 5 * 2,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 break;
@@ -137,7 +137,7 @@ public class AppAllFragment extends Fragment implements View.OnClickListener, Pu
                         if (idlists.size() > 0) {
                             classTv.setText(messageResult.data.get(0).labelname + " ");
                             labelid = idlists.get(0);
-                            bgtxt = classLists.get(0);
+                            labelName = classLists.get(0);
                             // Mode 1 stops postListData from opening a second dialog. The one
                             // opened above is dismissed when the list reply arrives.
                             loadMode = 1;
@@ -224,11 +224,11 @@ public class AppAllFragment extends Fragment implements View.OnClickListener, Pu
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         PopupWindowHolper.getInstance().dimissPop();
-        // Picking the current label again does nothing. The check uses bgtxt because classTv's
+        // Picking the current label again does nothing. The check uses labelName because classTv's
         // text carries a trailing space.
-        if (!bgtxt.equals(classLists.get(arg2))) {
+        if (!labelName.equals(classLists.get(arg2))) {
             classTv.setText(classLists.get(arg2) + " ");
-            bgtxt = classLists.get(arg2);
+            labelName = classLists.get(arg2);
             labelid = idlists.get(arg2);
             // Clearing and notifying before the request removes the old label's apps at once.
             list.clear();

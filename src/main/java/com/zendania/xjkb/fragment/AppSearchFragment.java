@@ -54,10 +54,10 @@ public class AppSearchFragment extends Fragment implements PullToRefreshLayout.O
     private PullToRefreshLayout pullLayout;
     private InputMethodManager imm;
     private SearchHistoryAdapter aHistoryAdapter;
-    private ListView myLv;
+    private ListView historyLv;
     private LinearLayout lay;
     private TextView delTv;
-    private View v;
+    private View historyView;
     private int addtionHeight;
     private int page = 1;
     private int loadMode = 0;//搜索模式：0 搜索内容  2更多数据
@@ -97,7 +97,7 @@ public class AppSearchFragment extends Fragment implements PullToRefreshLayout.O
                         //隐藏软键盘
                         imm.hideSoftInputFromWindow(ed.getWindowToken(), 0);
                         //存入历史纪录
-                        fileTerSave(content);
+                        saveHistory(content);
                         //显示对话框
                         ShowLoadDia.show2(getActivity(), "正在搜索应用...");
                         //加载数据
@@ -122,13 +122,13 @@ public class AppSearchFragment extends Fragment implements PullToRefreshLayout.O
         ed.setDropDownWidth(0);
         ed.setDropDownHeight(0);
         ed.setThreshold(0);
-        v = view.findViewById(R.id.sea_his_view);
-        myLv = (ListView) v.findViewById(R.id.his_lv);
+        historyView = view.findViewById(R.id.sea_his_view);
+        historyLv = (ListView) historyView.findViewById(R.id.his_lv);
         delTv = (TextView) view.findViewById(R.id.his_del_tv);
         aHistoryAdapter = new SearchHistoryAdapter(historyList, getActivity(), delTv);
         ed.setAdapter(aHistoryAdapter);
-        myLv.setAdapter(aHistoryAdapter);
-        myLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        historyLv.setAdapter(aHistoryAdapter);
+        historyLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 ed.setText(historyList.get(i));
@@ -257,7 +257,7 @@ public class AppSearchFragment extends Fragment implements PullToRefreshLayout.O
      * The content is stored and added only if it exactly matches no saved entry, so the history
      * has no duplicates.
      */
-    private void fileTerSave(String content) {
+    private void saveHistory(String content) {
         String st = SaveUtils.getsearchMesg(getActivity(), "sear");
         if (st.length() > 0) {
             String[] search = st.substring(0, st.length() - 1).split("&");
@@ -280,7 +280,7 @@ public class AppSearchFragment extends Fragment implements PullToRefreshLayout.O
         // added.
         aHistoryAdapter = new SearchHistoryAdapter(historyList, getActivity(), delTv);
         ed.setAdapter(aHistoryAdapter);
-        myLv.setAdapter(aHistoryAdapter);
+        historyLv.setAdapter(aHistoryAdapter);
     }
 
     public int getStatusBarHeight() {
@@ -327,10 +327,10 @@ public class AppSearchFragment extends Fragment implements PullToRefreshLayout.O
             //表示键盘弹出
             //弹出导航界面
             if (historyList.size() > 0) {
-                v.setVisibility(View.VISIBLE);
+                historyView.setVisibility(View.VISIBLE);
             }
         } else {
-            v.setVisibility(View.GONE);
+            historyView.setVisibility(View.GONE);
         }
     }
 }

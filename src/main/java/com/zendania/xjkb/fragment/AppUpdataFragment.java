@@ -29,7 +29,7 @@ import java.util.Map;
 public class AppUpdataFragment extends Fragment implements PullToRefreshLayout.OnRefreshListener {
    private PullToRefreshLayout pullLayout;
     private ExpandableListView lv;
-    private int tga = 0;
+    private int loadMode = 0;
     private LinearLayout load_Layout;
     private TextView loadTv;
     private UpdateAppExAdapter adapter;
@@ -69,7 +69,7 @@ public class AppUpdataFragment extends Fragment implements PullToRefreshLayout.O
     }
 
     private void postData() {
-        if (tga == 0) ShowLoadDia.show3(getActivity());
+        if (loadMode == 0) ShowLoadDia.show3(getActivity());
         Map<String, String> map = new HashMap<String, String>();
         XhttpUtils.postHttp("api/parent_installedapp.do", map, new OtherXutilCallBack() {
             @Override
@@ -77,10 +77,10 @@ public class AppUpdataFragment extends Fragment implements PullToRefreshLayout.O
                 pullLayout.setVisibility(View.GONE);
                 load_Layout.setVisibility(View.VISIBLE);
                 loadTv.setText("数据加载失败!");
-                if (tga == 0) ShowLoadDia.dimiss();
-                if (tga == 1) {
+                if (loadMode == 0) ShowLoadDia.dimiss();
+                if (loadMode == 1) {
                     pullLayout.refreshFinish(0);
-                } else if (tga == 2) {
+                } else if (loadMode == 2) {
                     pullLayout.loadmoreFinish(0);
                 }
             }
@@ -120,9 +120,9 @@ public class AppUpdataFragment extends Fragment implements PullToRefreshLayout.O
                     BaseApplication.showToast("数据解析异常");
                 }
                 ShowLoadDia.dimiss();
-                if (tga == 1) {
+                if (loadMode == 1) {
                     pullLayout.refreshFinish(0);
-                } else if (tga == 2) {
+                } else if (loadMode == 2) {
                     pullLayout.loadmoreFinish(0);
                 }
             }
@@ -131,7 +131,7 @@ public class AppUpdataFragment extends Fragment implements PullToRefreshLayout.O
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        tga = 1;
+        loadMode = 1;
         list.clear();
         if (adapter != null) adapter.notifyDataSetChanged();
         adapter = null;
