@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -83,9 +84,9 @@ public class AppSearchFragment extends Fragment implements PullToRefreshLayout.O
         ed.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Each new search clears the results and starts
-                // again at page 1. Returning false lets the editor's default handling still run.
-                if (i == 3) {
+                // Each new search clears the results and starts again at page 1. Returning false
+                // lets the editor's default handling still run.
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
                     String content = ed.getText().toString();
                     list.clear();
                     adapter.notifyDataSetChanged();
@@ -306,7 +307,7 @@ public class AppSearchFragment extends Fragment implements PullToRefreshLayout.O
         super.onDestroy();
         if (lay != null && lay.getViewTreeObserver() != null) {
             ViewTreeObserver obs = lay.getViewTreeObserver();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 //removeGlobalOnLayoutListener自API 16起已废弃
                 obs.removeOnGlobalLayoutListener(this);
             } else {
