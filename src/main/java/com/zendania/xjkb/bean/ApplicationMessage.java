@@ -18,7 +18,7 @@ public class ApplicationMessage implements Serializable {
 
 	@Override
 	public String toString() {
-		return "MessageCode [code=" + code + ", msg=" + msg + ", request_url="
+		return "ApplicationMessage [code=" + code + ", msg=" + msg + ", request_url="
 				+ request_url + ", data=" + data + "]";
 	}
 
