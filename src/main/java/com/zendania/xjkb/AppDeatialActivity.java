@@ -72,8 +72,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 		id = getIntent().getStringExtra("id");
 		myARecervice = new MyARecervice();
 		// Each "shuadel" broadcast reloads the data in refresh mode (postData(2)).
-		IntentFilter intentFilter = new IntentFilter("shuadel");
-		registerReceiver(myARecervice, intentFilter);
+		registerReceiver(myARecervice, new IntentFilter("shuadel"));
 		if (id == null) {
 			BaseApplication.showToast("获取id失败");
 		} else {
@@ -261,8 +260,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View view) {
-		int vid = view.getId();
-		switch (vid) {
+		switch (view.getId()) {
 			case R.id.download_pb_tv:
 				// The action is chosen from the button label, so the labels set in postData must
 				// match these strings exactly.

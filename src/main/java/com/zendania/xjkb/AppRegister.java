@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 public class AppRegister extends BroadcastReceiver {
@@ -12,7 +11,6 @@ public class AppRegister extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Registers the app with the WeChat API each time this broadcast arrives.
-		final IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		WXAPIFactory.createWXAPI(context, null).registerApp("YOUR_WECHAT_APP_ID");
 	}
 }

@@ -32,9 +32,8 @@ public class ApplicationActivity extends BaseActivity implements RadioGroup.OnCh
 
 	private void initView() {
 		myReciver = new MyReciver();
-		IntentFilter filter = new IntentFilter("weixinpay");
 		// Registered here and unregistered in onDestroy; initView runs once, from onCreate.
-		registerReceiver(myReciver, filter);
+		registerReceiver(myReciver, new IntentFilter("weixinpay"));
 		rd = (RadioGroup) findViewById(R.id.rg_applica);
 		((RadioButton) rd.getChildAt(0)).setChecked(true);
 		new FragmentTabs(getSupportFragmentManager(), rd, R.id.applica_vp);

@@ -78,8 +78,7 @@ public class ImagePagerActivity extends BaseActivity {
             }
         };
         mPager.setAdapter(pagerAdapter);
-        int posi=getIntent().getIntExtra("posi",0);
-        mPager.setCurrentItem(posi);
+        mPager.setCurrentItem(getIntent().getIntExtra("posi",0));
     }
 
 

@@ -104,8 +104,7 @@ public class OrderQuerenActivity extends BasePayResultActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.order_queren_arrdess_layout:
 			Intent intent = new Intent(this, AddressManegeActivity.class);
 			intent.putExtra("type", 2);
@@ -369,8 +368,7 @@ public class OrderQuerenActivity extends BasePayResultActivity implements
 						if(appType.equals("1")){
 							if (deviveId != null && appid!=null) {
 								CompayUtils.postInstall(OrderQuerenActivity.this, appid, deviveId, "1");
-								Intent intent2 = new Intent("shuadel");
-								sendBroadcast(intent2);
+								sendBroadcast(new Intent("shuadel"));
 							} else {
 								ToastUtils.show(OrderQuerenActivity.this, "发送失败，指令参数为空");
 							}

@@ -39,8 +39,7 @@ public class NetworkImageHolderView2 implements CBPageAdapter.Holder<Application
         // ClassCastException.
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            Activity activity = (Activity) context;
-                activity.finish();
+            ((Activity) context).finish();
             }
         });
 

@@ -219,8 +219,7 @@ public class AppRecomFragment extends Fragment implements PullToRefreshLayout.On
 
     @Override
     public void onClick(View view) {
-        int vid = view.getId();
-        switch (vid) {
+        switch (view.getId()) {
             case R.id.application_sao_iv:
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 intent.putExtra("type", 2);

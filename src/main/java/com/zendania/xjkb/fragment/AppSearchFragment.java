@@ -238,8 +238,7 @@ public class AppSearchFragment extends Fragment implements PullToRefreshLayout.O
         // The page number is raised before the request, and the current input text is sent with
         // it.
         page++;
-        String content = ed.getText().toString();
-        initData(content);
+        initData(ed.getText().toString());
     }
 
 

@@ -94,8 +94,7 @@ public class CompayUtils {
         DisplayMetrics dm = new DisplayMetrics();
         // Width is set to the full screen width in pixels, so the sheet spans the display.
         hostActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        p.width =width;// 设置宽度
+        p.width =dm.widthPixels;// 设置宽度
         dialogWindow.setAttributes(p);
         dialogWindow1.setWindowAnimations(R.style.take_address_anim); // 添加动画效果
         dialog.show(); // 显示
@@ -157,8 +156,7 @@ public class CompayUtils {
         };
 
         // A new thread is started on each call.
-        Thread payThread = new Thread(payRunnable);
-        payThread.start();
+        new Thread(payRunnable).start();
     }
     /**
      *
@@ -294,12 +292,10 @@ public class CompayUtils {
                     // After success, an OrderQuerenActivity host gets the "shuadel" broadcast, and
                     // a SaoApplicationActivity host is finished.
                     if (context instanceof OrderQuerenActivity) {
-                        Intent intent = new Intent("shuadel");
-                        context.sendBroadcast(intent);
+                        context.sendBroadcast(new Intent("shuadel"));
                     }
                     if (context instanceof SaoApplicationActivity) {
-                        Activity activity = (Activity) context;
-                        activity.finish();
+                        ((Activity) context).finish();
                     }
 
                 }
