@@ -18,17 +18,17 @@ import java.util.List;
 
 public class ImagePagerActivity extends BaseActivity {
     private ViewPager mPager;
-    private List<ApplicationMessage.ImagPaths> list2;
+    private List<ApplicationMessage.ImagPaths> allPaths;
     private int clickCount=1;
     private List<ApplicationMessage.ImagPaths> list=new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_pager);
-        list2=  getIntent().getParcelableArrayListExtra("images");
-        for(int kk=0;kk<list2.size();kk ++){
-           if(list2.get(kk).img_type.equals("1")){
-             list.add(list2.get(kk));
+        allPaths=  getIntent().getParcelableArrayListExtra("images");
+        for(int kk=0;kk<allPaths.size();kk ++){
+           if(allPaths.get(kk).img_type.equals("1")){
+             list.add(allPaths.get(kk));
            }
         }
         if(list!=null&&list.size()!=0){
