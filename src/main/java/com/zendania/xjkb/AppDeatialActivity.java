@@ -62,7 +62,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Request code for the order screen, matched again in onActivityResult.
 	 */
-	public static int ORDER_RESULT_CODE = 66;
+	public static int ORDER_REQUEST_CODE = 66;
 	boolean isFullscreen1;
 
 	@Override
@@ -72,14 +72,13 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 		id = getIntent().getStringExtra("id");
 		myARecervice = new MyARecervice();
 		// Each "shuadel" broadcast reloads the data in refresh mode (postData(2)).
-		IntentFilter intentFilter = new IntentFilter("shuadel");
-		registerReceiver(myARecervice, intentFilter);
+		registerReceiver(myARecervice, new IntentFilter("shuadel"));
 		if (id == null) {
 			BaseApplication.showToast("获取id失败");
 		} else {
 			initView();
 			postData(1);
-			LogV.AppLog("-----------id", deviveId);
+			LogV.AppLog("AppDeatialActivity", deviveId);
 		}
 
 	}
@@ -124,7 +123,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onGetResoulst(String result, Gson gson) {
 				ApplicationMessage messageResult = gson.fromJson(result, ApplicationMessage.class);
-				LogV.AppLog("-------", result);
+				LogV.AppLog("AppDeatialActivity", result);
 				if (messageResult != null) {
 					if (messageResult.code == 1) {
 
@@ -154,7 +153,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 									} else {
 										iv.setPadding(20, 0, 0, 0);
 									}
-									Log.e("======", appMessage.img_path.get(i).img_path);
+									Log.e("AppDeatialActivity", appMessage.img_path.get(i).img_path);
 									ImageLoadUtils.loadImage(4, context, appMessage.img_path.get(i).img_path, iv);
 									// Copy of the loop index, because the click listener needs an
 									// effectively final value.
@@ -173,8 +172,8 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 								} else if (appMessage.img_path.get(i).img_type.equals("2")) {
 									PhotoView iv = (PhotoView) myView.findViewById(R.id.hh_iv);
 									iv.setVisibility(View.VISIBLE);
-									ImageView bio = (ImageView) myView.findViewById(R.id.bo_video_iv);
-									bio.setVisibility(View.VISIBLE);
+									ImageView videoIv = (ImageView) myView.findViewById(R.id.bo_video_iv);
+									videoIv.setVisibility(View.VISIBLE);
 									if (i == appMessage.img_path.size() - 1) {
 										iv.setPadding(20, 0, 20, 0);
 									} else {
@@ -245,7 +244,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onNetError(String result, boolean isOnCallback) {
-				Log.e("=======", result);
+				Log.e("AppDeatialActivity", result);
 				jiaLay.setVisibility(View.VISIBLE);
 				jiaTv.setText(ErrorUtils.getMess(result));
 			}
@@ -261,8 +260,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View view) {
-		int vid = view.getId();
-		switch (vid) {
+		switch (view.getId()) {
 			case R.id.download_pb_tv:
 				// The action is chosen from the button label, so the labels set in postData must
 				// match these strings exactly.
@@ -270,7 +268,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 				if (str.equals("购买")) {
 					Intent intent = new Intent(this, OrderQuerenActivity.class);
 					intent.putExtra("appdeal", appMessage);
-					startActivityForResult(intent,ORDER_RESULT_CODE);
+					startActivityForResult(intent,ORDER_REQUEST_CODE);
 				} else if (str.equals("安装")) {
 					// Sending the install command needs both the device id and the app id.
 					if (deviveId == null || pushappid == null) {
@@ -292,7 +290,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == ORDER_RESULT_CODE && data != null) {
+		if (requestCode == ORDER_REQUEST_CODE && data != null) {
 			String address = data.getStringExtra("address");
 			String txt = data.getStringExtra("beizhu");
 		}

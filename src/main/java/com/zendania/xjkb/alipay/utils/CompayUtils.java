@@ -94,8 +94,7 @@ public class CompayUtils {
         DisplayMetrics dm = new DisplayMetrics();
         // Width is set to the full screen width in pixels, so the sheet spans the display.
         hostActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        p.width =width;// 设置宽度
+        p.width =dm.widthPixels;// 设置宽度
         dialogWindow.setAttributes(p);
         dialogWindow1.setWindowAnimations(R.style.take_address_anim); // 添加动画效果
         dialog.show(); // 显示
@@ -157,8 +156,7 @@ public class CompayUtils {
         };
 
         // A new thread is started on each call.
-        Thread payThread = new Thread(payRunnable);
-        payThread.start();
+        new Thread(payRunnable).start();
     }
     /**
      *
@@ -193,7 +191,7 @@ public class CompayUtils {
         mreq.timeStamp = content.timestamp;
         // packages is not checked above and may be passed on as null.
         mreq.packageValue = content.packages;
-        Log.e("--------shijian-",content.timestamp+"");
+        Log.e("CompayUtils",content.timestamp+"");
         mreq.sign = content.sign;
         Toast.makeText(context, "正常调起支付中...", Toast.LENGTH_SHORT).show();
         // sendReq only hands the request to WeChat. The payment outcome does not come back through
@@ -216,7 +214,7 @@ public class CompayUtils {
             @Override
             public void onGetResoulst(String json, Gson gson) {
                 ShowLoadDia.dimiss();
-                Log.e("--",json);
+                Log.e("CompayUtils",json);
                 // For Alipay, orderinfo is the string handed unchanged to payV2.
                 if (payType==1){
                     ApplicationMessage messageResult = gson.fromJson(json,
@@ -294,12 +292,10 @@ public class CompayUtils {
                     // After success, an OrderQuerenActivity host gets the "shuadel" broadcast, and
                     // a SaoApplicationActivity host is finished.
                     if (context instanceof OrderQuerenActivity) {
-                        Intent intent = new Intent("shuadel");
-                        context.sendBroadcast(intent);
+                        context.sendBroadcast(new Intent("shuadel"));
                     }
                     if (context instanceof SaoApplicationActivity) {
-                        Activity activity = (Activity) context;
-                        activity.finish();
+                        ((Activity) context).finish();
                     }
 
                 }
