@@ -150,7 +150,7 @@ public class AddAdressActivity extends BaseActivity implements
         if (type == 2) {
             map.put("addressid", appMessage.addressid);
         }
-        Log.e("ssssss", map.toString());
+        Log.e("AddAdressActivity", map.toString());
         // Any result that reaches onGetResoulsts counts as saved. The activity finishes, and the
         // address list reloads in its onResume.
         XhttpUtils.postHttp(url, map, new MyXutilCallBack() {
@@ -250,11 +250,11 @@ public class AddAdressActivity extends BaseActivity implements
                 | nameEd.getText().toString().equals("")
                 | dealAddressEd.getText().toString().equals("")) {
             saveTv.setBackgroundResource(R.drawable.grey_cor_bg);
-            Log.e("------------------1", "1");
+            Log.e("AddAdressActivity", "1");
             isSave = false;
         } else {
             saveTv.setBackgroundResource(R.drawable.red_cor_bg);
-            Log.e("------------------1", "2");
+            Log.e("AddAdressActivity", "2");
             isSave = true;
         }
     }

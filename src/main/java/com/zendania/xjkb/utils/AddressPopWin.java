@@ -286,7 +286,7 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 			}
 		});
 
-		Log.e("nnnnnnn", "" + cit);
+		Log.e("AddressPopWin", "" + cit);
 
 		lists.add(lv1);
 		lists.add(lv2);
@@ -339,7 +339,7 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 	@Override
 	public void onPageSelected(int arg0) {
 		RadioButton radioButton = (RadioButton) radioGroup.getChildAt(arg0);
-		Log.e("1111111111111==", "" + arg0);
+		Log.e("AddressPopWin", "" + arg0);
 		radioButton.setChecked(true);
 	}
 
@@ -361,7 +361,7 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 
 			@Override
 			public void onNetError(String error, boolean isNetWorkError) {
-				Log.e("======", error);
+				Log.e("AddressPopWin", error);
 				loadLayout.setVisibility(View.GONE);
 				vp.setVisibility(View.VISIBLE);
 			}
@@ -375,9 +375,9 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 					adapter1.notifyDataSetChanged();
 					
 					if (isfirttag == 1) {
-						Log.e("nnnnnnn", "" + isfirttag);
+						Log.e("AddressPopWin", "" + isfirttag);
 						if (!cit.equals("")) {
-							Log.e("nnnnnnn", "" + cit);
+							Log.e("AddressPopWin", "" + cit);
 							postProData("api/parent_addrcity.do", 2);
 						}
 					}

@@ -243,12 +243,12 @@ public class QRecycleView extends RecyclerView{
 
                     //上拉加载更多处理事件
                     if(setFootView&&loadmoremode==MANUALLOADMODE){
-                        Log.e("ok","foot");
+                        Log.e("QRecycleView","foot");
 
                     // Manual mode begins growing the footer when the last fully visible item is
                     // the footer or the item just before it.
                     if (result < 0&&layoutManager.findLastCompletelyVisibleItemPosition() >= qAdapter.getItemCount() - 2&&getShowFootViewResult()) {//最后一条完全可见item已接近列表末尾
-                            Log.e("ok","foot22222");
+                            Log.e("QRecycleView","foot22222");
                         //设置上拉加载的item的高度
                         footviewholder.setHeight((int)(footviewholder.getHeight()-(result/2)));
                         // A footer that is already loading keeps its state while it is resized.
@@ -273,7 +273,7 @@ public class QRecycleView extends RecyclerView{
                             Log.e("position=0","jinlaile");
 
                             if(result>0){
-                                Log.e("OK9","下拉过程");
+                                Log.e("QRecycleView","下拉过程");
                                 // A downward drag moves the header by half the finger distance, so
                                 // 40px of finger moves it 20px. Reaching margin 0 switches the
                                 // header to release-to-refresh.
@@ -289,7 +289,7 @@ public class QRecycleView extends RecyclerView{
                                     headviewholder.setHeight(headheight);//设置头部item的刷新高度
                                 }
                             }else if(result<0){
-                                Log.e("OK9","上推过程");
+                                Log.e("QRecycleView","上推过程");
                                 // Upward drags are not damped. Below the hidden margin the header
                                 // is pinned at -dip2px(headHeight) instead of going further up.
                                 int headheight= (int) (headviewholder.getHeight()+result);
@@ -680,7 +680,7 @@ public class QRecycleView extends RecyclerView{
             if(refreshlistener!=null)
                 refreshlistener.refreshData();
         }else {
-            Log.e("hahah","有对象为空了");
+            Log.e("QRecycleView","有对象为空了");
         }
     }
 
