@@ -430,7 +430,7 @@ public class EditParentInfoActivity extends BaseActivity implements View.OnClick
 		intent.putExtra("outputY", 200);
 		intent.putExtra("return-data", true);
 
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 
 	private void setPicToView(Intent picdata) {

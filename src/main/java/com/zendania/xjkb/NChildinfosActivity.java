@@ -342,7 +342,7 @@ public class NChildinfosActivity extends BaseActivity implements SwipeRefreshLay
                     Button bt_xg = (Button) mPopWindowView.findViewById(R.id.bt_xiugai);
                     Button button = (Button) mPopWindowView.findViewById(R.id.bt_delete);
                     final PopupWindow mPopWindow = new PopupWindow(mPopWindowView, UIUtils.dip2px(150), UIUtils.dip2px(135), true);
-                    mPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+                    mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     mPopWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
                     mPopWindow.showAsDropDown(mholder.rl_icon, (windowwidth - UIUtils.dip2px(150)) / 2, -UIUtils.dip2px(50));
 

@@ -264,7 +264,7 @@ public class NParentsInfosActivity extends BaseActivity implements SwipeRefreshL
 								Button button=(Button) mPopWindowView.findViewById(R.id.bt_delete); 
 								final PopupWindow mPopWindow = new PopupWindow(mPopWindowView,
 										UIUtils.dip2px(150),UIUtils.dip2px(90),true);
-								mPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+								mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 								mPopWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
 								mPopWindow.showAsDropDown(mholder.rl_icon, (windowwidth-UIUtils.dip2px(150))/2, -UIUtils.dip2px(50));
 								if (ismain==1&&position!=0) {
@@ -337,7 +337,7 @@ public class NParentsInfosActivity extends BaseActivity implements SwipeRefreshL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			requestRefresh=true;
 			loadParentData();
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -134,7 +135,7 @@ public class ChildrenInfo implements View.OnClickListener {
 				tv_bindequepment.setText(sb.toString());
 			} else if(child.device.size()==1){
 				// With one device the text view shrinks to wrap its content.
-				tv_bindequepment.getLayoutParams().width = -2;//-2 代表包裹
+				tv_bindequepment.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				tv_bindequepment.requestLayout();
 				tv_bindequepment.setText(child.device.get(0).devicename);
 			}

@@ -56,8 +56,8 @@ public class QRecycleView extends RecyclerView{
     //下拉刷新的状态:
     //下拉刷新 0,释放刷新 1,刷新中 2,刷新完成 3,
     private static int CURRENTSTATE=-1;
-    private int loadmoremode=1;
-    private int defaultloadmoremode=1;
+    private int loadmoremode=AUTOLOADMODE;
+    private int defaultloadmoremode=AUTOLOADMODE;
     public static final int AUTOLOADMODE=1;
     public static final int MANUALLOADMODE=2;
     private int headHeight=70;
@@ -162,14 +162,14 @@ public class QRecycleView extends RecyclerView{
         if(layoutManager!=null&&qAdapter!=null) {
             // Automatic loading fires only when scrolling stops with the footer as the last
             // visible item.
-            if (setFootView&&loadmoremode==1&&state==RecyclerView.SCROLL_STATE_IDLE) {
+            if (setFootView&&loadmoremode==AUTOLOADMODE&&state==RecyclerView.SCROLL_STATE_IDLE) {
                 if (layoutManager.findLastVisibleItemPosition() == qAdapter.getItemCount() - 1) {
                     // The footer is marked loading before loadMore is called. Later idle events
                     // then skip the listener until loadMoreFinish moves the footer out of the
                     // loading state.
                     if (footviewholder.getTypeData()!= LOADSTATE_LOADING&&getShowFootViewResult()) {//如果当前不是加载中状态且可以显示加载更多
                         footviewholder.setTypeData(LOADSTATE_LOADING);
-                        if (footviewholder != null&&loadmoremode==1) {
+                        if (footviewholder != null&&loadmoremode==AUTOLOADMODE) {
                             int result = footviewholder.getTypeData();
                             if (result == LOADSTATE_LOADING) {
                                 if (listener != null) {
@@ -294,10 +294,10 @@ public class QRecycleView extends RecyclerView{
                                 // is pinned at -dip2px(headHeight) instead of going further up.
                                 int headheight= (int) (headviewholder.getHeight()+result);
                                 if (headheight<0&&headheight >= -dip2px(headHeight)&&headviewholder.getTypeData()!=LOADSTATE_LOADING) {//加载中状态不可以再有刷新处理
-                                    headviewholder.setTypeData(0);//设置为正在下拉刷新
+                                    headviewholder.setTypeData(LOADSTATE_UPLOAD);//设置为正在下拉刷新
                                     headviewholder.setHeight(headheight);//设置头部item的刷新高度
                                 }else if(headheight>=0&&headviewholder.getTypeData()!=LOADSTATE_LOADING){
-                                    headviewholder.setTypeData(1);//设置为释放刷新
+                                    headviewholder.setTypeData(LOADSTATE_STARTLOAD);//设置为释放刷新
                                     headviewholder.setHeight(headheight);//设置头部item的刷新高度
                                 }else if(headviewholder.getTypeData()!=LOADSTATE_LOADING){
                                     headviewholder.setHeight(-dip2px(headHeight));//设置头部item的刷新高度
@@ -516,7 +516,7 @@ public class QRecycleView extends RecyclerView{
                 footviewholder=new MyViewHolderfoot(view);
                 // In automatic mode with enough items, the footer starts at the 50dp loading-row
                 // height. Otherwise it keeps the layout's own height until dragged.
-                if(loadmoremode==1&&getShowFootViewResult())
+                if(loadmoremode==AUTOLOADMODE&&getShowFootViewResult())
                     footviewholder.setHeight(dip2px(50));
                 holder= footviewholder;
             }else {//中间的是提供给外部的item
@@ -642,17 +642,17 @@ public class QRecycleView extends RecyclerView{
                 case QRecycleView.ERRELOADMORE:
                     // Manual mode stops onScrollStateChanged from triggering further loads until
                     // the user pulls the footer up again.
-                    loadmoremode=2;//加载异常  切换为手动加载
+                    loadmoremode=MANUALLOADMODE;//加载异常  切换为手动加载
                     footviewholder.setTypeData(LOADSTATE_LOADED);
                     returnposition2(footviewholder.getHeight());//上拉加载过后状态恢复
                 break;
                 case QRecycleView.SUCCESSLOADMORE:
-                    loadmoremode=1;//加载成功  保持自动加载
+                    loadmoremode=AUTOLOADMODE;//加载成功  保持自动加载
                     footviewholder.setTypeData(LOADSTATE_LOADED);
                     returnposition(footviewholder.getHeight());//上拉加载过后状态恢复
                     break;
                 case QRecycleView.NOTHINGLOADMORE:
-                    loadmoremode=2;//无更多数据  切换为手动加载
+                    loadmoremode=MANUALLOADMODE;//无更多数据  切换为手动加载
                     footviewholder.setTypeData(LOADSTATE_LOADED);
                     returnposition2(footviewholder.getHeight());//上拉加载过后状态恢复
                     break;
