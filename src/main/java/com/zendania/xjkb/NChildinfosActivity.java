@@ -153,8 +153,8 @@ public class NChildinfosActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                UIUtils.loadonFailure(arg0.toString(), null);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                UIUtils.loadonFailure(ex.toString(), null);
                 refreshing_view.setVisibility(View.GONE);
                 mLoadDataStateView.showstateview(LoadDataStateView.LOADSTATEN_ERRE);
                 requestRefresh = false;
@@ -167,18 +167,18 @@ public class NChildinfosActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 mMySwipeRefreshLayout.setRefreshing(false);
                 refreshing_view.setVisibility(View.GONE);
                 mLoadDataStateView.showstateview(LoadDataStateView.LOADSTATEN_SUCCESS);
-                MessageCode messagecode = SolverJson.solverJson(arg0);
+                MessageCode messagecode = SolverJson.solverJson(result);
                 HttpCodeSolver.helper(NChildinfosActivity.this, messagecode);
                 data = messagecode.data;
                 mMyRelativelayout.setText("孩子信息(" + data.size() + ")");
                 pixu(messagecode);
-                if (!arg0.equals(chillsinfo)) {
+                if (!result.equals(chillsinfo)) {
                     if (messagecode.code == 1) {
-                        cacheSp.edit().putString("chillsinfo" + userid, arg0).commit();
+                        cacheSp.edit().putString("chillsinfo" + userid, result).commit();
                         if (adapter == null) {
                             adapter = new MyAdapter(data1);
                             mRecyclerView.setAdapter(adapter);

@@ -195,12 +195,12 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 
 		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Tapping the province that is already selected does nothing. A new one empties
 				// cities and areas and the city and area chosen before, loads its cities and moves
 				// to page 1.
-				if (!provinces.get(arg2).id.equals(AddressPopWin.this.pro)) {
+				if (!provinces.get(position).id.equals(AddressPopWin.this.pro)) {
 					citys.clear();// 清空数据
 
 					isfirttag = 2;
@@ -209,15 +209,15 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 					citstr = "";
 					arestr = "";
 
-					AddressPopWin.this.pro = provinces.get(arg2).id;
-					procode = provinces.get(arg2).code;
-					prostr = provinces.get(arg2).name;
+					AddressPopWin.this.pro = provinces.get(position).id;
+					procode = provinces.get(position).code;
+					prostr = provinces.get(position).name;
 
 					AddressPopWin.this.postProData("api/parent_addrcity.do", 2);
 
 					adapter1.setName(pro);
 
-					radioButton1.setText(provinces.get(arg2).name);
+					radioButton1.setText(provinces.get(position).name);
 					radioButton2.setText("请选择");
 					radioButton3.setText("");
 					vp.setCurrentItem(1);
@@ -233,24 +233,24 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 
 		lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// A new city empties areas and the area chosen before, loads its areas and moves
 				// to page 2. Tapping the current city does nothing.
-				if (!citys.get(arg2).id.equals(AddressPopWin.this.cit)) {
+				if (!citys.get(position).id.equals(AddressPopWin.this.cit)) {
 
 					isfirttag = 2;
 					areas.clear();
 					AddressPopWin.this.are = "";
 					arestr = "";
 
-					AddressPopWin.this.cit = citys.get(arg2).id;
-					citcode = citys.get(arg2).code;
-					citstr = citys.get(arg2).name;
+					AddressPopWin.this.cit = citys.get(position).id;
+					citcode = citys.get(position).code;
+					citstr = citys.get(position).name;
 
 					AddressPopWin.this.postProData("api/parent_addrarea.do", 3);
-					radioButton2.setText(citys.get(arg2).name);
+					radioButton2.setText(citys.get(position).name);
 					radioButton3.setText("请选择");
 					vp.setCurrentItem(2);
 
@@ -264,22 +264,22 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 
 		lv3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Picking an area completes the address as province + city + area names. The code
 				// callback fires only if one was set.
-				AddressPopWin.this.are = areas.get(arg2).id;
-				arecode = areas.get(arg2).code;
-				arestr = areas.get(arg2).name;
+				AddressPopWin.this.are = areas.get(position).id;
+				arecode = areas.get(position).code;
+				arestr = areas.get(position).name;
 
 				addressCallback.addresscallBack(AddressPopWin.this.pro,
 						AddressPopWin.this.cit, AddressPopWin.this.are,
-						prostr + citstr + areas.get(arg2).name,prostr,citstr,arestr);
+						prostr + citstr + areas.get(position).name,prostr,citstr,arestr);
 
 				if(addressCodeCallback!=null){
 					addressCodeCallback.addressCodecallBack(AddressPopWin.this.procode,
 							AddressPopWin.this.citcode, AddressPopWin.this.arecode,
-							prostr + citstr + areas.get(arg2).name,prostr,citstr,arestr);
+							prostr + citstr + areas.get(position).name,prostr,citstr,arestr);
 				}
 				
 				dismiss();
@@ -337,9 +337,9 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		RadioButton radioButton = (RadioButton) radioGroup.getChildAt(arg0);
-		Log.e("AddressPopWin", "" + arg0);
+	public void onPageSelected(int position) {
+		RadioButton radioButton = (RadioButton) radioGroup.getChildAt(position);
+		Log.e("AddressPopWin", "" + position);
 		radioButton.setChecked(true);
 	}
 
@@ -438,8 +438,8 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
