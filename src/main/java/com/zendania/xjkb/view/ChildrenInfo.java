@@ -49,7 +49,7 @@ public class ChildrenInfo implements View.OnClickListener {
 	private BottomDialog bottomDialog;
 	private MessageCode messageCode;
 	
-	private int mi;
+	private int mode;
 	private MessageCode.Message child;
 
 	/**
@@ -57,11 +57,11 @@ public class ChildrenInfo implements View.OnClickListener {
 	 * read-only page, mode 1 an editable one, and any other value leaves every row as inflated
 	 * with no data bound.
 	 */
-	public ChildrenInfo(Activity activity,MessageCode.Message child2,int i) {
+	public ChildrenInfo(Activity activity,MessageCode.Message child,int mode) {
 		ShareedPreferencesUtils.getSp();
 		 mactivity = activity;
-		this.child = child2;
-		 mi = i;
+		this.child = child;
+		 this.mode = mode;
 		initUI();
 	}
 
@@ -85,7 +85,7 @@ public class ChildrenInfo implements View.OnClickListener {
 
 		// In the read-only mode no click listener is ever set, so onClick never fires. The tv_
 		// fields also stay null, so getTv and getFinishTv return null.
-		if (mi ==0) {
+		if (mode ==0) {
 			rl_icon.setClickable(false);
 			rl_childname.setClickable(false);
 			rl_sex.setClickable(false);
@@ -101,7 +101,7 @@ public class ChildrenInfo implements View.OnClickListener {
 			textView2.setVisibility(View.INVISIBLE);
 			textView3.setVisibility(View.INVISIBLE);
 			textView4.setVisibility(View.INVISIBLE);
-		}else if (mi == 1) {
+		}else if (mode == 1) {
 			rl_bindequepment.setVisibility(View.GONE);
 			tv_childname = (TextView) view.findViewById(R.id.tv_childname);
 			tv_childbirthday = (TextView) view.findViewById(R.id.tv_childbirthday);

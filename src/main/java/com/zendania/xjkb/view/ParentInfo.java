@@ -35,7 +35,7 @@ public class ParentInfo implements View.OnClickListener, Serializable {
      * 0 makes every row read-only and 1 makes them editable. Any other value leaves the rows with
      * neither setup applied.
      */
-    private int mi;
+    private int mode;
     private ImageView iv_sex;
     private TextView tv_equepmentid;
     private RelativeLayout rl_icon;
@@ -74,7 +74,7 @@ public class ParentInfo implements View.OnClickListener, Serializable {
     private String cityStr="";
     private String areaStr="";
     private BottomDialog bottomDialog;
-    private MessageCode.Message messageCode;
+    private MessageCode.Message info;
     private Activity mactivity;
     private Dialog dialog1;
     private TextView tv_right_arrow3;
@@ -83,15 +83,15 @@ public class ParentInfo implements View.OnClickListener, Serializable {
     private TextView tv_right_arrow5;
 
     /**
-     * The layout is built and wired right here. When i is 1, messageCode must already hold the
+     * The layout is built and wired right here. When mode is 1, info must already hold the
      * values that fill the rows.
      */
-    public ParentInfo(Activity mactivity,MessageCode.Message messageCode, int i) {
+    public ParentInfo(Activity mactivity,MessageCode.Message info, int mode) {
         ShareedPreferencesUtils.getSp();
         view = View.inflate(UIUtils.getContext(), R.layout.parentinfos, null);
         this.mactivity=mactivity;
-        this.mi=i;
-        this.messageCode=messageCode;
+        this.mode=mode;
+        this.info=info;
         initUI();
     }
 
@@ -112,7 +112,7 @@ public class ParentInfo implements View.OnClickListener, Serializable {
         tv_right_arrow5 = (TextView) view.findViewById(R.id.tv_right_arrow5);
         // In read-only mode the rows get no listener, their backgrounds are cleared and their
         // arrows are hidden. The value views are never looked up, so those fields stay null.
-        if(mi==0){
+        if(mode==0){
             rl_icon.setClickable(false);
             rl_nick.setClickable(false);
             rl_realname.setClickable(false);
@@ -131,9 +131,9 @@ public class ParentInfo implements View.OnClickListener, Serializable {
             tv_right_arrow3.setVisibility(View.INVISIBLE);
             tv_right_arrow4.setVisibility(View.INVISIBLE);
             tv_right_arrow5.setVisibility(View.INVISIBLE);
-        }else if(mi==1){
+        }else if(mode==1){
             // Only editable mode finds the value views, sends row taps to onClick and fills the
-            // rows from messageCode.
+            // rows from info.
             iv_detail_head = (ImageView)view. findViewById(R.id.iv_detail_head);
             tv_nick = (TextView)view. findViewById(R.id.tv_nick);
             tv_realname = (TextView)view. findViewById(R.id.tv_realname);
@@ -149,17 +149,17 @@ public class ParentInfo implements View.OnClickListener, Serializable {
             tv_finish.setOnClickListener(this);
             // This needs iv_detail_head, so it must run after the lookup above.
             initData();
-            tv_nick.setText(messageCode.nickname);
-            tv_realname.setText(messageCode.username);
-            tv_identity.setText(messageCode.relatename);
-            tv_birthday.setText(messageCode.birthday);
-            tv_address.setText(messageCode.address);
+            tv_nick.setText(info.nickname);
+            tv_realname.setText(info.username);
+            tv_identity.setText(info.relatename);
+            tv_birthday.setText(info.birthday);
+            tv_address.setText(info.address);
         }
 
     }
 
     private void initData() {
-        x.image().bind(iv_detail_head, messageCode.headpic,
+        x.image().bind(iv_detail_head, info.headpic,
                 ObjectUtils.getImageOptions() );
     }
 

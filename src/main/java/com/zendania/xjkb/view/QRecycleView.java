@@ -223,12 +223,12 @@ public class QRecycleView extends RecyclerView{
                             returnHeadhid(headviewholder.getHeight());
                         }else if (typedata == LOADSTATE_STARTLOAD) {
                             //松手时 如果状态为释放更新则进行加载处理
-                            returnHeadhid2(headviewholder.getHeight());
+                            returnHeadShow(headviewholder.getHeight());
                             if(refreshlistener!=null)
                                 refreshlistener.refreshData();
                             headviewholder.setTypeData(LOADSTATE_LOADING);//设置为加载状态
                         }else if(typedata==LOADSTATE_LOADING){
-                            returnHeadhid2(headviewholder.getHeight());
+                            returnHeadShow(headviewholder.getHeight());
                         }
 
                     }
@@ -371,7 +371,7 @@ public class QRecycleView extends RecyclerView{
     /**
      * 设置下拉 将下拉视图完全显示
      */
-    public void returnHeadhid2(final int padd){
+    public void returnHeadShow(final int padd){
         ValueAnimator anim=ValueAnimator.ofInt(1);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
