@@ -216,8 +216,7 @@ public class AddAdressActivity extends BaseActivity implements
                 // Exceptions are caught below. If a later step throws, the name may already be
                 // filled.
                 cursor.moveToFirst();
-                String username = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-                nameEd.setText(username);
+                nameEd.setText(cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME)));
                 // Phone._ID is the shared "_id" column, so this reads the picked contact's id for
                 // the phone query.
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
@@ -228,8 +227,7 @@ public class AddAdressActivity extends BaseActivity implements
                 // Each number overwrites the previous one, so the last phone row wins. A contact
                 // with no number leaves phoneEd unchanged.
                 while (phone.moveToNext()) {
-                    String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    phoneEd.setText(usernumber);
+                    phoneEd.setText(phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                 }
 
             } catch (Exception e) {

@@ -19,7 +19,6 @@ import com.zendania.xjkb.view.MyRelativelayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Lists the user's delivery addresses. With "type" 2, tapping a row returns that address to the
@@ -68,9 +67,8 @@ public class AddressManegeActivity extends BaseActivity implements
 
     private void postData() {
         ShowLoadDia.show3(this);
-        Map<String, String> map = new HashMap<String, String>();
         XhttpUtils
-                .postHttp("api/parent_addressmanage.do", map, new MyXutilCallBack() {
+                .postHttp("api/parent_addressmanage.do", new HashMap<String, String>(), new MyXutilCallBack() {
                     @Override
                     public void onNetError(String err, boolean flag) {
                     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -226,8 +225,7 @@ public class EditParentChildInfo extends BaseActivity {
 			Bitmap photo = extras.getParcelable("data");
 			//圆形处理
 			Bitmap roundBitmap = UIUtils.toRoundBitmap(photo);
-			Drawable drawable = new BitmapDrawable(null, roundBitmap);
-			iv_detail_head.setImageDrawable(drawable);
+			iv_detail_head.setImageDrawable(new BitmapDrawable(null, roundBitmap));
 			String urlpath = FileUtil.saveFile(this, getPhotoFileName(), photo);
 			ischange = true;
 			file = new File(urlpath);
@@ -247,8 +245,7 @@ public class EditParentChildInfo extends BaseActivity {
 
 	public void upLoadData() {
 
-		String url = "http://api.service.example:8090/api/parent_child_uploadheadpic.do?systemtype=1";
-		params = new RequestParams(url);
+		params = new RequestParams("http://api.service.example:8090/api/parent_child_uploadheadpic.do?systemtype=1");
 		params.addBodyParameter("childid", info.childid);
 		params.addBodyParameter("sessionid", sessionid); // 登录成功之后返回的sessionid
 		params.addBodyParameter("image", file);

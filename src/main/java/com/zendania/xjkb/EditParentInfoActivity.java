@@ -3,7 +3,6 @@ package com.zendania.xjkb;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -337,8 +336,7 @@ public class EditParentInfoActivity extends BaseActivity implements View.OnClick
 
 	public void upLoadData() {
 
-		String url = "http://api.appserver.example:8090/api/parent_uploadheadpic.do?systemtype=1";
-		RequestParams params = new RequestParams(url);
+		RequestParams params = new RequestParams("http://api.appserver.example:8090/api/parent_uploadheadpic.do?systemtype=1");
 		params.addBodyParameter("userid", info.userid);
 		params.addBodyParameter("sessionid", sessionid);
 		params.addBodyParameter("image", file);
@@ -440,9 +438,7 @@ public class EditParentInfoActivity extends BaseActivity implements View.OnClick
 
 			Bitmap roundBitmap = UIUtils.toRoundBitmap(photo); // 显示用的圆形图片，保存的仍是原图
 
-			Drawable drawable = new BitmapDrawable(null, roundBitmap);
-
-			iv_detail_head.setImageDrawable(drawable);
+			iv_detail_head.setImageDrawable(new BitmapDrawable(null, roundBitmap));
 
 			String urlpath = FileUtil.saveFile(this, getPhotoFileName(), photo);
 

@@ -149,15 +149,13 @@ public class MessageResolverActivity extends BaseActivity implements LoadDataSta
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View inflate = LayoutInflater.from(MessageResolverActivity.this).inflate(R.layout.item_recyclerview_messages, parent, false);
-            MessageViewHolder holder = new MessageViewHolder(inflate);
-            return holder;
+            return new MessageViewHolder(inflate);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MessageViewHolder hold = (MessageViewHolder) holder;
-            MessageBean.Data data = this.data.get(position);
-            hold.holderInitdata(data);
+            hold.holderInitdata(this.data.get(position));
         }
 
         @Override

@@ -165,15 +165,13 @@ public class MessagesActivity extends BaseActivity implements LoadDataStateView.
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(MessagesActivity.this).inflate(R.layout.item_recyclerview_messages, parent, false);
-            MessageViewHolder holder = new MessageViewHolder(inflate);
-            return holder;
+            return new MessageViewHolder(inflate);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MessageViewHolder hold = (MessageViewHolder) holder;
-            MessageBean.Data data = this.data.get(position);
-            hold.holderInitdata(data);
+            hold.holderInitdata(this.data.get(position));
         }
 
         @Override

@@ -140,8 +140,7 @@ public class NChildinfosActivity extends BaseActivity implements SwipeRefreshLay
         if (requestRefresh) {
             refreshing_view.setVisibility(View.VISIBLE);
         }
-        String url = "http://api.host.example:8090/api/parent_familychild2.do?systemtype=1";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("http://api.host.example:8090/api/parent_familychild2.do?systemtype=1");
         params.addBodyParameter("userid", userid);
         params.addBodyParameter("sessionid", sessionid);
         params.setConnectTimeout(8000);
@@ -259,8 +258,7 @@ public class NChildinfosActivity extends BaseActivity implements SwipeRefreshLay
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(NChildinfosActivity.this).inflate(R.layout.children_infos, parent, false);
-            MyViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
 
         }
 

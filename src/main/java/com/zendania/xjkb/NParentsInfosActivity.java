@@ -205,8 +205,7 @@ public class NParentsInfosActivity extends BaseActivity implements SwipeRefreshL
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
 			View view=LayoutInflater.from(NParentsInfosActivity.this).inflate(R.layout.parentinfos, parent, false);
-			MyViewHolder holder=new MyViewHolder(view);
-			return holder;
+			return new MyViewHolder(view);
 		}
 
 		@Override

@@ -54,8 +54,7 @@ public class NoDisturbActivity extends BaseActivity implements View.OnClickListe
 			ShareedPreferencesUtils.setBoolean(this, "no_disturb", noDisturb.isToggle());
 			break;
 		case R.id.btn_add_timeframe:
-			Intent intent = new Intent(this,AddTimeFrameActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this,AddTimeFrameActivity.class));
 			break;
 		}
 	}

@@ -154,9 +154,8 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 		int width = dm.widthPixels;
 		// The panel takes half the screen height, e.g. 960 px on a 1920 px display.
 		int height = (dm.heightPixels) / 2;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
-				height, 1.0f);
-		layouth.setLayoutParams(params);
+		layouth.setLayoutParams(new LinearLayout.LayoutParams(width,
+				height, 1.0f));
 
 		lv1 = new ListView(mContext);
 		lv2 = new ListView(mContext);

@@ -265,9 +265,8 @@ public class MyDialog extends Dialog {
 		for(int i=0;message!=null&&i<message.data.size();i++){
 			nicklist.add(message.data.get(i).relatename);
 		}
-		ArrayAdapter<String> nickadapter = new ArrayAdapter<String>(mContext,
-				R.layout.item_spinner, R.id.tv_nick, nicklist);
-		spinner.setAdapter(nickadapter);
+		spinner.setAdapter(new ArrayAdapter<String>(mContext,
+				R.layout.item_spinner, R.id.tv_nick, nicklist));
 	}
 	
 }
