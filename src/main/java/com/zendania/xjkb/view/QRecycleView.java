@@ -521,7 +521,6 @@ public class QRecycleView extends RecyclerView{
                 holder= footviewholder;
             }else {//中间的是提供给外部的item
                 holder=wAdapter.onCreateViewHolder(parent,viewType);
-                holder=wAdapter.onCreateViewHolder(parent,viewType);
 
             }
 
