@@ -55,9 +55,9 @@ public class AddressListAdapter extends ComBaseAdapter<ApplicationMessage.AppMes
 
         // The divider is hidden only on the first row, so it shows only between rows.
         if (position == 0) {
-            viewHolder.driveTv.setVisibility(View.GONE);
+            viewHolder.dividerTv.setVisibility(View.GONE);
         } else {
-            viewHolder.driveTv.setVisibility(View.VISIBLE);
+            viewHolder.dividerTv.setVisibility(View.VISIBLE);
         }
 
         viewHolder.editTv.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class AddressListAdapter extends ComBaseAdapter<ApplicationMessage.AppMes
     }
 
     private class ViewHolder {
-        private TextView nameTv, phoneTv, addressTv, editTv, adelTv, morenTv, driveTv;
+        private TextView nameTv, phoneTv, addressTv, editTv, adelTv, morenTv, dividerTv;
 
         public ViewHolder(View view) {
             nameTv = (TextView) view.findViewById(R.id.address_item_name_tv);
@@ -141,7 +141,7 @@ public class AddressListAdapter extends ComBaseAdapter<ApplicationMessage.AppMes
             editTv = (TextView) view.findViewById(R.id.address_item_edit_tv);
             adelTv = (TextView) view.findViewById(R.id.address_item_del_tv);
             morenTv = (TextView) view.findViewById(R.id.address_item_moren_tv);
-            driveTv = (TextView) view.findViewById(R.id.address_item_drive);
+            dividerTv = (TextView) view.findViewById(R.id.address_item_drive);
         }
     }
 }
