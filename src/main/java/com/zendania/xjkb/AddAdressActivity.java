@@ -150,7 +150,7 @@ public class AddAdressActivity extends BaseActivity implements
         if (type == 2) {
             map.put("addressid", appMessage.addressid);
         }
-        Log.e("ssssss", map.toString());
+        Log.e("AddAdressActivity", map.toString());
         // Any result that reaches onGetResoulsts counts as saved. The activity finishes, and the
         // address list reloads in its onResume.
         XhttpUtils.postHttp(url, map, new MyXutilCallBack() {
@@ -209,27 +209,25 @@ public class AddAdressActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             try {
-                ContentResolver reContentResolverol = getContentResolver();
+                ContentResolver contentResolver = getContentResolver();
                 Uri contactData = data.getData();
                 // 查询 name
                 Cursor cursor = managedQuery(contactData, null, null, null, null);
                 // Exceptions are caught below. If a later step throws, the name may already be
                 // filled.
                 cursor.moveToFirst();
-                String username = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-                nameEd.setText(username);
+                nameEd.setText(cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME)));
                 // Phone._ID is the shared "_id" column, so this reads the picked contact's id for
                 // the phone query.
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
                 // 查询 phone
-                Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                 + " = ?", new String[]{contactId}, null);
                 // Each number overwrites the previous one, so the last phone row wins. A contact
                 // with no number leaves phoneEd unchanged.
                 while (phone.moveToNext()) {
-                    String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    phoneEd.setText(usernumber);
+                    phoneEd.setText(phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                 }
 
             } catch (Exception e) {
@@ -250,11 +248,11 @@ public class AddAdressActivity extends BaseActivity implements
                 | nameEd.getText().toString().equals("")
                 | dealAddressEd.getText().toString().equals("")) {
             saveTv.setBackgroundResource(R.drawable.grey_cor_bg);
-            Log.e("------------------1", "1");
+            Log.e("AddAdressActivity", "1");
             isSave = false;
         } else {
             saveTv.setBackgroundResource(R.drawable.red_cor_bg);
-            Log.e("------------------1", "2");
+            Log.e("AddAdressActivity", "2");
             isSave = true;
         }
     }

@@ -140,8 +140,7 @@ public class NChildinfosActivity extends BaseActivity implements SwipeRefreshLay
         if (requestRefresh) {
             refreshing_view.setVisibility(View.VISIBLE);
         }
-        String url = "http://api.host.example:8090/api/parent_familychild2.do?systemtype=1";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("http://api.host.example:8090/api/parent_familychild2.do?systemtype=1");
         params.addBodyParameter("userid", userid);
         params.addBodyParameter("sessionid", sessionid);
         params.setConnectTimeout(8000);
@@ -153,8 +152,8 @@ public class NChildinfosActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                UIUtils.loadonFailure(arg0.toString(), null);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                UIUtils.loadonFailure(ex.toString(), null);
                 refreshing_view.setVisibility(View.GONE);
                 mLoadDataStateView.showstateview(LoadDataStateView.LOADSTATEN_ERRE);
                 requestRefresh = false;
@@ -167,18 +166,18 @@ public class NChildinfosActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 mMySwipeRefreshLayout.setRefreshing(false);
                 refreshing_view.setVisibility(View.GONE);
                 mLoadDataStateView.showstateview(LoadDataStateView.LOADSTATEN_SUCCESS);
-                MessageCode messagecode = SolverJson.solverJson(arg0);
+                MessageCode messagecode = SolverJson.solverJson(result);
                 HttpCodeSolver.helper(NChildinfosActivity.this, messagecode);
                 data = messagecode.data;
                 mMyRelativelayout.setText("孩子信息(" + data.size() + ")");
                 pixu(messagecode);
-                if (!arg0.equals(chillsinfo)) {
+                if (!result.equals(chillsinfo)) {
                     if (messagecode.code == 1) {
-                        cacheSp.edit().putString("chillsinfo" + userid, arg0).commit();
+                        cacheSp.edit().putString("chillsinfo" + userid, result).commit();
                         if (adapter == null) {
                             adapter = new MyAdapter(data1);
                             mRecyclerView.setAdapter(adapter);
@@ -259,8 +258,7 @@ public class NChildinfosActivity extends BaseActivity implements SwipeRefreshLay
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(NChildinfosActivity.this).inflate(R.layout.children_infos, parent, false);
-            MyViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
 
         }
 
@@ -342,7 +340,7 @@ public class NChildinfosActivity extends BaseActivity implements SwipeRefreshLay
                     Button bt_xg = (Button) mPopWindowView.findViewById(R.id.bt_xiugai);
                     Button button = (Button) mPopWindowView.findViewById(R.id.bt_delete);
                     final PopupWindow mPopWindow = new PopupWindow(mPopWindowView, UIUtils.dip2px(150), UIUtils.dip2px(135), true);
-                    mPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+                    mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     mPopWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
                     mPopWindow.showAsDropDown(mholder.rl_icon, (windowwidth - UIUtils.dip2px(150)) / 2, -UIUtils.dip2px(50));
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class ChildrenInfo implements View.OnClickListener {
 	private BottomDialog bottomDialog;
 	private MessageCode messageCode;
 	
-	private int mi;
+	private int mode;
 	private MessageCode.Message child;
 
 	/**
@@ -56,11 +57,11 @@ public class ChildrenInfo implements View.OnClickListener {
 	 * read-only page, mode 1 an editable one, and any other value leaves every row as inflated
 	 * with no data bound.
 	 */
-	public ChildrenInfo(Activity activity,MessageCode.Message child2,int i) {
+	public ChildrenInfo(Activity activity,MessageCode.Message child,int mode) {
 		ShareedPreferencesUtils.getSp();
 		 mactivity = activity;
-		this.child = child2;
-		 mi = i;
+		this.child = child;
+		 this.mode = mode;
 		initUI();
 	}
 
@@ -84,7 +85,7 @@ public class ChildrenInfo implements View.OnClickListener {
 
 		// In the read-only mode no click listener is ever set, so onClick never fires. The tv_
 		// fields also stay null, so getTv and getFinishTv return null.
-		if (mi ==0) {
+		if (mode ==0) {
 			rl_icon.setClickable(false);
 			rl_childname.setClickable(false);
 			rl_sex.setClickable(false);
@@ -100,7 +101,7 @@ public class ChildrenInfo implements View.OnClickListener {
 			textView2.setVisibility(View.INVISIBLE);
 			textView3.setVisibility(View.INVISIBLE);
 			textView4.setVisibility(View.INVISIBLE);
-		}else if (mi == 1) {
+		}else if (mode == 1) {
 			rl_bindequepment.setVisibility(View.GONE);
 			tv_childname = (TextView) view.findViewById(R.id.tv_childname);
 			tv_childbirthday = (TextView) view.findViewById(R.id.tv_childbirthday);
@@ -134,7 +135,7 @@ public class ChildrenInfo implements View.OnClickListener {
 				tv_bindequepment.setText(sb.toString());
 			} else if(child.device.size()==1){
 				// With one device the text view shrinks to wrap its content.
-				tv_bindequepment.getLayoutParams().width = -2;//-2 代表包裹
+				tv_bindequepment.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				tv_bindequepment.requestLayout();
 				tv_bindequepment.setText(child.device.get(0).devicename);
 			}
