@@ -31,11 +31,9 @@ public class HttpCodeSolver {
             sp.edit().putBoolean("islogin", false).commit();
             //用户过期，直接退到登陆界面
             if (activity instanceof HomeActivity) {
-                HomeActivity basec = (HomeActivity) activity;
-                basec.killAllActivity();
+                ((HomeActivity) activity).killAllActivity();
             } else {
-                BaseActivity vba = (BaseActivity) activity;
-                vba.killAllActivity();
+                ((BaseActivity) activity).killAllActivity();
             }
         }else if(solverJson.code == 0){
             MyToast.toast(solverJson.msg);

@@ -23,8 +23,7 @@ public abstract class OtherXutilCallBack implements Callback.CommonCallback<Stri
 
     @Override
     public void onSuccess(String result) {
-        Gson gson = SimpleUtils.getgson();
-        onGetResoulst(result, gson);
+        onGetResoulst(result, SimpleUtils.getgson());
     }
 
     public abstract void onNetError(String error, boolean is);

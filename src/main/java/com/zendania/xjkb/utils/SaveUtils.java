@@ -26,8 +26,7 @@ public class SaveUtils {
     
     public static  String getsearchMesg(Context context,String tyge){
     	SharedPreferences preferences = context.getSharedPreferences("searchinfo", 0);
-    	String type = preferences.getString(tyge,"");
-    	return type;
+    	return preferences.getString(tyge,"");
 
     }
     

@@ -1,6 +1,5 @@
 package com.zendania.xjkb.utils;
 
-import com.google.gson.Gson;
 import com.zendania.xjkb.bean.MessageCode;
 
 public class SolverJson {
@@ -9,8 +8,6 @@ public class SolverJson {
      */
 
     public static MessageCode solverJson(String result) {
-        Gson gson = SimpleUtils.getgson();
-        MessageCode messageResult = gson.fromJson(result,MessageCode.class);
-        return messageResult;
+        return SimpleUtils.getgson().fromJson(result,MessageCode.class);
     }
 }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import com.zendania.xjkb.R;
 
 import java.util.Map;
-import java.util.Set;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.DensityUtil;
@@ -47,8 +46,7 @@ public class XhttpUtils {
         params.addBodyParameter("sessionid",id);
         params.addBodyParameter("userid",userid);
         params.addBodyParameter("systemtype","1");
-        Set<Map.Entry<String,String>> entrys = map.entrySet();
-        for (Map.Entry<String,String> entry : entrys){
+        for (Map.Entry<String,String> entry : map.entrySet()){
             params.addBodyParameter(entry.getKey(),entry.getValue());
         }
         // The post runs asynchronously, and the result is delivered through callback.
