@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class SaveUtils {
 	//搜索信息的提示
     public static void  searchInfo(Context content,String str){  
-    	SharedPreferences preferences = content.getSharedPreferences("searchinfo", 0);
+    	SharedPreferences preferences = content.getSharedPreferences("searchinfo", Context.MODE_PRIVATE);
     	//取出来的数据先保存
     	String con = preferences.getString("sear", "");
     	//编辑数据
@@ -19,13 +19,13 @@ public class SaveUtils {
     //清楚数据操作
     
     public static void deletInfo(Context context){
-    	SharedPreferences preferences = context.getSharedPreferences("searchinfo", 0);
+    	SharedPreferences preferences = context.getSharedPreferences("searchinfo", Context.MODE_PRIVATE);
     	preferences.edit().clear().commit();
     	
     } 
     
     public static  String getsearchMesg(Context context,String tyge){
-    	SharedPreferences preferences = context.getSharedPreferences("searchinfo", 0);
+    	SharedPreferences preferences = context.getSharedPreferences("searchinfo", Context.MODE_PRIVATE);
     	return preferences.getString(tyge,"");
 
     }
