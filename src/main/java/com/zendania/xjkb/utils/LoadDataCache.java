@@ -11,11 +11,11 @@ public class LoadDataCache {
         this.mactivity=mactivity;
     }
 
-    public String getData(String FILE_name){
-        sp = ShareedPreferencesUtils.getCacheSp(FILE_name);//以key作为缓存文件名
-        String returnData = sp.getString(FILE_name, "");//根据文件名获取缓存的数据
+    public String getData(String key){
+        sp = ShareedPreferencesUtils.getCacheSp(key);//以key作为缓存文件名
+        String returnData = sp.getString(key, "");//根据文件名获取缓存的数据
         if (returnData.equals("") && returnData != null) {//没有缓存时写入空值
-            sp.edit().putString(FILE_name, returnData).commit();
+            sp.edit().putString(key, returnData).commit();
         }
         return returnData;
     }

@@ -58,5 +58,5 @@ public abstract class MyXutilCallBack implements Callback.CommonCallback<String>
 
     public abstract void onGetResoulsts(ApplicationMessage result);
 
-    public abstract void onNetError(String error, boolean is);
+    public abstract void onNetError(String error, boolean isOnCallback);
 }

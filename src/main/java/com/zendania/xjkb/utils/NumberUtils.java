@@ -5,29 +5,29 @@ import java.text.DecimalFormat;
 public class NumberUtils {
 
 
-	public static String getDoubelstr(double ht){
+	public static String getDoubelstr(double amount){
 		DecimalFormat df = new DecimalFormat("0.00");
-		String yy = "金额格式化错误";
+		String text = "金额格式化错误";
 		try{
-			yy = df.format(ht);
+			text = df.format(amount);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return yy;
+		return text;
 	}
 	
 	
-	public static  String getDoubelstr2(String ht){
+	public static  String getDoubelstr2(String amount){
 		
 
-		String yy = "金额格式化错误";
+		String text = "金额格式化错误";
 		try{
-		  double dd = Double.parseDouble(ht);
+		  double value = Double.parseDouble(amount);
 		  DecimalFormat df = new DecimalFormat("0.00");
-		  yy = df.format(dd);
+		  text = df.format(value);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return yy;
+		return text;
 	}
 }

@@ -26,7 +26,7 @@ public abstract class OtherXutilCallBack implements Callback.CommonCallback<Stri
         onGetResoulst(result, SimpleUtils.getgson());
     }
 
-    public abstract void onNetError(String error, boolean is);
+    public abstract void onNetError(String error, boolean isOnCallback);
 
     public abstract void onGetResoulst(String result, Gson gson);
 

@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 
 public class SaveFiles {  
 	//把数据存储到手机指定文件中
-    public static  void save(String file_name,Context context, String esses) throws Exception {
+    public static  void save(String file_name,Context context, String content) throws Exception {
         if(!file_name.endsWith(".txt"))  
             file_name+=".txt";  
         // 把中文字符转换成utf-8编的字节数组  
@@ -16,7 +16,7 @@ public class SaveFiles {
          // 把字节数组变成字符串传进去  
          file_name = new String(buf, "utf-8");  
         FileOutputStream fos = context.openFileOutput(file_name,Context.MODE_PRIVATE); 
-        fos.write(esses.getBytes());
+        fos.write(content.getBytes());
         fos.close();
     }  
     //从文件中取出数据

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 public class SaveUtils {
 	//搜索信息的提示
-    public static void  searchInfo(Context content,String str){  
-    	SharedPreferences preferences = content.getSharedPreferences("searchinfo", Context.MODE_PRIVATE);
+    public static void  searchInfo(Context context,String str){  
+    	SharedPreferences preferences = context.getSharedPreferences("searchinfo", Context.MODE_PRIVATE);
     	//取出来的数据先保存
     	String con = preferences.getString("sear", "");
     	//编辑数据
@@ -24,9 +24,9 @@ public class SaveUtils {
     	
     } 
     
-    public static  String getsearchMesg(Context context,String tyge){
+    public static  String getsearchMesg(Context context,String key){
     	SharedPreferences preferences = context.getSharedPreferences("searchinfo", Context.MODE_PRIVATE);
-    	return preferences.getString(tyge,"");
+    	return preferences.getString(key,"");
 
     }
     

@@ -38,12 +38,12 @@ public class XhttpUtils {
      * map must not be null. Each request carries sessionid and userid from the "config" file, sent
      * as "" when absent, and systemtype=1. The entries in map are added after these.
      */
-    public static void postHttp(String web,Map<String,String> map, Callback.CommonCallback<String> callback){
+    public static void postHttp(String path,Map<String,String> map, Callback.CommonCallback<String> callback){
         SharedPreferences sp = ShareedPreferencesUtils.getSp();
-        String id  = sp.getString("sessionid","");
+        String sessionid = sp.getString("sessionid","");
         String userid = sp.getString("userid","");
-        RequestParams params = new RequestParams(URL.URL+web);
-        params.addBodyParameter("sessionid",id);
+        RequestParams params = new RequestParams(URL.URL+path);
+        params.addBodyParameter("sessionid",sessionid);
         params.addBodyParameter("userid",userid);
         params.addBodyParameter("systemtype","1");
         for (Map.Entry<String,String> entry : map.entrySet()){

@@ -31,7 +31,7 @@ public class LoadDataStateView extends RelativeLayout implements View.OnClickLis
     private ImageView iv_nothing;
     private ImageView iv_erre;
     private View view;
-    private View v;
+    private View supernatantView;
 
     public LoadDataStateView(Context context) {
         this(context, null);
@@ -93,8 +93,8 @@ public class LoadDataStateView extends RelativeLayout implements View.OnClickLis
     public void setSupernatantView(View view) {
         // This must be called before showstateview, because every state change toggles this view.
         // The content starts hidden until the success state.
-        v = view;
-        v.setVisibility(View.GONE);
+        supernatantView = view;
+        supernatantView.setVisibility(View.GONE);
     }
 
     /**
@@ -110,27 +110,27 @@ public class LoadDataStateView extends RelativeLayout implements View.OnClickLis
             load_nothing.setVisibility(GONE);
             load_loading.setVisibility(GONE);
             load_erre.setVisibility(VISIBLE);
-            v.setVisibility(View.GONE);
+            supernatantView.setVisibility(View.GONE);
         } else if (state == LOADSTATEN_LOADING) {
             setVisibility(View.VISIBLE);
             load_nothing.setVisibility(GONE);
             load_loading.setVisibility(VISIBLE);
             load_erre.setVisibility(GONE);
-            v.setVisibility(View.GONE);
+            supernatantView.setVisibility(View.GONE);
         } else if (state == LOADSTATEN_NOTHING) {
             setVisibility(View.VISIBLE);
             load_nothing.setVisibility(VISIBLE);
             load_loading.setVisibility(GONE);
             load_erre.setVisibility(GONE);
-            v.setVisibility(View.GONE);
+            supernatantView.setVisibility(View.GONE);
         } else if (state == LOADSTATEN_SUCCESS) {
             // Success hides this view and shows the content. The panels keep their last visibility
             // for the next time this view is shown.
             if (getVisibility() == View.VISIBLE) {
                 setVisibility(View.GONE);
             }
-            if (v.getVisibility() == View.GONE) {
-                v.setVisibility(View.VISIBLE);
+            if (supernatantView.getVisibility() == View.GONE) {
+                supernatantView.setVisibility(View.VISIBLE);
             }
         }
     }
