@@ -139,7 +139,7 @@ public class AddAdressActivity extends BaseActivity implements
             url = "api/parent_addressadd.do";
         }
 
-        ShowLoadDia.show2(this, "正在保存地址...");
+        ShowLoadDia.show(this, "正在保存地址...");
         Map<String, String> map = new HashMap<String, String>();
         map.put("contactname", nameEd.getText().toString());
         map.put("contactphone", phoneEd.getText().toString());

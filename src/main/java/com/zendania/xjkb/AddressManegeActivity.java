@@ -67,7 +67,7 @@ public class AddressManegeActivity extends BaseActivity implements
     }
 
     private void postData() {
-        ShowLoadDia.show3(this);
+        ShowLoadDia.show(this);
         Map<String, String> map = new HashMap<String, String>();
         XhttpUtils
                 .postHttp("api/parent_addressmanage.do", map, new MyXutilCallBack() {

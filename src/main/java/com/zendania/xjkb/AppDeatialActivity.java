@@ -117,7 +117,7 @@ public class AppDeatialActivity extends BaseActivity implements View.OnClickList
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("appid", id);
 		if (ishua == 1) {
-			ShowLoadDia.show3(this);
+			ShowLoadDia.show(this);
 		}
 		map.put("systemtype", "1");
 		XhttpUtils.postHttp("api/shop_app_info.do", map, new OtherXutilCallBack() {

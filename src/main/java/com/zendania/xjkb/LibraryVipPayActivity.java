@@ -85,7 +85,7 @@ public class LibraryVipPayActivity extends BasePayResultActivity implements View
 		map.put("userid", userid);
 		map.put("remark","");
 		map.put("order_comefrom", "1");
-		ShowLoadDia.show2(context, "正在下单...");
+		ShowLoadDia.show(context, "正在下单...");
 		XhttpUtils.postHttp("api/library_deposit_makeorder.do", map, new MyXutilCallBack() {
 
 			@Override
@@ -136,7 +136,7 @@ public class LibraryVipPayActivity extends BasePayResultActivity implements View
 		map.put("trade_status", paysatus);
 		map.put("gmt_payment", paytime);
 		map.put("paytype", "" + paytype);
-		ShowLoadDia.show2(context, "订单同步验证...");
+		ShowLoadDia.show(context, "订单同步验证...");
 		XhttpUtils.postHttp("api/library_deposit_synchron_callback.do", map, new MyXutilCallBack() {
 
 			@Override

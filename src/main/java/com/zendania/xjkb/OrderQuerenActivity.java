@@ -176,7 +176,7 @@ public class OrderQuerenActivity extends BasePayResultActivity implements
 		
 	}
 	private void postData() {
-		ShowLoadDia.show3(this);
+		ShowLoadDia.show(this);
 		Map<String, String> postPrams = new HashMap<String, String>();
 		XhttpUtils.postHttp("api/parent_addressmanage.do", postPrams,
 				new OtherXutilCallBack() {
@@ -244,7 +244,7 @@ public class OrderQuerenActivity extends BasePayResultActivity implements
 		postPrams.put("addressid", addressid);
 		postPrams.put("remark", remark);
 		postPrams.put("order_comefrom", "1");
-		ShowLoadDia.show2(OrderQuerenActivity.this, "正在下单...");
+		ShowLoadDia.show(OrderQuerenActivity.this, "正在下单...");
 		XhttpUtils.postHttp("api/shop_app_makeorder.do", postPrams,
 				new MyXutilCallBack() {
 
@@ -329,7 +329,7 @@ public class OrderQuerenActivity extends BasePayResultActivity implements
 			postPrams.put("gmt_payment", gmt_payment);
 		}
 		postPrams.put("paytype", "" + payType);
-		ShowLoadDia.show2(OrderQuerenActivity.this, "订单同步验证...");
+		ShowLoadDia.show(OrderQuerenActivity.this, "订单同步验证...");
 		XhttpUtils.postHttp(huidiaoUrl, postPrams, new MyXutilCallBack() {
 
 			@Override
@@ -355,7 +355,7 @@ public class OrderQuerenActivity extends BasePayResultActivity implements
 	private void posCheck(final String orderNum) {
 		Map<String, String> postPrams = new HashMap<String, String>();
 		postPrams.put("ordernum", orderNum);
-		ShowLoadDia.show2(OrderQuerenActivity.this, "正在确认订单...");
+		ShowLoadDia.show(OrderQuerenActivity.this, "正在确认订单...");
 		XhttpUtils.postHttp("api/shop_app_orderverify.do", postPrams,
 				new MyXutilCallBack() {
 

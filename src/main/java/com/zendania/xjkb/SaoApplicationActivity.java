@@ -218,7 +218,7 @@ public class SaoApplicationActivity extends BaseActivity implements View.OnClick
 		map.put("codenum",result);
 		map.put("remark","");
 		map.put("order_comefrom","2");//订单来源
-		ShowLoadDia.show2(context, "正在下单");
+		ShowLoadDia.show(context, "正在下单");
 		XhttpUtils.postHttp("api/shop_code_makeorder.do", map, new MyXutilCallBack() {
 
 			@Override
@@ -247,7 +247,7 @@ public class SaoApplicationActivity extends BaseActivity implements View.OnClick
 		Map<String, String> map4 = new HashMap<>();
 		map4.put("ordernum",ordernum);
 		map4.put("paytype","3");
-		ShowLoadDia.show2(context, "正在下单");
+		ShowLoadDia.show(context, "正在下单");
 		XhttpUtils.postHttp("api/shop_app_payverify.do", map4, new MyXutilCallBack() {
 
 			@Override

@@ -78,7 +78,7 @@ public class CaptureActivity extends BasePayResultActivity implements View.OnCli
         if (result == null) {
             MyToast.toast("未识别到二维码");
         } else if (type == 2) {
-            ShowLoadDia.show2(this, "正在加载");
+            ShowLoadDia.show(this, "正在加载");
             Map<String, String> map = new HashMap<String, String>();
             map.put("codenum", result);
             XhttpUtils.postHttp(URL.SAOAPPGDeatialURL, map, new MyXutilCallBack() {

@@ -99,9 +99,9 @@ public class AddressListAdapter extends ComBaseAdapter<ApplicationMessage.AppMes
         // Only the row's addressid is sent. Any type other than 1 is treated as setting the
         // default.
         if (type == 1) {
-            ShowLoadDia.show2(context, "正在删除地址...");
+            ShowLoadDia.show(context, "正在删除地址...");
         } else {
-            ShowLoadDia.show2(context, "正在设置默认地址...");
+            ShowLoadDia.show(context, "正在设置默认地址...");
         }
         Map<String, String> map = new HashMap<>();
         map.put("addressid", list.get(position).addressid);

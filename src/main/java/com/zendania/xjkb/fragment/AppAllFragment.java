@@ -115,7 +115,7 @@ public class AppAllFragment extends Fragment implements View.OnClickListener, Pu
     }
 
     private void postclassData() {
-        ShowLoadDia.show3(getActivity());
+        ShowLoadDia.show(getActivity());
         Map<String, String> map = new HashMap<String, String>();
         XhttpUtils.postHttp("api/shop_app_label.do", map, new OtherXutilCallBack() {
             @Override
@@ -168,7 +168,7 @@ public class AppAllFragment extends Fragment implements View.OnClickListener, Pu
         // Only the initial load shows the blocking dialog. The pull modes have their own
         // indicator.
         if (loadMode == 0) {
-            ShowLoadDia.show3(getActivity());
+            ShowLoadDia.show(getActivity());
         }
         Map<String, String> map = new HashMap<String, String>();
         map.put("labelid", labelid);

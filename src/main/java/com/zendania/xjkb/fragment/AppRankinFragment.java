@@ -65,7 +65,7 @@ public class AppRankinFragment extends Fragment implements AdapterView.OnItemCli
         // The blocking dialog shows only for the initial load. The pull modes use the layout's own
         // indicator.
         if (loadMode==0){
-            ShowLoadDia.show3(getActivity());
+            ShowLoadDia.show(getActivity());
         }
         Map<String,String >map=new HashMap<String,String>();
         map.put("page",""+page);

@@ -126,7 +126,7 @@ public class AppRecomFragment extends Fragment implements PullToRefreshLayout.On
         // The blocking dialog is shown only on the first load. Pull-to-refresh shows its own
         // indicator instead.
         if (loadMode == 0) {
-            ShowLoadDia.show3(getActivity());
+            ShowLoadDia.show(getActivity());
         }
         Map<String, String> map = new HashMap<>();
         XhttpUtils.postHttp("api/shop_app_advert.do", map, new OtherXutilCallBack() {

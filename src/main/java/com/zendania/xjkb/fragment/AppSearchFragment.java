@@ -99,7 +99,7 @@ public class AppSearchFragment extends Fragment implements PullToRefreshLayout.O
                         //存入历史纪录
                         fileTerSave(content);
                         //显示对话框
-                        ShowLoadDia.show2(getActivity(), "正在搜索应用...");
+                        ShowLoadDia.show(getActivity(), "正在搜索应用...");
                         //加载数据
                         initData(content);
                     }
@@ -137,7 +137,7 @@ public class AppSearchFragment extends Fragment implements PullToRefreshLayout.O
                 page = 1;
                 loadMode = 0;
                 String content = ed.getText().toString();
-                ShowLoadDia.show2(getActivity(), "正在搜索应用...");
+                ShowLoadDia.show(getActivity(), "正在搜索应用...");
                 //加载数据
                 initData(content);
                 //隐藏软键盘

@@ -69,7 +69,7 @@ public class AppUpdataFragment extends Fragment implements PullToRefreshLayout.O
     }
 
     private void postData() {
-        if (tga == 0) ShowLoadDia.show3(getActivity());
+        if (tga == 0) ShowLoadDia.show(getActivity());
         Map<String, String> map = new HashMap<String, String>();
         XhttpUtils.postHttp("api/parent_installedapp.do", map, new OtherXutilCallBack() {
             @Override

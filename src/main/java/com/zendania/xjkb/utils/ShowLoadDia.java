@@ -13,7 +13,7 @@ import com.zendania.xjkb.R;
 public class ShowLoadDia {
 	private static Dialog dialog;
 
-	public static void show2(Context context, String msg) {
+	public static void show(Context context, String msg) {
 		dimiss();
 		dialog = new Dialog(context, R.style.dialog);
 		View view = View.inflate(context, R.layout.loading_dialog, null);
@@ -23,8 +23,8 @@ public class ShowLoadDia {
 		dialog.show();
 	}
 
-	public static void show3(Context context) {
-		show2(context, "正在加载...");
+	public static void show(Context context) {
+		show(context, "正在加载...");
 	}
 
 	public static void dimiss() {

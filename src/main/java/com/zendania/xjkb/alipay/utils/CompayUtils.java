@@ -211,7 +211,7 @@ public class CompayUtils {
         Map<String,String> map=new HashMap<>();
         map.put("ordernum",ordernum);
         map.put("paytype",payType+"");
-        ShowLoadDia.show2(context,"支付请求中...");
+        ShowLoadDia.show(context,"支付请求中...");
         XhttpUtils.postHttp(posUrl, map, new OtherXutilCallBack() {
             @Override
             public void onGetResoulst(String json, Gson gson) {
@@ -284,7 +284,7 @@ public class CompayUtils {
             map.put("deviceid", deviveId);
             map.put("msgtype", msgtype);
             map.put("appid", pushappid);
-            ShowLoadDia.show2(context,"正在发送指令");
+            ShowLoadDia.show(context,"正在发送指令");
             XhttpUtils.postHttp("api/parent_pushappmsg.do", map, new MyXutilCallBack() {
                 @Override
                 public void onGetResoulsts(ApplicationMessage messageResult) {
