@@ -23,7 +23,7 @@ public class SelectAdapter extends ComBaseAdapter<ApplicationMessage.AppMessage>
 		this.selectedId = selectedId;
 	}
 
-	public void setName(String selectedId) {
+	public void setSelectedId(String selectedId) {
 		this.selectedId = selectedId;
 	}
 

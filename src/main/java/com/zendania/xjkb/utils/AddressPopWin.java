@@ -215,7 +215,7 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 
 					AddressPopWin.this.postProData("api/parent_addrcity.do", 2);
 
-					adapter1.setName(pro);
+					adapter1.setSelectedId(pro);
 
 					radioButton1.setText(provinces.get(arg2).name);
 					radioButton2.setText("请选择");
@@ -254,7 +254,7 @@ public class AddressPopWin extends PopupWindow implements View.OnClickListener,
 					radioButton3.setText("请选择");
 					vp.setCurrentItem(2);
 
-					adapter2.setName(cit);
+					adapter2.setSelectedId(cit);
 
 					adapter2.notifyDataSetChanged();
 					adapter3.notifyDataSetChanged();
