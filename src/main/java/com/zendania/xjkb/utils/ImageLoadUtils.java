@@ -40,7 +40,7 @@ public class ImageLoadUtils {
 					.into(iv);
 		}
 	}
-	public static void loadImage2(int type,Context ct,String url,ImageView iv){
+	public static void loadImageByXutils(int type,Context ct,String url,ImageView iv){
 		x.image().bind(iv,url);//x utils加载图片
 	}					
 }

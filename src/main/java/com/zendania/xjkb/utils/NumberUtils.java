@@ -17,7 +17,7 @@ public class NumberUtils {
 	}
 	
 	
-	public static  String getDoubelstr2(String amount){
+	public static  String getDoubelstr(String amount){
 		
 
 		String text = "金额格式化错误";
