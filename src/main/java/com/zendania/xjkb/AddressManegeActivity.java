@@ -66,7 +66,7 @@ public class AddressManegeActivity extends BaseActivity implements
     }
 
     private void postData() {
-        ShowLoadDia.show3(this);
+        ShowLoadDia.show(this);
         XhttpUtils
                 .postHttp("api/parent_addressmanage.do", new HashMap<String, String>(), new MyXutilCallBack() {
                     @Override
