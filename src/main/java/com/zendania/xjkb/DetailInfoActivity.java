@@ -142,7 +142,7 @@ public class DetailInfoActivity extends BaseActivity {
 	public void bt_finish_ClickListener() {
 		bt_finish.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				identityPosition = spinner.getSelectedItemPosition();
 				nickname = et_nickname.getText().toString().trim();
 				date = et_date.getText().toString().trim();
@@ -223,7 +223,7 @@ public class DetailInfoActivity extends BaseActivity {
 			private Button bt_finish_dialog;
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(DetailInfoActivity.this);
 				final AlertDialog dialog = builder.create();
 				View dialogView = View.inflate(DetailInfoActivity.this,
@@ -235,7 +235,7 @@ public class DetailInfoActivity extends BaseActivity {
 				dialog.show();
 				bt_finish_dialog.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						int year = today.getYear();
 						int month = today.getMonth() + 1;
 						int dayOfMonth = today.getDayOfMonth();

@@ -253,11 +253,11 @@ public class EditParentChildInfo extends BaseActivity {
 		x.http().post(params,new org.xutils.common.Callback.CommonCallback<String>(){
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				dialog.dismiss();
 				MyToast.toast("上传失败");
 			}

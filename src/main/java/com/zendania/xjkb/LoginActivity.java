@@ -149,11 +149,11 @@ public class LoginActivity extends BaseActivity {
             post = x.http().post(params, new Callback.CommonCallback<String>() {
 
                 @Override
-                public void onCancelled(Callback.CancelledException arg0) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
 
                 @Override
-                public void onError(Throwable ex, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     Log.e("login", ex.toString());
                     UIUtils.loadonFailure(ex.toString(), dialog);
                 }

@@ -147,7 +147,7 @@ public class NChildinfosActivity extends BaseActivity implements SwipeRefreshLay
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 

@@ -203,7 +203,7 @@ public class NParentsInfosActivity extends BaseActivity implements SwipeRefreshL
 			this.data = data;
 		}
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view=LayoutInflater.from(NParentsInfosActivity.this).inflate(R.layout.parentinfos, parent, false);
 			return new MyViewHolder(view);
 		}

@@ -128,7 +128,7 @@ public class ParentInfoActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public View getView( int position, View view, ViewGroup arg2) {
+		public View getView( int position, View view, ViewGroup parent) {
 			final MessageCode.Message msg = data1.get(position);
 			ViewHolder holder;
 			if (view == null) {
@@ -156,7 +156,7 @@ public class ParentInfoActivity extends BaseActivity implements View.OnClickList
 				holder.textView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(ParentInfoActivity.this, EditParentChildInfo.class);
 						intent.putExtra("parentchild", 0);
 						intent.putExtra("info", msg);
@@ -168,7 +168,7 @@ public class ParentInfoActivity extends BaseActivity implements View.OnClickList
 				holder.textView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						
 							Intent intent = new Intent(ParentInfoActivity.this, EditParentChildInfo.class);
 							intent.putExtra("parentchild", 0);

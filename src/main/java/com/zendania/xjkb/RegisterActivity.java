@@ -84,9 +84,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.bt_login_1:
 
                 yzm = et_yzm.getText().toString().trim();
@@ -142,9 +142,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String arg0) {
-                System.out.println(arg0);
-                MessageCode messageCode = solverJson(arg0);
+            public void onSuccess(String json) {
+                System.out.println(json);
+                MessageCode messageCode = solverJson(json);
                 int result = messageCode.data.get(0).result;
                 et_yzm.getText().toString();
                 if (result == 1) {
@@ -174,13 +174,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                UIUtils.loadonFailure(arg0.toString(), dialog);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                UIUtils.loadonFailure(ex.toString(), dialog);
 
             }
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void bt_verification_click() {
         tv_yanzhengma.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 获取验证码并进行倒计时
                 setNumberToSer();
             }
@@ -239,23 +239,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         dialog.dismiss();
-                        UIUtils.loadonFailure(arg0.toString(), null);
+                        UIUtils.loadonFailure(ex.toString(), null);
                     }
 
                     @Override
-                    public void onCancelled(Callback.CancelledException arg0) {
+                    public void onCancelled(Callback.CancelledException cex) {
 
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
+                    public void onSuccess(String json) {
                         dialog.dismiss();
-                        System.out.println(arg0);
+                        System.out.println(json);
 
                         Gson gson = new Gson();
-                        MessageCode messagecode = gson.fromJson(arg0,
+                        MessageCode messagecode = gson.fromJson(json,
                                 MessageCode.class);
                         if (messagecode.data.get(0).result == 1) {
 

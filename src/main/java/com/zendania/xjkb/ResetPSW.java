@@ -94,13 +94,13 @@ public class ResetPSW extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                UIUtils.loadonFailure(arg0.toString(), dialog);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                UIUtils.loadonFailure(ex.toString(), dialog);
             }
 
             @Override
@@ -109,8 +109,8 @@ public class ResetPSW extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                MessageCode messageCode = solverJson(arg0);
+            public void onSuccess(String json) {
+                MessageCode messageCode = solverJson(json);
                 int result = messageCode.data.get(0).result;
                 if (result == 1) {
                     MyToast.toast("密码重置成功");

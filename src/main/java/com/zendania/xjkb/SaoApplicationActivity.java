@@ -158,7 +158,7 @@ public class SaoApplicationActivity extends BaseActivity implements View.OnClick
 							mPreView.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Intent intent2 = new Intent(SaoApplicationActivity.this,ImagePagerActivity.class);
 									// The pager gets the whole list plus the tapped position, so
 									// it opens on that image.

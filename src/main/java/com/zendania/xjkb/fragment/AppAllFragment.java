@@ -71,10 +71,10 @@ public class AppAllFragment extends Fragment implements View.OnClickListener, Pu
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 Intent intent=new Intent(getActivity(), AppDeatialActivity.class);
-                intent.putExtra("id",list.get(arg2).appid);
+                intent.putExtra("id",list.get(position).appid);
                 startActivity(intent);
             }
         });
@@ -92,8 +92,8 @@ public class AppAllFragment extends Fragment implements View.OnClickListener, Pu
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.all_class_tv:
                 if (classLists.size() > 0) {
                     View vie = LayoutInflater.from(getActivity()).inflate(R.layout.class_list_layout, null);
@@ -119,7 +119,7 @@ public class AppAllFragment extends Fragment implements View.OnClickListener, Pu
         Map<String, String> map = new HashMap<String, String>();
         XhttpUtils.postHttp("api/shop_app_label.do", map, new OtherXutilCallBack() {
             @Override
-            public void onNetError(String err, boolean arg1) {
+            public void onNetError(String err, boolean isOnCallback) {
 
             }
 
@@ -176,7 +176,7 @@ public class AppAllFragment extends Fragment implements View.OnClickListener, Pu
         map.put("systemtype", "1");
         XhttpUtils.postHttp("api/shop_listapp_label.do", map, new OtherXutilCallBack() {
             @Override
-            public void onNetError(String err, boolean arg1) {
+            public void onNetError(String err, boolean isOnCallback) {
                 // Mode 0 has no pull indicator to finish. The finish calls get 1 on a network
                 // error and 0 once any reply arrives.
                 if (loadMode != 0) {
@@ -222,14 +222,14 @@ public class AppAllFragment extends Fragment implements View.OnClickListener, Pu
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         PopupWindowHolper.getInstance().dimissPop();
         // Picking the current label again does nothing. The check uses labelName because classTv's
         // text carries a trailing space.
-        if (!labelName.equals(classLists.get(arg2))) {
-            classTv.setText(classLists.get(arg2) + " ");
-            labelName = classLists.get(arg2);
-            labelid = idlists.get(arg2);
+        if (!labelName.equals(classLists.get(position))) {
+            classTv.setText(classLists.get(position) + " ");
+            labelName = classLists.get(position);
+            labelid = idlists.get(position);
             // Clearing and notifying before the request removes the old label's apps at once.
             list.clear();
             adapter.notifyDataSetChanged();

@@ -72,7 +72,7 @@ public class AppRankinFragment extends Fragment implements AdapterView.OnItemCli
         map.put("systemtype","1");
         XhttpUtils.postHttp("api/shop_app_download.do", map, new OtherXutilCallBack() {
             @Override
-            public void onNetError(String err, boolean arg1) {
+            public void onNetError(String err, boolean isOnCallback) {
                     if (loadMode==0){
                     }
                     if (loadMode==1){
@@ -120,10 +120,10 @@ public class AppRankinFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         Intent intent=new Intent(getActivity(),AppDeatialActivity.class);
-        intent.putExtra("id",list.get(arg2).appid);
+        intent.putExtra("id",list.get(position).appid);
         startActivity(intent);
         if (loadMode==0){
             ShowLoadDia.dimiss();

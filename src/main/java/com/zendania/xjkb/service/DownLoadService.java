@@ -84,11 +84,11 @@ public class DownLoadService extends Service {
         params.setSaveFilePath("/sdcard/"+appname);
         cancelable = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable ex, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 UpdateVersionActivity.isload=false;
                 mNotificationManager.cancel(100);
                 BaseApplication.showToast(ErrorUtils.getMess(ex.toString()));
@@ -110,7 +110,7 @@ public class DownLoadService extends Service {
             }
 
             @Override
-            public void onLoading(long totle, final long current, boolean arg2) {
+            public void onLoading(long totle, final long current, boolean isDownloading) {
                 contentView.setProgressBar(R.id.pb_progressbar,(int)totle,(int)current,false);
                 contentView.setTextViewText(R.id.tv_progress2,"已经下载"+current*100/ totle +"%");
                 mNotification.contentView=contentView;

@@ -90,7 +90,7 @@ public class ListTxtView extends RelativeLayout implements ViewBaseAction,OnClic
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 

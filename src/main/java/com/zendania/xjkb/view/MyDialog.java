@@ -110,7 +110,7 @@ public class MyDialog extends Dialog {
 
 			bt_finish.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// ArrayAdapter uses the position as the item id, so this value is also the
 					// index into nicklist; an empty list has no selection and leaves the text.
 					selectedItemId = spinner.getSelectedItemId();
@@ -129,7 +129,7 @@ public class MyDialog extends Dialog {
 			bt_finish.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					int year = today.getYear();
 					// DatePicker months are zero-based, so March comes back as 2 and is shown as
 					// 3. Month and day are not zero-padded.
